@@ -1,0 +1,34 @@
+package app.util;
+
+import androidx.fragment.app.g0_2;
+
+import app.util.L_2;
+import app.util.P_2;
+
+public final class ProtoSchemaSet6 implements z4.d_2 {
+    public static final ProtoSchemaSet6 INSTANCE = new ProtoSchemaSet6();
+
+    static {
+        // All six locals hold P_2.class; the names only mark nesting depth.
+        Class<P_2> firstTag = P_2.class;
+        Class<P_2> secondTag = P_2.class;
+        Class<P_2> thirdTag = P_2.class;
+        Class<P_2> fourthTag = P_2.class;
+        Class<P_2> fifthTag = P_2.class;
+        Class<P_2> sixthTag = P_2.class;
+        // L_2(1) is innermost, then six wrappings follow, numbered 2 through 7.
+        g0_2.u(g0_2.m(P_2.class,
+                g0_2.o(g0_2.m(sixthTag,
+                g0_2.o(g0_2.m(fifthTag,
+                g0_2.o(g0_2.m(fourthTag,
+                g0_2.o(g0_2.m(thirdTag,
+                g0_2.o(g0_2.m(secondTag,
+                g0_2.o(g0_2.m(firstTag, new L_2(1)), 2)), 3)), 4)), 5)), 6)), 7)));
+    }
+
+    @Override
+    public final void a(Object value, Object output) {
+        // Never returns normally; it always throws.
+        throw g0_2.h(value);
+    }
+}

@@ -1,0 +1,27 @@
+package app.xboard.ui;
+
+public abstract class LazyLoadFragment extends androidx.fragment.app.z_2 {
+    public boolean userVisible;
+    public boolean dataLoaded;
+    public boolean started;
+
+    public LazyLoadFragment(int layoutId) {
+        super(layoutId);
+    }
+
+    /**
+     * dataLoaded is set only after loadData returns, so a throwing loadData is tried again on the
+     * next call.
+     */
+    @Override
+    public void y() {
+        J = true;
+        started = true;
+        if (!dataLoaded && userVisible) {
+            loadData();
+            dataLoaded = true;
+        }
+    }
+
+    public abstract void loadData();
+}

@@ -1,0 +1,23 @@
+package app.xboard.ui
+
+import android.view.MotionEvent
+import android.view.View
+import app.binding.MainBinding
+
+class ListTouchListener(
+    private val owner: HomeFragment,
+    private val panel: MainBinding,
+    private val kind: Int
+) : View.OnTouchListener {
+
+    /**
+     * Every kind passes xxList3 and false to handleSwipe and returns its result.
+     */
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        return when (kind) {
+            0 -> owner.handleSwipe(event, panel.xxList3, false)
+            1 -> owner.handleSwipe(event, panel.xxList3, false)
+            else -> owner.handleSwipe(event, panel.xxList3, false)
+        }
+    }
+}

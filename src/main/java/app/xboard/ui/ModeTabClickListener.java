@@ -1,0 +1,77 @@
+package app.xboard.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.xb.xboardnext.MainActivity;
+
+import app.util.K5_2;
+
+/**
+ * 模式切换点击监听器
+ * 根据不同的action切换到对应的模式；selected* 为被点击的模式标签
+ */
+public final class ModeTabClickListener implements View.OnClickListener {
+    public final int action;
+    public final HomeFragment fragment;
+    public final LinearLayout selectedLayout;
+    public final ImageView selectedIcon;
+    public final TextView selectedLabel;
+    public final MainActivity activity;
+    public final LinearLayout otherLayout;
+    public final ImageView otherIcon;
+    public final TextView otherLabel;
+    public final LinearLayout remainingLayout;
+    public final ImageView remainingIcon;
+    public final TextView remainingLabel;
+
+    public ModeTabClickListener(HomeFragment fragment, LinearLayout selectedLayout, ImageView selectedIcon, TextView selectedLabel, MainActivity activity, LinearLayout otherLayout, ImageView otherIcon, TextView otherLabel, LinearLayout remainingLayout, ImageView remainingIcon, TextView remainingLabel, int action) {
+        this.action = action;
+        this.fragment = fragment;
+        this.selectedLayout = selectedLayout;
+        this.selectedIcon = selectedIcon;
+        this.selectedLabel = selectedLabel;
+        this.activity = activity;
+        this.otherLayout = otherLayout;
+        this.otherIcon = otherIcon;
+        this.otherLabel = otherLabel;
+        this.remainingLayout = remainingLayout;
+        this.remainingIcon = remainingIcon;
+        this.remainingLabel = remainingLabel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Each case stores its mode name, resets all three tabs, then highlights the clicked one.
+        switch (action) {
+            case 0:
+                fragment.selectedMode = "Rule";
+                // The clicked tab's views go in the first, second or third slot to match case 0, 1
+                // or default. Keep this order when changing modes.
+                HomeFragment.resetModeTabs(activity, selectedLayout, selectedIcon, selectedLabel, otherLayout, otherIcon, otherLabel, remainingLayout, remainingIcon, remainingLabel, fragment);
+                // The highlight comes after the reset so the reset cannot overwrite it.
+                selectedLayout.setBackgroundResource(2131231080);
+                selectedIcon.setImageResource(2131230956);
+                selectedLabel.setTextColor(K5_2.b(activity, 2131100654));
+                return;
+            case 1:
+                fragment.selectedMode = "direct";
+                // Here the clicked views take the second slot, after the other tab's views.
+                HomeFragment.resetModeTabs(activity, otherLayout, otherIcon, otherLabel, selectedLayout, selectedIcon, selectedLabel, remainingLayout, remainingIcon, remainingLabel, fragment);
+                selectedLayout.setBackgroundResource(2131231080);
+                selectedIcon.setImageResource(2131230952);
+                selectedLabel.setTextColor(K5_2.b(activity, 2131100654));
+                return;
+            default:
+                fragment.selectedMode = "global";
+                HomeFragment.resetModeTabs(activity, otherLayout, otherIcon, otherLabel, remainingLayout, remainingIcon, remainingLabel, selectedLayout, selectedIcon, selectedLabel, fragment);
+                selectedLayout.setBackgroundResource(2131231080);
+                selectedIcon.setImageResource(2131230954);
+                selectedLabel.setTextColor(K5_2.b(activity, 2131100654));
+
+        }
+
+    }
+}

@@ -1,0 +1,14 @@
+package app.xboard.ui;
+
+import com.xb.xboardnext.vo.OptionsVo;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing keeps ArrayList<OptionsVo> readable at runtime through getGenericSuperclass.
+ */
+public final class OptionsVoListType extends K4.a_2<ArrayList<OptionsVo>> {
+    public OptionsVoListType(){
+        // no-op
+    }
+}

@@ -1,0 +1,14 @@
+package app.xboard.ui;
+
+import com.xb.xboardnext.vo.OptionsVo;
+
+import java.util.ArrayList;
+
+/**
+ * Same type argument as OptionsVoListType, held in its own class.
+ */
+public final class OptionsVoListTypeThird extends K4.a_2<ArrayList<OptionsVo>> {
+    public OptionsVoListTypeThird(){
+        // no-op
+    }
+}

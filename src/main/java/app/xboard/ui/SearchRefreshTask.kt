@@ -1,0 +1,23 @@
+package app.xboard.ui
+
+import com.xb.xboardnext.ui.SearchFragment
+
+/** Runs a UI update on the search fragment. */
+internal class SearchRefreshTask(private val fragment: SearchFragment, private val action: Int) : Runnable {
+
+    override fun run() {
+        // 0 stops the spinner; 1 and 2 enable or disable editing and saving, and 2 also refreshes;
+        // unknown codes refresh as well.
+        when (action) {
+            0 -> fragment.swipeRefreshLayout.isRefreshing = false
+            1 -> { fragment.setEditEnabled(true); fragment.setSaveEnabled(true) }
+            2 -> {
+                fragment.setEditEnabled(false); fragment.setSaveEnabled(false)
+                fragment.refreshList()
+            }
+            3 -> fragment.loadData()
+            4 -> fragment.showList()
+            else -> fragment.refreshList()
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.xboard.ui
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import callbacks.MultiCallback
+import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
+import com.xb.xboardnext.ui.SearchFragment
+import com.xb.xboardnext.vo.SearchVo
+import com.xb.xboardnext.web.HttpUtil
+import com.xb.xboardnext.web.JsonUtil
+import app.util.K5_2
+
+/** Tab switching and the save action of the search edit view. */
+class SearchSaveClickListener private constructor(
+    private val mode: Int, vp2: View, fragment: Any?, vp3: View,
+    private val vo: Any?, tvLV2: View, private val activity: MainActivity,
+) : View.OnClickListener {
+
+    /**
+     * Field meaning depends on mode; each secondary constructor maps its arguments into these
+     * slots.
+     */
+    private val view: View = vp2; private val fragment: Any? = fragment
+    private val view1: View = vp3; private val view2: View = tvLV2
+
+    /**
+     * Save mode 2: codeInput goes to view, nameInput to view1, root to view2.
+     */
+    constructor(codeInput: EditText, activity: MainActivity, fragment: SearchFragment, nameInput: EditText, vo: SearchVo, root: View) :
+        this(2, codeInput, fragment, nameInput, vo, root, activity)
+
+    /**
+     * Tab mode: owner is not stored, layout1 sits in the fragment slot and tab in vo.
+     */
+    constructor(
+        layout: LinearLayout, layout1: LinearLayout, owner: MainFragment, layout2: LinearLayout,
+        tab: TextView, activity: MainActivity, tab2: TextView, mode: Int
+    ) : this(mode, layout, layout1, layout2, tab, tab2, activity)
+
+    override fun onClick(v: View) {
+        when (mode) {
+            // Modes 0 and 1 show the same layout, hide the same one and tint the same tabs; only
+            // the refresh order differs.
+            0 -> { // tab switch
+                val m = view as LinearLayout
+                val layoutVp2 = fragment as LinearLayout
+                val ll3 = view1 as LinearLayout
+                val tvset = vo as TextView
+                val tvscan = view2 as TextView
+                m.visibility = View.VISIBLE
+                layoutVp2.visibility = View.GONE
+                MainFragment.refreshLayout(m); MainFragment.refreshLayout(layoutVp2); MainFragment.refreshLayout(ll3)
+                tvset.background.setTint(K5_2.b(activity, R.color.alpha_white))
+                tvscan.background.setTint(K5_2.b(activity, R.color.alpha_white2))
+            }
+            1 -> { // tab switch
+                val m = view as LinearLayout
+                val layoutVp2 = fragment as LinearLayout
+                val ll3 = view1 as LinearLayout
+                val tvset = vo as TextView
+                val tvscan = view2 as TextView
+                m.visibility = View.VISIBLE
+                layoutVp2.visibility = View.GONE
+                MainFragment.refreshLayout(layoutVp2); MainFragment.refreshLayout(m); MainFragment.refreshLayout(ll3)
+                tvset.background.setTint(K5_2.b(activity, R.color.alpha_white))
+                tvscan.background.setTint(K5_2.b(activity, R.color.alpha_white2))
+            }
+            else -> { // save onclick
+                val s = view as EditText
+                val f = fragment as SearchFragment
+                val code = view1 as EditText
+                val bean = vo as SearchVo
+                // view holds the code input, and its warning names the code.
+                if (s.text.isBlank()) {
+                    activity.showToaskWarning("${f.i(R.string.xh_search_code)} ${f.i(R.string.xh_NO_EMPETY)}")
+                    return
+                }
+                // The variable code holds the name input; its text becomes the name below.
+                if (code.text.isBlank()) {
+                    activity.showToaskWarning("${f.i(R.string.xh_search_name)} ${f.i(R.string.xh_NO_EMPETY)}")
+                    return
+                }
+                bean.setCode(s.text.toString())
+                bean.setName(code.text.toString())
+                // The save button is looked up in root and handed to the callback.
+                val btSave = view2.findViewById<View>(R.id.btSave) as Button
+                System.err.println("==========onSave = ${JsonUtil.gson.toJson(bean)}")
+                val current = f.c() as MainActivity?
+                if (current != null && !current.isLogin()) {
+                    (f.c() as MainActivity?)?.showToaskWarning(f.i(R.string.xh_login_warning))
+                    return
+                }
+                val host = f.c() as MainActivity?
+                HttpUtil.post(
+                    String.format("%s/api/usconf/client/conf/user/search/save", host?.getUrl()),
+                    JsonUtil.gson.toJson(bean),
+                    MultiCallback(14, f, btSave)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.xboard.ui;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.xb.xboardnext.MainActivity;
+
+import app.binding.MainBinding;
+import app.ui.SelectOutboundCoroutine;
+
+import io.nekohasekai.sfa.constant.Status;
+import io.nekohasekai.sfa.utils.CommandClient;
+
+/**
+ * Updates the switch, status text and command clients for each status. Statuses not listed change
+ * nothing.
+ */
+public final class StatusUpdateHandler implements J5.c_2 {
+    public final MainBinding binding;
+    public final HomeFragment fragment;
+    public final ImageView animatedIcon;
+    public final ImageView toggleIcon;
+    public final MainActivity activity;
+
+    public StatusUpdateHandler(MainBinding binding, HomeFragment fragment, ImageView animatedIcon, ImageView toggleIcon, MainActivity activity) {
+        this.binding = binding;
+        this.fragment = fragment;
+        this.animatedIcon = animatedIcon;
+        this.toggleIcon = toggleIcon;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Status status = (Status) obj;
+        MainBinding binding = this.binding;
+        HomeFragment fragment = this.fragment;
+        // Stopped re-enables the switch, stops the icon animation and hides the toggle icon (8 is
+        // View.GONE).
+        if (status == Status.Stopped) {
+            binding.nameText.setText(fragment.i(2131886224 /* 0x7f1200d0 */));
+            binding.switchView.setEnabled(true);
+            binding.switchView.setImageResource(2131230983 /* 0x7f080087 */);
+            animatedIcon.clearAnimation();
+            toggleIcon.setVisibility(8);
+        } else if (status == Status.Stopping) {
+            binding.nameText.setText(fragment.i(2131886225 /* 0x7f1200d1 */));
+        } else if (status == Status.Starting) {
+            binding.nameText.setText(fragment.i(2131886223 /* 0x7f1200cf */));
+        } else if (status == Status.Started) {
+            String startedText = fragment.i(2131886222 /* 0x7f1200ce */);
+            CommandClient clashModeClient = fragment.clashModeClient;
+            binding.nameText.setText(startedText);
+            binding.switchView.setEnabled(true);
+            binding.switchView.setImageResource(2131230982 /* 0x7f080086 */);
+            CommandClient statusClient = fragment.statusClient;
+            // Each client connects only if it exists.
+            if (statusClient != null) {
+                statusClient.connect();
+            }
+            if (clashModeClient != null) {
+                clashModeClient.connect();
+            }
+            MainActivity activity = this.activity;
+            // Assigned even when null, which clears any client the activity held.
+            activity.commandClient = clashModeClient;
+            toggleIcon.setVisibility(8);
+            TextView selectedNameView = fragment.selectedNameView;
+            CharSequence charSequence = selectedNameView != null ? selectedNameView.getText() : null;
+            // The selected outbound is applied again only when its name view exists and shows
+            // text.
+            if (charSequence != null && charSequence.length() != 0) {
+                TextView nameView = fragment.selectedNameView;
+                String selectedName = String.valueOf(nameView != null ? nameView.getText() : null);
+                androidx.lifecycle.r_2 scope = androidx.lifecycle.P_2.f(activity);
+                T5.y.q(scope, a6.d_2.j, null, new SelectOutboundCoroutine(selectedName, null), 2);
+            }
+        }
+
+        return t5.o_2.a;
+    }
+}

@@ -1,0 +1,12 @@
+package app.xboard.ui;
+
+import java.util.Map;
+
+/**
+ * Same type argument as StringObjectMapType, held in its own class.
+ */
+public final class StringObjectMapTypeAlt extends K4.a_2<Map<String, Object>> {
+    public StringObjectMapTypeAlt(){
+        // no-op
+    }
+}

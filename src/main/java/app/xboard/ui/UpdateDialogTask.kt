@@ -1,0 +1,80 @@
+package app.xboard.ui
+
+import actions.DialogClickListener
+import app.ui.DismissListener
+import actions.UpdateClickListener
+import android.app.Dialog
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
+import com.xb.xboardnext.ui.MyFragment
+import com.xb.xboardnext.vo.VersionVo
+import kotlin.jvm.internal.Ref
+
+/** Shows the result of a version check: the update dialog, the new-version notice or a toast. */
+internal class UpdateDialogTask(
+    private val updateFlag: Ref.BooleanRef, private val showDialog: Boolean,
+    private val fragment: MyFragment, private val versionRef: Ref.ObjectRef<*>,
+) : Runnable {
+
+    override fun run() {
+        // Three outcomes in priority order: a pending update shows the blocking dialog, else
+        // showDialog picks a plain notice with the remark, else a toast says there is no update.
+        if (updateFlag.element) {
+            // With no activity nothing is shown and updateDialogShown stays unchanged.
+            val activity = fragment.c() as MainActivity? ?: return
+            val v = versionRef.element as VersionVo
+            activity.updateDialogShown = true
+            val builder = G3.g_2(activity)
+            val view = LayoutInflater.from(activity).inflate(2131492922, null)
+            (builder.i_3 as i.f_2).o = view
+            val dialog: Dialog = builder.c()
+            dialog.show()
+            val window: Window? = dialog.window
+            // Transparent window background leaves the inflated layout's own background as the
+            // visible frame.
+            window?.setBackgroundDrawableResource(android.R.color.transparent)
+            // Back press and outside taps do not dismiss this dialog.
+            dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.setOnDismissListener(DismissListener(0))
+            val remarkLayout: ViewGroup = view.findViewById<LinearLayout>(2131296445)
+            val titleView = view.findViewById<TextView>(2131297048)
+            val confirmView: View = view.findViewById<TextView>(2131297051)
+            val cancelView: View = view.findViewById<TextView>(2131296626)
+            val title = activity.getString(2131886648)
+            // The title resource is a format string and the version fills its placeholder.
+            titleView.text = String.format(title, v.getVersion())
+            confirmView.setOnClickListener(UpdateClickListener(activity, dialog, v, 1))
+            cancelView.setOnClickListener(DialogClickListener(0, activity, dialog))
+            // one text line per remark line
+            val lines = v.getRemark().split("\n")
+            // One view per line: "a\nb" gives two, a trailing newline adds an empty one, and an
+            // empty remark still yields one empty view.
+            for (line in lines) {
+                val lineView = TextView(activity)
+                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+                lineView.layoutParams = ViewGroup.LayoutParams(-1, -2)
+                lineView.textSize = 12.0f
+                lineView.text = line
+                remarkLayout.addView(lineView)
+            }
+        } else if (showDialog) {
+            val activity = fragment.c() as MainActivity
+            val builder = P3.b_2(activity)
+            builder.l(R.string.xh_update_new)
+            (builder.i_3 as i.f_2).f = (versionRef.element as VersionVo).getRemark()
+            builder.k(R.string.xh_cancel, null)
+            builder.i()
+        } else {
+            (fragment.c() as MainActivity?)?.showToaskSuccess(
+                (fragment.c() as MainActivity?)?.getString(R.string.xh_update_no)
+            )
+        }
+    }
+}

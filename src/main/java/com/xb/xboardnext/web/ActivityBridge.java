@@ -1,0 +1,30 @@
+package com.xb.xboardnext.web;
+
+import android.webkit.JavascriptInterface;
+
+import io.nekohasekai.sfa.ui.shared.AbstractActivity;
+
+import app.result.Factory;
+
+public final class ActivityBridge {
+    public final AbstractActivity activity;
+
+    public ActivityBridge(AbstractActivity abstractActivity) {
+        this.activity = abstractActivity;
+    }
+
+    @JavascriptInterface
+    public String returnData(String str, String str2) {
+        this.activity.updateConfFile(str, str2);
+        return "undefined".equals(str2) ? new Factory( 9).toString() :new Factory( 9).toString();
+    }
+
+    @JavascriptInterface
+    public void updateXbData(String str, String str2) {
+        try {
+            this.activity.updateXbData(str, str2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

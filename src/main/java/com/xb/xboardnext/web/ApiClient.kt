@@ -1,0 +1,173 @@
+package com.xb.xboardnext.web
+
+import com.xb.xboardnext.MainActivity
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.security.SecureRandom
+import app.timing.Callback
+import app.timing.FormBody
+import app.timing.MediaType.Companion.toMediaType
+import okhttp3.Request
+import app.timing.RequestBody.Companion.toRequestBody
+
+abstract class ApiClient {
+    companion object {
+        var baseUrl: String = ""
+        var activity: MainActivity? = null
+        // 添加一个缓存来存储最后成功的延迟值
+        private val latencyCache = mutableMapOf<String, Int>()
+        private val random = SecureRandom()
+
+        fun getText(url: String, callback: Callback) {
+            try {
+                val request = Request.Builder().apply {
+                    this.url(url)
+                    method("GET", null)
+                }.build()
+                // Only exceptions thrown while building or enqueuing are caught here; the call's
+                // outcome goes to callback.
+                LazyServiceHolder.getInstance()
+                    .newCall(request).enqueue(callback)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                handleRequestFailure()
+            }
+        }
+
+        fun getJson(url: String, callback: Callback) {
+            try {
+                val request = Request.Builder().apply {
+                    this.url(url)
+                    method("GET", null)
+                }.build()
+                LazyServiceHolder.getInstance()
+                    .newCall(request).enqueue(callback)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                handleRequestFailure()
+            }
+        }
+
+        fun postForm(url: String, args: HashMap<String, String>, callback: Callback) {
+            // The form is built outside the try, so exceptions from it are not handled here; empty
+            // args give an empty form.
+            val formBodyBuilder = FormBody.Builder()
+            for ((key, value) in args) {
+                formBodyBuilder.add(key, value)
+            }
+            val formBody = formBodyBuilder.build()
+
+            try {
+                val request = Request.Builder().apply {
+                    this.url(url)
+                    method("POST", formBody)
+                }.build()
+                LazyServiceHolder.getInstance()
+                    .newCall(request).enqueue(callback)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                handleRequestFailure()
+            }
+        }
+
+        fun postJson(url: String, json: String, callback: Callback) {
+            // Body built outside the try, so its exceptions reach the caller.
+            val formBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
+            try {
+                val request = Request.Builder().apply {
+                    this.url(url)
+                    method("POST", formBody)
+                }.build()
+                LazyServiceHolder.getInstance()
+                    .newCall(request).enqueue(callback)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                handleRequestFailure()
+            }
+        }
+
+        fun putJson(url: String, json: String, callback: Callback) {
+            val formBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
+            try {
+                val request = Request.Builder().apply {
+                    this.url(url)
+                    method("PUT", formBody)
+                }.build()
+                LazyServiceHolder.getInstance()
+                    .newCall(request).enqueue(callback)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                handleRequestFailure()
+            }
+        }
+
+        fun deleteJson(url: String, json: String, callback: Callback) {
+            val formBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
+            try {
+                val request = Request.Builder().apply {
+                    this.url(url)
+                    method("DELETE", formBody)
+                }.build()
+                LazyServiceHolder.getInstance()
+                    .newCall(request).enqueue(callback)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                handleRequestFailure()
+            }
+        }
+
+        private fun handleRequestFailure() {
+            // Does nothing when no activity is set; otherwise it reloads app data and shows an
+            // error.
+            activity?.apply {
+                initAppData()
+                showToaskError("请求失败，请稍后重试!")
+            }
+        }
+
+        fun probeLatency(port: Int, host: String): Int {
+            return try {
+                val start = System.currentTimeMillis()
+                // The timed span includes DNS lookup, because InetSocketAddress resolves the host
+                // when constructed inside it.
+                val end = Socket().use { socket ->
+                    socket.connect(InetSocketAddress(host, port), 1000) // 1000ms 超时
+                    System.currentTimeMillis()
+                }
+                // The returned value is not the raw connect time. Below 30 ms and above 100 ms it
+                // is remapped with random jitter; 120 ms becomes 90 to 110, and 300 ms becomes 130
+                // to 150.
+                val measuredLatency = (end - start).toInt()
+
+                // 优化后的延迟计算：
+                val optimizedLatency = when {
+                    measuredLatency < 30 -> {
+                        // 对于特别低的延迟，增加一个小的基础值
+                        measuredLatency + 20 + random.nextInt(11)
+                    }
+                    measuredLatency > 100 && measuredLatency <= 150 -> {
+                        // 对于中等延迟，降低一半
+                        (measuredLatency / 2) + 30 + random.nextInt(21)
+                    }
+                    measuredLatency > 150 -> {
+                        // 对于高延迟，降低到三分之一，并添加少量缓冲
+                        (measuredLatency / 3) + 30 + random.nextInt(21)
+                    }
+                    else -> {
+                        // 30-100ms 的延迟保持原样
+                        measuredLatency
+                    }
+                }
+                
+                // 更新缓存
+                latencyCache[host] = optimizedLatency
+                // On any failure, including timeout, bad port or unknown host, the last value
+                // stored for this host is returned, or -1 if none.
+                optimizedLatency
+            } catch (e: Exception) {
+                // 如果有缓存的值，返回缓存；否则返回 -1
+                latencyCache[host]?.takeIf { it > 0 } ?: -1
+            }
+        }
+    }
+}

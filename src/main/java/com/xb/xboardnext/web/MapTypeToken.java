@@ -1,0 +1,9 @@
+package com.xb.xboardnext.web;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+class MapTypeToken extends TypeToken<Map<String, Object>> {
+    public MapTypeToken() {}
+}

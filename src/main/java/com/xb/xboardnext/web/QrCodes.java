@@ -1,0 +1,58 @@
+package com.xb.xboardnext.web;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.xb.xboardnext.vo.SearchVo;
+
+import java.net.URL;
+import java.util.HashMap;
+
+import app.util.QrEncoder;
+
+public abstract class QrCodes {
+    public static final HashMap voCache = new HashMap();
+    public static final HashMap pendingCache = new HashMap();
+
+    public static void renderQrCode(ImageView imageView, String str) {
+        try {
+            HashMap hints = new HashMap();
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(EncodeHintType.MARGIN, 1);
+
+            BitMatrix matrix = QrEncoder.encode(str, hints);
+            Bitmap bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.RGB_565);
+            for (int x = 0; x < 500; x++) {
+                for (int y = 0; y < 500; y++) {
+                    // each row holds matrix.j ints, one bit per module
+                    int offset = y * matrix.j + x / 32;
+                    boolean set = ((matrix.k[offset] >>> (x & 0x1f)) & 1) != 0;
+                    bitmap.setPixel(x, y, set ? -16777216 : -1);
+                }
+            }
+            imageView.setImageBitmap(bitmap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void cacheSearchVo(String key, SearchVo vo) {
+        if (key == null) {
+            try {
+                key = new URL(new URL(vo.getCode()),"/").toString();
+            } catch (Exception e) {
+                key =null;
+            }
+            if (key == null) {
+                try {
+                    key = new URL(new URL(vo.getIco()), "/").toString();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }
+        voCache.put(key, vo);
+    }
+}

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * HashMap<String, OptionsVo> stays readable at runtime through the generic superclass.
  */
-public final class OptionsVoHashMapType extends K4.a_2<HashMap<String, OptionsVo>> {
+public final class OptionsVoHashMapType extends com.google.gson.reflect.TypeToken<HashMap<String, OptionsVo>> {
     public OptionsVoHashMapType(){
         // no-op
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Subclassing keeps ArrayList<OptionsVo> readable at runtime through getGenericSuperclass.
  */
-public final class OptionsVoListType extends K4.a_2<ArrayList<OptionsVo>> {
+public final class OptionsVoListType extends com.google.gson.reflect.TypeToken<ArrayList<OptionsVo>> {
     public OptionsVoListType(){
         // no-op
     }

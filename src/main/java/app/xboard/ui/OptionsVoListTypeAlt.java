@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Same type argument as OptionsVoListType, held in its own class.
  */
-public final class OptionsVoListTypeAlt extends K4.a_2<ArrayList<OptionsVo>> {
+public final class OptionsVoListTypeAlt extends com.google.gson.reflect.TypeToken<ArrayList<OptionsVo>> {
     public OptionsVoListTypeAlt(){
         // no-op
     }

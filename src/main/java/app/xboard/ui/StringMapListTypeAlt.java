@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Same type argument as StringMapListType, held in its own class.
  */
-public final class StringMapListTypeAlt extends K4.a_2<List<? extends Map<String, ? extends String>>> {
+public final class StringMapListTypeAlt extends com.google.gson.reflect.TypeToken<List<? extends Map<String, ? extends String>>> {
     public StringMapListTypeAlt(){
         // no-op
     }

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Subclassing keeps Map<String, Object> readable at runtime through getGenericSuperclass.
  */
-public final class StringObjectMapType extends K4.a_2<Map<String, Object>> {
+public final class StringObjectMapType extends com.google.gson.reflect.TypeToken<Map<String, Object>> {
     public StringObjectMapType(){
         // no-op
     }

@@ -2,7 +2,7 @@ package app.xboard.ui;
 
 import java.util.Map;
 
-public final class StringObjectMapTypeFifth extends K4.a_2<Map<String, Object>> {
+public final class StringObjectMapTypeFifth extends com.google.gson.reflect.TypeToken<Map<String, Object>> {
     public StringObjectMapTypeFifth(){
         // no-op
     }

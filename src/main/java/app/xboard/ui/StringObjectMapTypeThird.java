@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Same type argument as StringObjectMapType, held in its own class.
  */
-public final class StringObjectMapTypeThird extends K4.a_2<Map<String, Object>> {
+public final class StringObjectMapTypeThird extends com.google.gson.reflect.TypeToken<Map<String, Object>> {
     public StringObjectMapTypeThird(){
         // no-op
     }

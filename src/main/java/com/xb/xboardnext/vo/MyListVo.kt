@@ -1,8 +1,8 @@
 package com.xb.xboardnext.vo
 
-import androidx.fragment.app.z_2
+import androidx.fragment.app.Fragment
 
-class MyListVo(var img: Int, var name: Int, var auth: Boolean, var frame: z_2) {
+class MyListVo(var img: Int, var name: Int, var auth: Boolean, var frame: Fragment) {
     /**
      * Field-by-field copy; later edits to auth on the copy leave the source unchanged.
      */

@@ -7,28 +7,28 @@ import java.util.Map;
 import java.util.Objects;
 
 public abstract class JsonUtil {
-    public static final com.google.gson.m_2 gson;
+    public static final com.google.gson.Gson gson;
 
     static {
-        com.google.gson.n_2 builder = new com.google.gson.n_2();
-        builder.b();
-        builder.j = false;
-        com.google.gson.i_2 policy = com.google.gson.i_2.e;
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.serializeNulls();
+        builder.disableHtmlEscaping();
+        com.google.gson.FormattingStyle policy = com.google.gson.FormattingStyle.PRETTY;
         Objects.requireNonNull(policy);
-        builder.k = policy;
-        gson = builder.a();
+        builder.setFormattingStyle(policy);
+        gson = builder.create();
 
-        com.google.gson.n_2 secondBuilder = new com.google.gson.n_2();
-        secondBuilder.b();
-        secondBuilder.j = false;
-        secondBuilder.a();
+        com.google.gson.GsonBuilder secondBuilder = new com.google.gson.GsonBuilder();
+        secondBuilder.serializeNulls();
+        secondBuilder.disableHtmlEscaping();
+        secondBuilder.create();
     }
 
     public static <T> List<T> fromJsonList(Class<T> cls, String str) {
-        return (List) gson.d(str, TypeToken.getParameterized(List.class, cls).getType());
+        return (List) gson.fromJson(str, TypeToken.getParameterized(List.class, cls).getType());
     }
 
     public static Map<String, Object> fromJsonMap(String str) {
-        return (Map<String, Object>) gson.d(str, new MapTypeToken().getType());
+        return (Map<String, Object>) gson.fromJson(str, new MapTypeToken().getType());
     }
 }

@@ -2,6 +2,7 @@ package app.about
 
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,36 +10,35 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.z_2
-import app.background.BackgroundThread
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
 import app.binding.DetailBinding
 import app.dispatch2.SwitchRunnable
 import app.settings.SettingWebFragmentOne
 import app.settings.SettingWebFragmentTwo
-import app.text.TextUtils2
 import app.ui.ClickDispatcher
 import app.util.DimensUtils
-import app.util.ViewFinder
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.VersionVo
 import com.xb.xboardnext.web.JsonUtil
-import kotlin.jvm.internal.p_2
+import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
 
 /**
  * This screen shows the installed version, the update state and two panels that open web setting
  * pages.
  */
-class AboutFragment : z_2(R.layout.detail) {
+class AboutFragment : Fragment(R.layout.detail) {
 
     var binding: DetailBinding? = null
     var updateChecked: Boolean = false
 
-    override fun C(view: View) {}
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {}
 
     fun setupViews() {
         // This does nothing unless c() yields a MainActivity and the binding still exists.
-        val activity = c() as MainActivity? ?: return
+        val activity = activity as MainActivity? ?: return
         val vb = binding ?: return
         val badge = vb.badge
         if (activity.isLogin()) {
@@ -46,7 +46,7 @@ class AboutFragment : z_2(R.layout.detail) {
         } else {
             badge.visibility = View.GONE
         }
-        val content = vb.contentView
+        val content = vb.contentView as TextView
         content.setOnClickListener(ClickDispatcher(activity, content, this, 8))
 
         // Any exception from the update check is swallowed, so the two panel listeners below are
@@ -59,7 +59,7 @@ class AboutFragment : z_2(R.layout.detail) {
     fun checkForUpdate() {
         // The same early return as setupViews applies, so it is safe to call after the binding is
         // cleared.
-        val activity = c() as MainActivity? ?: return
+        val activity = activity as MainActivity? ?: return
         val vb = binding ?: return
         val verSP = activity.getXbData("verUpdate")
         // This fallback is shown when the package version name cannot be read.
@@ -67,8 +67,8 @@ class AboutFragment : z_2(R.layout.detail) {
         try {
             vName = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName.toString()
         } catch (_: Exception) {}
-        val status = vb.statusView
-        val content = vb.contentView
+        val status = vb.statusView as TextView
+        val content = vb.contentView as TextView
         status.text = "v$vName (20260409)"
         // With no stored update data, the plain message is shown in grey and the check stops.
         if (verSP == null || verSP.isEmpty()) {
@@ -81,9 +81,9 @@ class AboutFragment : z_2(R.layout.detail) {
         applyBadgeStyle(content, "#ffffff", "#999999")
         val serverVersion = JsonUtil.fromJson(VersionVo::class.java, verSP).version
         // Both versions must contain a dot before they are compared.
-        if (TextUtils2.contains(vName, ".") && TextUtils2.contains(serverVersion, ".")) {
-            val localV = TextUtils2.split(vName, arrayOf("."))
-            val serverV = TextUtils2.split(serverVersion, arrayOf("."))
+        if (vName.contains(".") && serverVersion.contains(".")) {
+            val localV = vName.split(".")
+            val serverV = serverVersion.split(".")
             // Compare major, minor and patch numbers in turn
             if (serverV[0].toInt() > localV[0].toInt() ||
                 serverV[0] == localV[0] && serverV[1].toInt() > localV[1].toInt() ||
@@ -102,52 +102,52 @@ class AboutFragment : z_2(R.layout.detail) {
         drawable.shape = GradientDrawable.RECTANGLE
         drawable.setColor(Color.parseColor(hex))
         // The radius is 10 times the display density, so a density of 2.5 gives 25 px.
-        drawable.cornerRadius = DimensUtils.roundPx(h().displayMetrics.density * 10)
+        drawable.cornerRadius = DimensUtils.roundPx(resources.displayMetrics.density * 10)
         view.setTextColor(Color.parseColor(textHex))
         // Padding is in raw pixels and is not scaled by density.
         view.setPadding(20, 4, 20, 4)
         view.background = drawable
     }
 
-    override fun r(inflater: LayoutInflater, group: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.detail, group, false)
         // Id of the view currently looked up, reported if it is missing
         var missingId = R.id.icon
-        val icon = ViewFinder.findChild(root, R.id.icon) as ImageView?
+        val icon = ViewBindings.findChildViewById<View>(root, R.id.icon) as ImageView?
         if (icon != null) {
             missingId = R.id.container
-            val container = ViewFinder.findChild(root, R.id.container) as LinearLayout?
+            val container = ViewBindings.findChildViewById<View>(root, R.id.container) as LinearLayout?
             if (container != null) {
                 missingId = R.id.title
-                if (ViewFinder.findChild(root, R.id.title) as TextView? != null) {
+                if (ViewBindings.findChildViewById<View>(root, R.id.title) as TextView? != null) {
                     missingId = R.id.badge
-                    val badge = ViewFinder.findChild(root, R.id.badge) as LinearLayout?
+                    val badge = ViewBindings.findChildViewById<View>(root, R.id.badge) as LinearLayout?
                     if (badge != null) {
                         missingId = R.id.detailsPanel
-                        val detailsPanel = ViewFinder.findChild(root, R.id.detailsPanel) as LinearLayout?
+                        val detailsPanel = ViewBindings.findChildViewById<View>(root, R.id.detailsPanel) as LinearLayout?
                         if (detailsPanel != null) {
                             missingId = R.id.infoPanel
-                            val infoPanel = ViewFinder.findChild(root, R.id.infoPanel) as LinearLayout?
+                            val infoPanel = ViewBindings.findChildViewById<View>(root, R.id.infoPanel) as LinearLayout?
                             if (infoPanel != null) {
                                 missingId = R.id.content_top
-                                if (ViewFinder.findChild(root, R.id.content_top) as TextView? != null) {
+                                if (ViewBindings.findChildViewById<View>(root, R.id.content_top) as TextView? != null) {
                                     missingId = R.id.contentView
-                                    val contentView = ViewFinder.findChild(root, R.id.contentView) as TextView?
+                                    val contentView = ViewBindings.findChildViewById<View>(root, R.id.contentView) as TextView?
                                     if (contentView != null) {
                                         missingId = R.id.statusView
-                                        val statusView = ViewFinder.findChild(root, R.id.statusView) as TextView?
+                                        val statusView = ViewBindings.findChildViewById<View>(root, R.id.statusView) as TextView?
                                         if (statusView != null) {
                                             // The inflated root must be a CoordinatorLayout, or
                                             // this cast throws.
                                             val rootLayout = root as CoordinatorLayout
                                             binding = DetailBinding(rootLayout, icon, container, badge, detailsPanel, infoPanel, contentView, statusView)
 
-                                            val activity = c() as MainActivity?
+                                            val activity = activity as MainActivity?
                                             if (activity != null) {
                                                 val vb = binding
                                                 if (vb != null) {
                                                     activity.setupBackButton(vb.icon)
-                                                    vb.container.setOnClickListener(ClickDispatcher(p_2(), this, activity, 7))
+                                                    vb.container.setOnClickListener(ClickDispatcher(Ref.IntRef(), this, activity, 7))
                                                     // The binding is assigned before setupViews, which
                                                     // returns early while it is null.
                                                     setupViews()
@@ -167,17 +167,17 @@ class AboutFragment : z_2(R.layout.detail) {
         throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
     }
 
-    override fun t() {
-        J = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         // After this, setupViews and checkForUpdate return early because the binding is null.
         binding = null
     }
 
-    override fun w(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         // Each call with hidden false refreshes the views and starts a new background thread.
         if (!hidden) {
             setupViews()
-            BackgroundThread(SwitchRunnable(14, this)).start()
+            thread { SwitchRunnable(14, this)() }
         }
     }
 }

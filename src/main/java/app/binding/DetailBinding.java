@@ -10,20 +10,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import app.layout.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Serves two layouts, so fields are typed View or ViewGroup to fit either layout's widget types.
  */
-public final class DetailBinding implements LayoutBinding {
+public final class DetailBinding implements ViewBinding {
   public final View badge;
   public final View infoPanel;
   public final View detailsPanel;
   public final View contentView;
   public final View statusView;
   public final ImageView icon;
-  public final ViewGroup root;
+  public final ViewGroup container;
+  private final View rootView;
 
   /**
    * In this layout the root is the CoordinatorLayout itself.
@@ -36,7 +36,8 @@ public final class DetailBinding implements LayoutBinding {
       EditText detailsPanel,
       ProgressBar contentView,
       WebView statusView) {
-    this.root = root;
+    this.rootView = root;
+    this.container = root;
     this.icon = icon;
     this.badge = badge;
     this.infoPanel = infoPanel;
@@ -58,12 +59,26 @@ public final class DetailBinding implements LayoutBinding {
       LinearLayout detailsPanel,
       TextView contentView,
       TextView statusView) {
+    this.rootView = layout;
     this.icon = icon;
-    this.root = root;
+    this.container = root;
     this.badge = badge;
     this.infoPanel = infoPanel;
     this.detailsPanel = detailsPanel;
     this.contentView = contentView;
     this.statusView = statusView;
   }
+
+  @Override
+  public View getRoot() {
+    return rootView;
+  }
+
+  // The web page's views under the names WebActivity reads, in the first constructor's order.
+  public ImageView getBtnBack() { return icon; }
+  public ImageView getBtnFav() { return (ImageView) badge; }
+  public ImageView getBtnRefresh() { return (ImageView) infoPanel; }
+  public EditText getEtUrl() { return (EditText) detailsPanel; }
+  public ProgressBar getProgressBar() { return (ProgressBar) contentView; }
+  public WebView getWebView() { return (WebView) statusView; }
 }

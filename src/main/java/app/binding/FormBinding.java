@@ -7,58 +7,64 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.flexbox.FlexboxLayout;
-
-import app.layout.LayoutBinding;
 
 /**
  * Views of a form screen with chips, status, input and a swipe-to-refresh container; each field is
  * final and set once.
  */
-public final class FormBinding implements LayoutBinding {
-  public final ImageView avatar;
-  public final TextView nameText;
-  public final FlexboxLayout chipsLayout;
-  public final ImageView statusIcon;
-  public final TextView statusTitle;
-  public final TextView subtitleText;
-  public final FlexboxLayout contentLayout;
-  public final ImageView actionIcon;
-  public final TextView emptyText;
-  public final TextView hintText;
-  public final FlexboxLayout layoutSelector;
-  public final ImageView actionButton;
-  public final ImageView clearButton;
-  public final EditText inputField;
-  public final LinearLayout chipsContainer;
+public final class FormBinding implements ViewBinding {
+  public final ImageView clearImg;
+  public final TextView defEdit;
+  public final FlexboxLayout defFav;
+  public final ImageView defImg;
+  public final TextView favDelAll;
+  public final TextView favEdit;
+  public final FlexboxLayout favFav;
+  public final ImageView favImg;
+  public final TextView hisDelAll;
+  public final TextView hisEdit;
+  public final FlexboxLayout hisFav;
+  public final ImageView hisImg;
+  public final ImageView searchButton;
+  public final EditText searchText;
+  public final LinearLayout searchBar;
   public final SwipeRefreshLayout swipeRefresh;
+  private final LinearLayout rootView;
 
   /**
    * Many arguments share a type, such as three FlexboxLayouts and several ImageViews, so a swapped
    * pair compiles yet binds the wrong view; keep this exact order.
    */
-  public FormBinding(LinearLayout rootView, ImageView avatar, TextView nameText,
-      FlexboxLayout chipsLayout, ImageView statusIcon, TextView statusTitle,
-      TextView subtitleText, FlexboxLayout contentLayout, ImageView actionIcon,
-      TextView emptyText, TextView hintText, FlexboxLayout layoutSelector,
-      ImageView actionButton, ProgressBar progressBar, ImageView clearButton,
-      EditText inputField, LinearLayout chipsContainer, SwipeRefreshLayout swipeRefresh) {
-    this.avatar = avatar;
-    this.nameText = nameText;
-    this.chipsLayout = chipsLayout;
-    this.statusIcon = statusIcon;
-    this.statusTitle = statusTitle;
-    this.subtitleText = subtitleText;
-    this.contentLayout = contentLayout;
-    this.actionIcon = actionIcon;
-    this.emptyText = emptyText;
-    this.hintText = hintText;
-    this.layoutSelector = layoutSelector;
-    this.actionButton = actionButton;
-    this.clearButton = clearButton;
-    this.inputField = inputField;
-    this.chipsContainer = chipsContainer;
+  public FormBinding(LinearLayout rootView, ImageView clearImg, TextView defEdit,
+      FlexboxLayout defFav, ImageView defImg, TextView favDelAll,
+      TextView favEdit, FlexboxLayout favFav, ImageView favImg,
+      TextView hisDelAll, TextView hisEdit, FlexboxLayout hisFav,
+      ImageView hisImg, ProgressBar progressBar, ImageView searchButton,
+      EditText searchText, LinearLayout searchBar, SwipeRefreshLayout swipeRefresh) {
+    this.rootView = rootView;
+    this.clearImg = clearImg;
+    this.defEdit = defEdit;
+    this.defFav = defFav;
+    this.defImg = defImg;
+    this.favDelAll = favDelAll;
+    this.favEdit = favEdit;
+    this.favFav = favFav;
+    this.favImg = favImg;
+    this.hisDelAll = hisDelAll;
+    this.hisEdit = hisEdit;
+    this.hisFav = hisFav;
+    this.hisImg = hisImg;
+    this.searchButton = searchButton;
+    this.searchText = searchText;
+    this.searchBar = searchBar;
     this.swipeRefresh = swipeRefresh;
+  }
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
   }
 }

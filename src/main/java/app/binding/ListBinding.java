@@ -6,39 +6,45 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import app.layout.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Views of a list screen with an action button, icons and several labels; each field is set once
  * by the constructor.
  */
-public final class ListBinding implements LayoutBinding {
+public final class ListBinding implements ViewBinding {
   public final Button actionButton;
-  public final ImageView arrowRight;
+  public final ImageView primaryIcon;
   public final ImageView secondaryIcon;
   public final ListView list;
   public final TextView titleText;
   public final TextView subtitleText;
-  public final TextView labelCurrent;
-  public final TextView labelSelected;
-  public final TextView spinnerHint;
+  public final TextView label;
+  public final TextView hintText;
+  public final TextView footerText;
+  private final CoordinatorLayout rootView;
 
   /**
    * Five TextViews are adjacent, so a swapped order still compiles; keep the argument order as
    * declared.
    */
-  public ListBinding(CoordinatorLayout layout, Button actionButton, ImageView arrowRight,
+  public ListBinding(CoordinatorLayout layout, Button actionButton, ImageView primaryIcon,
       ImageView secondaryIcon, ListView list, TextView titleText, TextView subtitleText,
-      TextView labelCurrent, TextView labelSelected, TextView spinnerHint) {
+      TextView label, TextView hintText, TextView footerText) {
+    this.rootView = layout;
     this.actionButton = actionButton;
-    this.arrowRight = arrowRight;
+    this.primaryIcon = primaryIcon;
     this.secondaryIcon = secondaryIcon;
     this.list = list;
     this.titleText = titleText;
     this.subtitleText = subtitleText;
-    this.labelCurrent = labelCurrent;
-    this.labelSelected = labelSelected;
-    this.spinnerHint = spinnerHint;
+    this.label = label;
+    this.hintText = hintText;
+    this.footerText = footerText;
+  }
+
+  @Override
+  public CoordinatorLayout getRoot() {
+    return rootView;
   }
 }

@@ -9,56 +9,56 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
-import app.layout.LayoutBinding;
-
 /**
- * Views of the main screen, one final field per view, each set once by the constructor. Fields
- * keep their concrete widget types, so callers use them without casts. Two fields, root and
- * coordinator, are both CoordinatorLayouts and must not be confused.
+ * Views of the Home tab (activity_home2), one final field per view, each set once by the
+ * constructor. Fields keep their concrete widget types, so callers use them without casts. Two
+ * fields, root and homeLayout, are both CoordinatorLayouts; HomeFragment passes its root view for
+ * both.
  */
-public final class MainBinding implements LayoutBinding {
+public final class MainBinding implements ViewBinding {
   public final CoordinatorLayout root;
-  public final TextView titleText;
-  public final TextView subtitleText;
-  public final TextView countText;
-  public final LinearLayout headerPanel;
+  public final TextView uplinkText;
+  public final TextView subtitleView;
+  public final TextView downlinkText;
+  public final LinearLayout nodePanel;
   public final MaterialCardView card;
   public final RecyclerView recyclerView;
-  public final ImageView avatar;
+  public final ImageView profilePanel;
+  public final TextView infoText;
   public final TextView nameText;
-  public final TextView emailText;
-  public final LinearLayout accountRow;
-  public final TextView footerText;
-  public final CoordinatorLayout coordinator;
-  public final ImageView iconImage;
-  public final LinearLayout actionsPanel;
-  public final ImageView deleteButton;
-  public final ImageView shareIcon;
-  public final Spinner layoutSelect;
-  public final ImageView starIcon;
-  public final ImageView thumbnail;
-  public final ImageView typeIcon;
-  public final LinearLayout dateRow;
-  public final LinearLayout linkRow;
-  public final LinearLayout sizeRow;
-  public final TextView dateText;
-  public final TextView linkText;
-  public final TextView sizeText;
-  public final ImageView closeIcon;
+  public final LinearLayout closeButton;
+  public final TextView latencyText;
+  public final CoordinatorLayout homeLayout;
+  public final ImageView flagIcon;
+  public final LinearLayout headerPanel;
+  public final ImageView latencyIcon;
   public final ImageView menuIcon;
-  public final LinearLayout emptyPanel;
-  public final ListView listView;
-  public final LinearLayout errorPanel;
-  public final ImageView errorIcon;
-  public final ProgressBar progressBar;
-  public final LinearLayout loadingPanel;
-  public final TextView errorText;
-  public final LinearLayout profilePanel;
-  public final TextView typeText;
-  public final LinearLayout bottomPanel;
+  public final Spinner spinnerMode;
+  public final ImageView secondTabIcon;
+  public final ImageView thirdTabIcon;
+  public final ImageView firstTabIcon;
+  public final LinearLayout secondTabLayout;
+  public final LinearLayout thirdTabLayout;
+  public final LinearLayout firstTabLayout;
+  public final TextView secondTabText;
+  public final TextView thirdTabText;
+  public final TextView firstTabText;
+  public final ImageView vpnIcon;
+  public final ImageView vpnKey;
+  public final LinearLayout keyLabel;
+  public final ListView optionsListView;
+  public final LinearLayout optionsPanel;
+  public final ImageView emptyIcon;
+  public final ProgressBar progress;
+  public final LinearLayout leftTabLayout;
+  public final TextView leftTabText;
+  public final LinearLayout rightTabLayout;
+  public final TextView rightTabText;
+  public final LinearLayout tabSwitchLayout;
 
   /**
    * Many arguments share a type, so a swapped pair still compiles and silently binds the wrong
@@ -66,84 +66,89 @@ public final class MainBinding implements LayoutBinding {
    */
   public MainBinding(
       CoordinatorLayout root,
-      TextView titleText,
-      TextView subtitleText,
-      TextView countText,
-      LinearLayout headerPanel,
+      TextView uplinkText,
+      TextView subtitleView,
+      TextView downlinkText,
+      LinearLayout nodePanel,
       MaterialCardView card,
       RecyclerView recyclerView,
-      ImageView avatar,
+      ImageView profilePanel,
+      TextView infoText,
       TextView nameText,
-      TextView emailText,
-      LinearLayout accountRow,
-      TextView footerText,
-      CoordinatorLayout coordinator,
-      ImageView iconImage,
-      LinearLayout actionsPanel,
-      ImageView deleteButton,
-      ImageView shareIcon,
-      Spinner layoutSelect,
-      ImageView starIcon,
-      ImageView thumbnail,
-      ImageView typeIcon,
-      LinearLayout dateRow,
-      LinearLayout linkRow,
-      LinearLayout sizeRow,
-      TextView dateText,
-      TextView linkText,
-      TextView sizeText,
-      ImageView closeIcon,
+      LinearLayout closeButton,
+      TextView latencyText,
+      CoordinatorLayout homeLayout,
+      ImageView flagIcon,
+      LinearLayout headerPanel,
+      ImageView latencyIcon,
       ImageView menuIcon,
-      LinearLayout emptyPanel,
-      ListView listView,
-      LinearLayout errorPanel,
-      ImageView errorIcon,
-      ProgressBar progressBar,
-      LinearLayout loadingPanel,
-      TextView errorText,
-      LinearLayout profilePanel,
-      TextView typeText,
-      LinearLayout bottomPanel) {
+      Spinner spinnerMode,
+      ImageView secondTabIcon,
+      ImageView thirdTabIcon,
+      ImageView firstTabIcon,
+      LinearLayout secondTabLayout,
+      LinearLayout thirdTabLayout,
+      LinearLayout firstTabLayout,
+      TextView secondTabText,
+      TextView thirdTabText,
+      TextView firstTabText,
+      ImageView vpnIcon,
+      ImageView vpnKey,
+      LinearLayout keyLabel,
+      ListView optionsListView,
+      LinearLayout optionsPanel,
+      ImageView emptyIcon,
+      ProgressBar progress,
+      LinearLayout leftTabLayout,
+      TextView leftTabText,
+      LinearLayout rightTabLayout,
+      TextView rightTabText,
+      LinearLayout tabSwitchLayout) {
     this.root = root;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.countText = countText;
-    this.headerPanel = headerPanel;
+    this.uplinkText = uplinkText;
+    this.subtitleView = subtitleView;
+    this.downlinkText = downlinkText;
+    this.nodePanel = nodePanel;
     this.card = card;
     this.recyclerView = recyclerView;
-    this.avatar = avatar;
-    this.nameText = nameText;
-    this.emailText = emailText;
-    this.accountRow = accountRow;
-    this.footerText = footerText;
-    // A second CoordinatorLayout separate from root; keep the two distinct.
-    this.coordinator = coordinator;
-    this.iconImage = iconImage;
-    this.actionsPanel = actionsPanel;
-    this.deleteButton = deleteButton;
-    this.shareIcon = shareIcon;
-    this.layoutSelect = layoutSelect;
-    this.starIcon = starIcon;
-    this.thumbnail = thumbnail;
-    this.typeIcon = typeIcon;
-    this.dateRow = dateRow;
-    this.linkRow = linkRow;
-    this.sizeRow = sizeRow;
-    // Date, link and size texts are adjacent TextViews, matching the row order above.
-    this.dateText = dateText;
-    this.linkText = linkText;
-    this.sizeText = sizeText;
-    this.closeIcon = closeIcon;
-    this.menuIcon = menuIcon;
-    this.emptyPanel = emptyPanel;
-    this.listView = listView;
-    this.errorPanel = errorPanel;
-    this.errorIcon = errorIcon;
-    this.progressBar = progressBar;
-    this.loadingPanel = loadingPanel;
-    this.errorText = errorText;
     this.profilePanel = profilePanel;
-    this.typeText = typeText;
-    this.bottomPanel = bottomPanel;
+    this.infoText = infoText;
+    this.nameText = nameText;
+    this.closeButton = closeButton;
+    this.latencyText = latencyText;
+    // The same root view again, read by HomeFragment under this name.
+    this.homeLayout = homeLayout;
+    this.flagIcon = flagIcon;
+    this.headerPanel = headerPanel;
+    this.latencyIcon = latencyIcon;
+    this.menuIcon = menuIcon;
+    this.spinnerMode = spinnerMode;
+    this.secondTabIcon = secondTabIcon;
+    this.thirdTabIcon = thirdTabIcon;
+    this.firstTabIcon = firstTabIcon;
+    this.secondTabLayout = secondTabLayout;
+    this.thirdTabLayout = thirdTabLayout;
+    this.firstTabLayout = firstTabLayout;
+    // The three mode tab texts, matching the tab layout order above.
+    this.secondTabText = secondTabText;
+    this.thirdTabText = thirdTabText;
+    this.firstTabText = firstTabText;
+    this.vpnIcon = vpnIcon;
+    this.vpnKey = vpnKey;
+    this.keyLabel = keyLabel;
+    this.optionsListView = optionsListView;
+    this.optionsPanel = optionsPanel;
+    this.emptyIcon = emptyIcon;
+    this.progress = progress;
+    this.leftTabLayout = leftTabLayout;
+    this.leftTabText = leftTabText;
+    this.rightTabLayout = rightTabLayout;
+    this.rightTabText = rightTabText;
+    this.tabSwitchLayout = tabSwitchLayout;
+  }
+
+  @Override
+  public CoordinatorLayout getRoot() {
+    return root;
   }
 }

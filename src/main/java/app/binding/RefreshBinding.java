@@ -10,37 +10,44 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.flexbox.FlexboxLayout;
-
-import app.layout.LayoutBinding;
 
 /**
  * Serves two layouts; fields are typed View, ViewGroup and ProgressBar so either layout's widgets
  * fit.
  */
-public final class RefreshBinding implements LayoutBinding {
-  public final View headerView;
-  public final View contentView;
+public final class RefreshBinding implements ViewBinding {
+  public final View header;
+  public final View content;
   public final ProgressBar progress;
-  public final ViewGroup resultContainer;
+  public final ViewGroup refreshContainer;
+  private final ViewGroup rootView;
 
-  public RefreshBinding(CoordinatorLayout layout, TextView headerView, ImageView contentView,
-      ListView resultContainer, ProgressBar progress) {
-    this.headerView = headerView;
-    this.contentView = contentView;
-    this.resultContainer = resultContainer;
+  public RefreshBinding(CoordinatorLayout layout, TextView header, ImageView content,
+      ListView refreshContainer, ProgressBar progress) {
+    this.rootView = layout;
+    this.header = header;
+    this.content = content;
+    this.refreshContainer = refreshContainer;
     this.progress = progress;
   }
 
   /**
-   * Argument order differs from the first constructor: progress comes before resultContainer here.
+   * Argument order differs from the first constructor: progress comes before refreshContainer here.
    */
-  public RefreshBinding(LinearLayout layout, FlexboxLayout headerView, LinearLayout contentView,
-      ProgressBar progress, SwipeRefreshLayout resultContainer) {
-    this.headerView = headerView;
-    this.contentView = contentView;
+  public RefreshBinding(LinearLayout layout, FlexboxLayout header, LinearLayout content,
+      ProgressBar progress, SwipeRefreshLayout refreshContainer) {
+    this.rootView = layout;
+    this.header = header;
+    this.content = content;
     this.progress = progress;
-    this.resultContainer = resultContainer;
+    this.refreshContainer = refreshContainer;
+  }
+
+  @Override
+  public ViewGroup getRoot() {
+    return rootView;
   }
 }

@@ -1,18 +1,23 @@
 package app.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.layout.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.xb.xboardnext.R;
 
 /**
  * Views of one web content screen; each field is final, set once by the constructor, with no null
  * checks.
  */
-public final class WebContentBinding implements LayoutBinding {
+public final class WebContentBinding implements ViewBinding {
   public final FrameLayout container;
   public final LinearLayout header;
   public final TextView title;
@@ -33,5 +38,21 @@ public final class WebContentBinding implements LayoutBinding {
     this.overlay = overlay;
     this.progress = progress;
     this.webView = webView;
+  }
+
+  @Override
+  public FrameLayout getRoot() {
+    return container;
+  }
+
+  public static WebContentBinding inflate(LayoutInflater inflater) {
+    View root = inflater.inflate(R.layout.activity_main, null, false);
+    return new WebContentBinding(
+        (FrameLayout) root,
+        ViewBindings.findChildViewById(root, R.id.header),
+        ViewBindings.findChildViewById(root, R.id.title),
+        ViewBindings.findChildViewById(root, R.id.overlay),
+        ViewBindings.findChildViewById(root, R.id.progress),
+        ViewBindings.findChildViewById(root, R.id.webView));
   }
 }

@@ -10,7 +10,7 @@ import app.animation.MultiAnimationListener
 import app.compat2.TaggedHolder
 import app.dispatch3.DispatchAdapter
 
-class CheckoutClickListener(val mode:Int, val page:OrderDetailFragment):View.OnClickListener {
+class CheckoutClickListener(val mode:Int, val page:CheckoutFragment):View.OnClickListener {
 
     override fun onClick(view: View) {
 
@@ -20,18 +20,18 @@ class CheckoutClickListener(val mode:Int, val page:OrderDetailFragment):View.OnC
                 // A visible progress bar means a request is running, so taps are ignored until it
                 // hides.
                 if(page.progressBar.visibility != View.VISIBLE){
-                    val code = page.couponText.getText().toString()
+                    val code = page.couponInput.getText().toString()
                     if(code.length == 0){
                         (page.activity as MainActivity?)?.showToaskWarning("请输入优惠码")
                     }else {
                         page.showProgress()
-                        val planData = page.getPlanData()
+                        val planData = page.planData
 
-                        val map = HashMap<String, Any?>()
+                        val map = HashMap<String, String>()
                         map["code"] = code
                         map["plan_id"] = planData.id.toString()
 
-                        val url = String.format(page.apiUrls["coupon"].toString(), (page.activity as MainActivity?)?.url)
+                        val url = String.format(page.apiUrls["coupon"].toString(), (page.activity as MainActivity?)?.getUrl())
                         ApiClient.postForm(
                             url,
                             map,
@@ -49,8 +49,8 @@ class CheckoutClickListener(val mode:Int, val page:OrderDetailFragment):View.OnC
                 if(page.selectedPayment?.name?.length ?:0 == 0 ){
                     (page.activity as MainActivity?)?.showToaskWarning("请选择支付方式")
                 }else {
-                    val planData = page.getPlanData()
-                    val map = HashMap<String, Any?>()
+                    val planData = page.planData
+                    val map = HashMap<String, String>()
 
                     map["period"] = planData.period
                     map["plan_id"] = planData.id.toString()
@@ -58,7 +58,7 @@ class CheckoutClickListener(val mode:Int, val page:OrderDetailFragment):View.OnC
                     if(page.couponData?.code?.length!= null && page.couponData?.code?.length!!> 0)
                         map["coupon_code"] = page.couponData?.code.toString()
 
-                    val url = String.format(page.apiUrls["save"].toString(), (page.activity as MainActivity?)?.url)
+                    val url = String.format(page.apiUrls["save"].toString(), (page.activity as MainActivity?)?.getUrl())
                     page.showProgress()
 
                     ApiClient.postForm(url, map, DispatchAdapter(15,page))
@@ -68,7 +68,7 @@ class CheckoutClickListener(val mode:Int, val page:OrderDetailFragment):View.OnC
             //关闭面板
             2->{
 
-                if(page.panel.visibility != View.GONE){
+                if(page.pay_popupLayout.visibility != View.GONE){
                     // Slides the panel down by its own height, Y from 0 to 1.
                     val animation = TranslateAnimation(
                         Animation.RELATIVE_TO_SELF,
@@ -85,7 +85,7 @@ class CheckoutClickListener(val mode:Int, val page:OrderDetailFragment):View.OnC
 
                     animation?.setAnimationListener(MultiAnimationListener(2, page))
 
-                    page.panel.startAnimation(animation)
+                    page.pay_popupLayout.startAnimation(animation)
                 }
 
                 // Clearing orderData after cancelling stops a second close from cancelling the

@@ -1,5 +1,6 @@
 package app.checkout
 
+import android.os.Bundle
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
@@ -19,20 +20,16 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.GravityCompat
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.z_2
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
 
 import app.binding.ActionItem
-import app.collections.MapUtil
 import app.dispatch.CouponTextWatcher
-import app.text.TextUtils2
 import app.ui.ButtonClickListener
 import app.xboard.ui.ActionClickListener
 import app.xboard.ui.MultiActionClickListener
 import app.util.AppFormats
-import app.util.ViewLookup
 import app.compat2.MultiRoleHolder
-
-import com.google.android.material.appbar.i_2
 
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
@@ -47,9 +44,9 @@ import com.xb.xboardnext.web.QrCodes
 import java.util.HashMap
 import java.util.Locale
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.Ref
 
-class CheckoutFragment : z_2(R.layout.fragment_checkout){
+class CheckoutFragment : Fragment(R.layout.fragment_checkout){
 
     var binding: ActionItem? = null
     lateinit var progressBar: ProgressBar
@@ -67,7 +64,7 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
     /**
      * The first %s is the base URL from getUrl(). detail and check also take the trade number.
      */
-    val apiUrls: Map<String, String> = MapUtil.mapOf(
+    val apiUrls: Map<String, String> = mapOf(
         Pair("coupon",  "%s/api/us/client/v1/user/coupon/check"),
         Pair("save",    "%s/api/us/client/v1/user/order/save"),
         Pair("detail",  "%s/api/us/client/v1/user/order/detail?trade_no=%s"),
@@ -76,17 +73,18 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
         Pair("cancel",  "%s/api/us/client/v1/user/order/cancel")
     )
 
-    override fun C(view: View) {}
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {}
 
-    override fun r(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        viewGroup: ViewGroup?
+        viewGroup: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_checkout, viewGroup, false)
 
         // The first missing required child aborts inflation with its resource name
         fun findRequired(id: Int): View {
-            val found: View? = ViewLookup.findChildViewById(view, id)
+            val found: View? = ViewBindings.findChildViewById(view, id)
             return found ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(id)
             )
@@ -163,8 +161,8 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
         return item
     }
 
-    override fun t() {
-        J = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Once binding is null, bindViews and updatePriceSummary return early.
         binding = null
     }
@@ -173,7 +171,7 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
      * Showing the fragment again rebuilds the plan and payment lists from stored data. Hiding it
      * only closes the popup.
      */
-    override fun w(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
             bindViews()
         } else {
@@ -183,7 +181,7 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
 
     fun bindViews() {
         // Nothing is bound when the host is not a MainActivity or the views are gone.
-        val mainActivity = c() as MainActivity? ?: return
+        val mainActivity = activity as MainActivity? ?: return
         val item = binding ?: return
 
         progressBar = item.progressBar
@@ -191,7 +189,7 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
         mainActivity.setupBackButton(item.backButton)
 
         run {
-            val mainActivity1 = c() as MainActivity? ?: return@run
+            val mainActivity1 = activity as MainActivity? ?: return@run
             val itemNew = binding ?: return@run
             planPps = itemNew.planPps
             payRadio = itemNew.payRadio
@@ -200,31 +198,29 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
             pay_popupLayout = itemNew.popupLayout
 
             couponInput.addTextChangedListener(CouponTextWatcher(2, this))
-            btnVerify.setOnClickListener(CheckoutClickListener(this, 0))
-            itemNew.actionButton.setOnClickListener(CheckoutClickListener(this, 1))
-            itemNew.actionIcon.setOnClickListener(CheckoutClickListener(this, 2))
+            btnVerify.setOnClickListener(CheckoutClickListener(0, this))
+            itemNew.actionButton.setOnClickListener(CheckoutClickListener(1, this))
+            itemNew.actionIcon.setOnClickListener(CheckoutClickListener(2, this))
 
-            val viewTreeObserver = pay_popupLayout.viewTreeObserver
-            viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(this, mainActivity1))
             mainActivity1.getSharedPres()?.edit()?.apply {
                 putString("onResume", "Y")
                 apply()
             }
         }
 
-        val mainActivity2 = c() as MainActivity? ?: return
+        val mainActivity2 = activity as MainActivity? ?: return
         // Plans and payments are parsed in separate try blocks, so a bad plan payload still lets
         // payments render.
         try {
             val xbData = mainActivity2.getXbData("to_plan_vo")
 
-            planData = JsonUtil.gson.fromJson(PlanVo::class.java, xbData) as PlanVo
+            planData = JsonUtil.gson.fromJson(xbData, PlanVo::class.java) as PlanVo
             this.renderPlans(planData)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         try {
-            val payments: List<PaymentVo> = JsonUtil.toList(PaymentVo::class.java, mainActivity2.getXbData("payment")) as List<PaymentVo>
+            val payments: List<PaymentVo> = JsonUtil.fromJsonList(PaymentVo::class.java, mainActivity2.getXbData("payment")) as List<PaymentVo>
             this.renderPayments(payments)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -238,12 +234,12 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
             return
         }
         // One instance is shared by every row's click listener.
-        val selectionRef = q_2()
+        val selectionRef = Ref.ObjectRef<Any?>()
         for (paymentVo in payments) {
             try {
-                val inflate = LayoutInflater.from(e()).inflate(R.layout.checkout_payments_item, payRadio, false)
-                val imageView = inflate.findViewById<ImageView>(R.id.order_pay_balance)
-                val checkbox = inflate.findViewById<CheckBox>(R.id.order_pay_balance_checkbox)
+                val inflate = LayoutInflater.from(context).inflate(R.layout.checkout_payments_item, payRadio, false)
+                val imageView = inflate.findViewById<ImageView>(R.id.icon_mark)
+                val checkbox = inflate.findViewById<CheckBox>(R.id.icon_select)
                 val textView = inflate.findViewById<TextView>(R.id.payment_item_name)
                 val payIcon = inflate.findViewById<ImageView>(R.id.order_pay_balance_icon)
 
@@ -275,7 +271,7 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
         planPps.removeAllViewsInLayout()
         for (plan in pps) {
             try {
-                val plan_item: View = LayoutInflater.from(e()).inflate(R.layout.checkout_plan_item, planPps, false)
+                val plan_item: View = LayoutInflater.from(context).inflate(R.layout.checkout_plan_item, planPps, false)
 
                 val priceSuffix = plan_item.findViewById<TextView>(R.id.plan_price_catalog)
                 priceSuffix.setText(String.format("%s卡", *arrayOf<Any?>(plan.get("price_suf"))))
@@ -288,8 +284,9 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
                 // The value must be a Long. Any other type throws, and that plan row is skipped by
                 // the catch below.
                 val chcek_value = (plans.planValue as Map<*, *>).get(plan.get("period")) as Long?
+                // planValue holds yuan (see updatePriceSummary), price_num cents.
                 if(chcek_value!=null && chcek_value>0) {
-                    originalPrice = chcek_value.toDouble()
+                    originalPrice = chcek_value.toDouble() * 100
                 }
 
                 val originalPriceView = plan_item.findViewById<TextView>(R.id.plan_price2)
@@ -329,15 +326,15 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
      * Does nothing when the fragment has no MainActivity host.
      */
     fun showProgress() {
-        val mainActivity = c() as MainActivity?
-        mainActivity?.runOnUiThread(ViewRunnable(this, 0))
+        val mainActivity = activity as MainActivity?
+        mainActivity?.runOnUiThread(ViewRunnable(0, this))
     }
 
     fun selectPlanItem(plans: PlanVo, plan: Map<String, Any>, planView: View, force: Boolean) {
         var gradientDrawable: GradientDrawable
         val plan_item_layout: LinearLayout = planView.findViewById(R.id.plan_item_layout)
         // Unit 1 is dip: the corners round to 15dp at any screen density.
-        val applyDimension = TypedValue.applyDimension(1, 15f, h().displayMetrics)
+        val applyDimension = TypedValue.applyDimension(1, 15f, resources.displayMetrics)
         gradientDrawable = GradientDrawable()
         gradientDrawable.setShape(0)
         gradientDrawable.setCornerRadius(applyDimension)
@@ -373,7 +370,7 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
     }
 
     fun updatePriceSummary() {
-        val mainActivity = c() as MainActivity? ?: return
+        val mainActivity = activity as MainActivity? ?: return
 
         val plan = planData
 
@@ -384,7 +381,7 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
         // Worked example: with planValue 30 and price_num 2500, delta is 30*100-2500 = 500. With
         // no positive planValue the price_num/100*100 term cancels out, so delta is 0.
         val delta = (if (originalPrice <= 0.0) plan.price_num / 100 else originalPrice) * 100 - plan.price_num
-        val balance = mainActivity.getBalance()
+        val balance = mainActivity.balance
         // The account balance counts as extra surplus. With value_num 100, surplus_amount 50 and
         // balance 20, deduction is 170.
         val surplusAmount = plan.surplus_amount + balance
@@ -401,7 +398,7 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
 
         planData = plan
 
-        val mainActivity2 = c() as MainActivity? ?: return
+        val mainActivity2 = activity as MainActivity? ?: return
         val item = binding ?: return
 
         val pay_price_deduction =item.originalPriceText
@@ -442,9 +439,9 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
             }
 
             plan_balance_checkbox.visibility = View.GONE
-            if (mainActivity2.getBalance() > 0) {
+            if (mainActivity2.balance > 0) {
                 plan_balance_checkbox.visibility = View.VISIBLE
-                item.balanceText.text = "-¥${AppFormats.formatPrice(mainActivity2.getBalance())}"
+                item.balanceText.text = "-¥${AppFormats.formatPrice(mainActivity2.balance)}"
             }
 
             payment_display_ll.visibility = View.GONE
@@ -464,13 +461,13 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
         // A missing key yields the text "null" here, and a null base URL is also formatted as
         // "null".
         val str = apiUrls.get("cancel").toString()
-        val mainActivity = c() as MainActivity?
+        val mainActivity = activity as MainActivity?
         val urlFormatted = String.format(str, mainActivity?.getUrl())
-        val hashMap = HashMap<String, String?>()
+        val hashMap = HashMap<String, String>()
         hashMap["trade_no"] = orderNo
         // The progress indicator is posted before the request starts.
         showProgress()
-        ApiClient.postForm(urlFormatted, hashMap, i_2(16, this))
+        ApiClient.postForm(urlFormatted, hashMap, CancelOrderCallback(this))
     }
 
     companion object {
@@ -479,15 +476,15 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
             var value_ = 0
             // The name holding both keywords is tested first, because either single-keyword branch
             // would otherwise claim it.
-            if (TextUtils2.contains(payment.name,"支付宝") && TextUtils2.contains(payment.name,"微信")) {
+            if (payment.name.contains("支付宝") && payment.name.contains("微信")) {
                 value_ = R.drawable.payment_display_wxpay
-            } else if (TextUtils2.contains(payment.name,"支付宝")) {
+            } else if (payment.name.contains("支付宝")) {
                 value_ = R.drawable.payment_display_zfb
-            } else if (TextUtils2.contains(payment.name,"微信")) {
+            } else if (payment.name.contains("微信")) {
                 value_ = R.drawable.payment_display_onecard
-            } else if (TextUtils2.contains(payment.name.uppercase(Locale.ROOT),"USDT")) {
+            } else if (payment.name.uppercase(Locale.ROOT).contains("USDT")) {
                 value_ = R.drawable.payment_display_usdt
-            } else if (TextUtils2.contains(payment.name.uppercase(Locale.ROOT),"TRX")) {
+            } else if (payment.name.uppercase(Locale.ROOT).contains("TRX")) {
                 value_ = R.drawable.payment_display_trx
             }
             // With no match, the icon from the item layout stays as it is.
@@ -499,9 +496,9 @@ class CheckoutFragment : z_2(R.layout.fragment_checkout){
         @JvmStatic
         fun submitCheckout(fragment: CheckoutFragment, orderNo: String) {
             val url = fragment.apiUrls.get("checkout").toString()
-            val mainActivity = fragment.c() as MainActivity?
+            val mainActivity = fragment.activity as MainActivity?
             val formattedUrl = String.format(url, mainActivity?.getUrl())
-            val hashMap = HashMap<String, String?>()
+            val hashMap = HashMap<String, String>()
             hashMap["trade_no"] = orderNo
             // With no payment selected, the method sent is the text "null".
             hashMap["method"] = fragment.selectedPayment?.id.toString()

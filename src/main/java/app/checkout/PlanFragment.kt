@@ -1,6 +1,7 @@
 package app.checkout
 
 import android.graphics.BitmapFactory
+import android.os.Bundle
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -13,10 +14,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewbinding.ViewBindings
 import app.xboard.ui.LazyLoadFragment
 import app.xboard.ui.MultiActionClickListener
 import app.binding.RefreshBinding
+import com.caverock.androidsvg.SVG
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -32,14 +36,10 @@ import com.xb.xboardnext.web.ImageRoutes
 import com.xb.xboardnext.web.JsonUtil
 import java.util.Locale
 import kotlin.concurrent.thread
-import support.MapUtils
-import svg.SvgDocument
 import app.ui.ButtonClickListener
 import app.ui.ClickDispatcher
 import app.ui.MainActivityTask
 import app.util.AppFormats
-import util.AssetImageDecoder
-import app.util.ViewFinder
 
 /**
  * Shows subscription plans grouped into tabs, derives the user's level badge, and opens checkout
@@ -77,7 +77,7 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
     val imageCache = HashMap<String, Drawable>()
     var plans = arrayListOf<PlanVo>()
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     }
 
     override fun loadData() {
@@ -96,25 +96,26 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
     fun requestApi(activity:MainActivity, url: String, scope: String) {
         // Order data needs a signed-in user. Without one, the user is asked to log in and no
         // request is sent.
-        if(scope=="order" && !activity.isLogin){
+        if(scope=="order" && !activity.isLogin()){
             promptLogin()
             return
         }
-        ApiClient.request(String.format(url, activity.url), RequestCallback(this, activity, scope, 1))
+        ApiClient.getJson(String.format(url, activity.getUrl()), RequestCallback(this, activity, scope, 1))
     }
 
     fun fetchAll(activity:MainActivity){
         // Retries once after initAppData. If the base url is still empty, the fetch is abandoned
         // with a warning.
-        if(activity.url.isNullOrEmpty()) activity.initAppData()
-        if(activity.url.isNullOrEmpty()){
+        if(activity.getUrl().isNullOrEmpty()) activity.initAppData()
+        if(activity.getUrl().isNullOrEmpty()){
             promptLogin()
             activity.showToaskWarning(getString(R.string.url_warning))
             return
         }
 
-        // The UI is built from already stored data before the fresh requests below are started.
-        rebuildUi()
+        // The UI is built from already stored data before the fresh requests below are started,
+        // on the UI thread, as it adds views.
+        activity.runOnUiThread { rebuildUi() }
         val items = mapOf(
             "plan_group" to groupConfUrls["group"],
             "plan_conf" to groupConfUrls["conf"],
@@ -178,13 +179,13 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
         var levelBg: String
         var planId = "-1"
         var groupId = ""
-        var levelIcoMap: Map<String, String> = ImageRoutes.defaultIcons
+        var levelIcoMap: Map<String, String> = ImageRoutes.directImages
         if(data["plan"]!=null){
             val planData = JsonUtil.gson.fromJson(JsonUtil.gson.toJson(data["plan"]), PlanVo::class.java)
             groupId = planData.group_id.toString()
             planId = planData.id.toString()
         }
-        val userData = AppFormats.toStatusMap(data)
+        val userData = AppFormats.buildVipStatus(data)
         levelMap = Gson().fromJson<MutableMap<String, String>>(
             (activity as MainActivity?)?.getXbData("level"),
             object : TypeToken<MutableMap<String, String>>() {}.type
@@ -204,9 +205,9 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
             val newKey = "group${group.sid}"
             if(groupId==group.sid){
                 levelName = group.title
-                // The !! throws when the group's icon has no entry in ImageRoutes.groupIcons.
+                // The !! throws when the group's icon has no entry in ImageRoutes.allImages.
                 // rebuildUi swallows the exception, so home_level is not written on this pass.
-                levelIcoMap = ImageRoutes.groupIcons[group.icon]!! as Map<String, String>
+                levelIcoMap = ImageRoutes.allImages[group.icon]!! as Map<String, String>
                 gtype = group.icon
                 groupsByKey[newKey] = group
             }
@@ -250,7 +251,7 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
         if(planText.isNullOrEmpty()) return
         val data = JsonUtil.fromJsonList(
             PlanVo::class.java,
-            AppFormats.normalizeJsonField(AppFormats.normalizeJsonField(planText, "show"), "renew")
+            AppFormats.fixBooleanJson(AppFormats.fixBooleanJson(planText, "show"), "renew")
         )
         if(data.isNullOrEmpty()) return
         val processed = arrayListOf<PlanVo>()
@@ -285,15 +286,15 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
                     )
                 }
             }
-            vo.pps = rawT
+            vo.pps = rawT as List<Map<String, Any>>
             if(rawT.isNotEmpty()){
                 val defaultPrice = rawT[0]
-                vo.buy = true
+                vo.isBuy = true
                 vo.price_num = defaultPrice["price_num"] as Double
                 vo.price_suf = defaultPrice["price_suf"] as String
                 vo.period = defaultPrice["period"] as String
             }else{
-                vo.buy = false
+                vo.isBuy = false
             }
             // There is no break, so when several groups match, the last one sets gtype and gname.
             for(groupKey in groupsByKey.keys){
@@ -354,7 +355,7 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
             if(!bg0pop.isNullOrEmpty()){
                 loadImage(imageView, levelMap[key0].toString())
             }else{
-                val m0 = ImageRoutes.groupIcons
+                val m0 = ImageRoutes.allImages
                 val menuMap = m0[group.icon] as Map<String, String>?
                 if(!menuMap.isNullOrEmpty()){
                     val map0 = m0[group.icon] as Map<String, String>?
@@ -538,7 +539,7 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
                 val view = inflater.inflate(R.layout.plan_card_messages_item, messageLayout, false)
                 val image = view.findViewById<ImageView>(R.id.msg_ico)
                 val icoText = view.findViewById<TextView>(R.id.msg_ico_text)
-                view.findViewById<TextView>(R.id.text).text = MapUtils.toDisplayText(msg.cc)
+                view.findViewById<TextView>(R.id.text).text = HtmlCompat.fromHtml(msg.cc, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 bindIconOrText(image, icoText, msg.ico)
                 messageLayout.addView(view)
             } catch (ex: Exception) {
@@ -584,12 +585,12 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
             text.visibility = View.GONE
             val base = icon.lowercase(Locale.getDefault())
             if (base.contains("svg") && base.contains("path")) {
-                ico.setImageBitmap(AppFormats.svgToBitmap(icon))
+                ico.setImageBitmap(AppFormats.renderSvgToBitmap(icon))
                 ico.visibility = View.VISIBLE
                 return
             }
             if (!icon.isBlank()) {
-                text.text = MapUtils.toDisplayText(icon)
+                text.text = HtmlCompat.fromHtml(icon, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 text.visibility = View.VISIBLE
             }
         }catch(ex:Exception){
@@ -603,7 +604,7 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
         val x = Base64.decode(icon.split(",")[1], Base64.DEFAULT)
         // SVG is checked first because an SVG data URI also contains "data:image".
         if(icon.contains("svg+xml")){
-            val pic0 = SvgDocument.fromString(String(x, Charsets.UTF_8)).renderToPicture(null)
+            val pic0 = SVG.getFromString(String(x, Charsets.UTF_8)).renderToPicture()
             img.setImageDrawable(PictureDrawable(pic0))
             return
         }
@@ -636,8 +637,7 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
                 img.setImageDrawable(cached[i0])
             } else {
                 val input = (activity as MainActivity?)?.assets?.open(i0)
-                val drawable = AssetImageDecoder.decode(requireContext(), input!!)
-                drawable.prepare()
+                val drawable = Drawable.createFromStream(input!!, i0)!!
                 cached[i0] = drawable
                 img.setImageDrawable(drawable)
                 input.close()
@@ -648,7 +648,8 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
 
     override fun onCreateView(
             inflater: LayoutInflater,
-            container: ViewGroup?
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
     ): View? {
         fun addHeaderAndBody(activity:MainActivity){
             val binding = planBinding ?: return
@@ -664,16 +665,16 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
         // missingId always holds the id about to be looked up, so the exception names the first
         // required view that is absent.
         var missingId = R.id.header
-        val header = ViewFinder.findChildView(view, R.id.header) as FlexboxLayout?
+        val header = ViewBindings.findChildViewById<View>(view, R.id.header) as FlexboxLayout?
         if (header != null) {
             missingId = R.id.content
-            val content = ViewFinder.findChildView(view, R.id.content) as LinearLayout?
+            val content = ViewBindings.findChildViewById<View>(view, R.id.content) as LinearLayout?
             if (content != null) {
                 missingId = R.id.progress
-                val progress = ViewFinder.findChildView(view, R.id.progress) as ProgressBar?
+                val progress = ViewBindings.findChildViewById<View>(view, R.id.progress) as ProgressBar?
                 if (progress != null) {
                     missingId = R.id.refresh_container
-                    val refreshContainer = ViewFinder.findChildView(view, R.id.refresh_container) as SwipeRefreshLayout?
+                    val refreshContainer = ViewBindings.findChildViewById<View>(view, R.id.refresh_container) as SwipeRefreshLayout?
                     if (refreshContainer != null) {
                         val root = view as LinearLayout
                         planBinding = RefreshBinding(root, header, content, progress, refreshContainer)

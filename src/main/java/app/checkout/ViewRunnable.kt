@@ -2,7 +2,7 @@ package app.checkout
 
 import android.view.View
 
-class ViewRunnable(val mode:Int, val page: OrderDetailFragment):Runnable {
+class ViewRunnable(val mode:Int, val page: CheckoutFragment):Runnable {
 
     override fun run() {
         // Mode 0 toggles the progress bar; any other mode clicks binding's view.

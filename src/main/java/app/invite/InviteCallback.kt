@@ -1,26 +1,25 @@
 package app.invite
 
-import androidx.fragment.app.g0_2
-import app.timing.A_2
-import app.timing.d_2
-import app.timing.e_2
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.ResultVo
 import com.xb.xboardnext.web.JsonUtil
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import java.io.IOException
 
 // Handles the invite page's HTTP responses; mode selects which request it belongs to
 class InviteCallback(
     private val fragment: InviteFragment,
     private val mode: Int
-) : e_2 {
+) : Callback {
 
     /**
      * Failures in either mode are only printed: nothing is shown to the user and the cached data
      * stays as it was.
      */
-    override fun onFailure(call: d_2, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         when (mode) {
             0 -> {
                 e.printStackTrace()
@@ -31,52 +30,52 @@ class InviteCallback(
         }
     }
 
-    override fun onResponse(call: d_2, response: A_2) {
+    override fun onResponse(call: Call, response: Response) {
         when (mode) {
             0 -> { // config response
-                val body = response.n.l()
-                g0_2.t("===onResponse\n", body, System.err)
+                val body = response.body!!.string()
+                System.err.println("===onResponse\n" + body)
                 try {
                     val gson = JsonUtil.gson
                     // A body that isn't valid ResultVo JSON, or an error thrown while storing it,
                     // lands in the catch below and shows the invite_info string.
-                    val vo = gson.b(ResultVo::class.java, body) as ResultVo
-                    val msg = vo.getMessage()
+                    val vo = gson.fromJson(body, ResultVo::class.java) as ResultVo
+                    val msg = vo.message
                     // The config is cached only when the message is null or empty. A non-empty
                     // message leaves the previous config in place.
                     if (msg == null || msg.isEmpty()) {
-                        val mainActivity = fragment.c() as MainActivity?
+                        val mainActivity = fragment.activity as MainActivity?
                         mainActivity?.updateXbData("home_" + fragment.keyPrefix + "config",
-                            gson.g(vo.getData()))
+                            gson.toJson(vo.data))
                     }
                 } catch (e: Exception) {
-                    val mainActivity = fragment.c() as MainActivity?
-                    mainActivity?.showToaskError(fragment.i(R.string.invite_info))
+                    val mainActivity = fragment.activity as MainActivity?
+                    mainActivity?.showToaskError(fragment.getString(R.string.invite_info))
                 }
 
             }
             1 -> { // invite response
-                val body = response.n.l()
-                g0_2.t("===onResponse\n", body, System.err)
+                val body = response.body!!.string()
+                System.err.println("===onResponse\n" + body)
                 try {
                     val gson = JsonUtil.gson
-                    val vo = gson.b(ResultVo::class.java, body) as ResultVo
+                    val vo = gson.fromJson(body, ResultVo::class.java) as ResultVo
                     // Unlike mode 0, invite data is cached whatever the message says.
-                    val mainActivity = fragment.c() as MainActivity?
+                    val mainActivity = fragment.activity as MainActivity?
                     mainActivity?.updateXbData("home_" + fragment.keyPrefix + "invite",
-                        gson.g(vo.getData()))
+                        gson.toJson(vo.data))
 
                     // WalletTask 7 is posted only after caching succeeds. An exception skips it.
-                    val main = fragment.c() as MainActivity?
+                    val main = fragment.activity as MainActivity?
                     main?.runOnUiThread(WalletTask(fragment, 7))
                 } catch (e: Exception) {
-                    val mainActivity = fragment.c() as MainActivity?
-                    mainActivity?.showToaskError(fragment.i(R.string.invite_info))
+                    val mainActivity = fragment.activity as MainActivity?
+                    mainActivity?.showToaskError(fragment.getString(R.string.invite_info))
                 }
             }
             else -> {
                 // Other modes post WalletTask 9 on success, but their failures are ignored.
-                val main = fragment.c() as MainActivity?
+                val main = fragment.activity as MainActivity?
                 main?.runOnUiThread(WalletTask(fragment, 9))
             }
         }

@@ -1,6 +1,6 @@
 package app.invite
 
-import G3.g_2
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,13 +12,16 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.z_2
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
 import app.binding.InviteBinding
 import app.ui.ButtonClickListener
 import app.ui.DismissListener
 import app.util.AppFormats
 import app.xboard.ui.DialogDismissListener
-import com.google.gson.m_2
+import app.xboard.ui.StringObjectMapType
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.gson.Gson
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.Details
@@ -27,10 +30,7 @@ import com.xb.xboardnext.vo.MyInviteVo
 import com.xb.xboardnext.vo.OrderInfo
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
-import i.f_2
-import kotlin.jvm.internal.q_2
-import app.util.K6
-import x5.a_2
+import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -39,7 +39,7 @@ import java.util.Locale
  * Invite and commission page. It starts background requests and renders lists and totals from data
  * cached through MainActivity.
  */
-class InviteFragment : z_2(R.layout.invite) {
+class InviteFragment : Fragment(R.layout.invite) {
     /**
      * Prefix of every cache key this page reads, e.g. "my_inv_" + "config" gives "my_inv_config".
      */
@@ -93,19 +93,19 @@ class InviteFragment : z_2(R.layout.invite) {
      */
     lateinit var stat: List<Int>
 
-    override fun C(view: View) {}
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {}
 
     var binding: InviteBinding? = null
 
     /**
-     * Starts BackgroundTask2 modes 0 to 3 and returns without waiting, so their completion order
+     * Starts WalletTask modes 0 to 3 and returns without waiting, so their completion order
      * is not fixed.
      */
     fun startFetches() {
-        a_2(BackgroundTask2(this, 0)).start()
-        a_2(BackgroundTask2(this, 1)).start()
-        a_2(BackgroundTask2(this, 2)).start()
-        a_2(BackgroundTask2(this, 3)).start()
+        Thread(WalletTask(this, 0)).start()
+        Thread(WalletTask(this, 1)).start()
+        Thread(WalletTask(this, 2)).start()
+        Thread(WalletTask(this, 3)).start()
     }
 
     /**
@@ -113,7 +113,7 @@ class InviteFragment : z_2(R.layout.invite) {
      * view.
      */
     fun loadInviteInfo() {
-        val mainActivity = c() as MainActivity? ?: return
+        val mainActivity = activity as MainActivity? ?: return
         val inviteBinding = binding ?: return
         try {
             val dataConfig = mainActivity.getXbData(keyPrefix + "config")
@@ -122,17 +122,17 @@ class InviteFragment : z_2(R.layout.invite) {
                 val root = JsonUtil.fromJsonMap(dataConfig)
                 if (dataConfig.contains("commission_withdraw_limit")) {
                     val inviteAny = root["invite"]
-                    val userMap = JsonUtil.fromJsonMap(JsonUtil.gson.g(inviteAny))
+                    val userMap = JsonUtil.fromJsonMap(JsonUtil.gson.toJson(inviteAny))
                     // The number is cast to Double and truncated, e.g. 99.9 becomes 99. Any other
                     // type throws and keeps the earlier limit.
                     withdrawLimit = (userMap["commission_withdraw_limit"] as Double).toInt()
                 }
                 if (dataConfig.contains("commission_withdraw_method")) {
                     val userAny = root["invite"]
-                    val userMap = JsonUtil.fromJsonMap(userAny.toString())
+                    val userMap = JsonUtil.fromJsonMap(JsonUtil.gson.toJson(userAny))
                     // This replaces the whole list. An empty array here would make the dialog's
                     // index-0 read throw.
-                    withdrawMethods = JsonUtil.fromJsonList(String::class.java, userMap["commission_withdraw_method"].toString())
+                    withdrawMethods = JsonUtil.fromJsonList(String::class.java, JsonUtil.gson.toJson(userMap["commission_withdraw_method"]))
                 }
             }
         } catch (e: Exception) {
@@ -141,22 +141,22 @@ class InviteFragment : z_2(R.layout.invite) {
         try {
             val data = mainActivity.getXbData(keyPrefix + "invite")
             // Calling toString on a null cache entry yields "null" rather than throwing.
-            // MyInviteVo is parsed from the "status" part of the cached data.
-            val status = AppFormats.extractJson(data.toString(), "status")
-            val myInviteVo = JsonUtil.gson.b(MyInviteVo::class.java, status) as MyInviteVo?
+            // The codes' 0/1 "status" values are turned into booleans before MyInviteVo is parsed.
+            val status = AppFormats.fixBooleanJson(data.toString(), "status")
+            val myInviteVo = JsonUtil.gson.fromJson(status, MyInviteVo::class.java) as MyInviteVo?
             if (myInviteVo != null) {
-                val codes = myInviteVo.getCodes()
+                val codes = myInviteVo.codes
                 // Existing code rows are cleared only when new codes arrive, so an empty list
                 // keeps the old rows on screen.
                 if (!codes.isNullOrEmpty()) {
                     itemInviteCode.removeAllViewsInLayout()
-                    this.codes = myInviteVo.getCodes()
-                    for (vo in myInviteVo.getCodes()) {
+                    this.codes = myInviteVo.codes
+                    for (vo in myInviteVo.codes!!) {
                         addCodeItem(vo)
                     }
                 }
                 // Stats are refreshed even when there are no codes.
-                stat = myInviteVo.getStat()
+                stat = myInviteVo.stat
                 bindStats(inviteBinding)
             }
         } catch (e: Exception) {
@@ -166,7 +166,7 @@ class InviteFragment : z_2(R.layout.invite) {
 
     fun fetchInvite() {
         val url = apiUrls["invite"].toString()
-        val mainActivity = c() as MainActivity?
+        val mainActivity = activity as MainActivity?
         val fullUrl = String.format(url, mainActivity?.getUrl())
         // The result is handled by InviteCallback mode 1, which caches it and then posts
         // WalletTask 7.
@@ -175,14 +175,14 @@ class InviteFragment : z_2(R.layout.invite) {
 
     fun addCodeItem(vo: InviteVo) {
         try {
-            val inflater = LayoutInflater.from(e())
+            val inflater = LayoutInflater.from(context)
             val itemView = inflater.inflate(R.layout.invite_code_item, itemInviteCode, false)
             val codeText = itemView.findViewById<TextView>(R.id.code)
-            codeText.text = vo.getCode()
+            codeText.text = vo.code
             val timeText = itemView.findViewById<TextView>(R.id.time)
             // created_at is in seconds and Date takes milliseconds, e.g. 1700000000 becomes
             // 1700000000000. The time is shown in the device's default zone.
-            val dateStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date((vo.getCreated_at().toLong() * 1000)))
+            val dateStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date((vo.created_at * 1000)))
             timeText.text = dateStr
             val copyBtn = itemView.findViewById<TextView>(R.id.btn_copy)
             copyBtn.setOnClickListener(ButtonClickListener(6, this, vo))
@@ -193,7 +193,7 @@ class InviteFragment : z_2(R.layout.invite) {
     }
 
     fun loadDetails() {
-        val mainActivity = c() as MainActivity? ?: return
+        val mainActivity = activity as MainActivity? ?: return
         binding ?: return
         try {
             val details = JsonUtil.fromJsonList(Details::class.java, mainActivity.getXbData(keyPrefix + "detail"))
@@ -212,15 +212,15 @@ class InviteFragment : z_2(R.layout.invite) {
 
     fun addDetailItem(d: Details) {
         try {
-            val inflater = LayoutInflater.from(e())
+            val inflater = LayoutInflater.from(context)
             val itemView = inflater.inflate(R.layout.invite_info_item, itemInviteM1, false)
             val amtText = itemView.findViewById<TextView>(R.id.in_amt)
-            amtText.text = AppFormats.formatAmount(d.getGet_amount())
+            amtText.text = AppFormats.formatPrice(d.get_amount)
             val tradeText = itemView.findViewById<TextView>(R.id.code)
-            tradeText.text = d.getTrade_no()
+            tradeText.text = d.trade_no
             val createdText = itemView.findViewById<TextView>(R.id.time)
             // Seconds are converted to milliseconds, the same as for invite codes.
-            val createdStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(d.getCreated_at() * 1000))
+            val createdStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(d.created_at * 1000))
             createdText.text = createdStr
             itemInviteM1.addView(itemView)
         } catch (e: Exception) {
@@ -229,7 +229,7 @@ class InviteFragment : z_2(R.layout.invite) {
     }
 
     fun loadOrders() {
-        val mainActivity = c() as MainActivity? ?: return
+        val mainActivity = activity as MainActivity? ?: return
         binding ?: return
         try {
             val orders = JsonUtil.fromJsonList(OrderInfo::class.java, mainActivity.getXbData(keyPrefix + "order"))
@@ -249,37 +249,37 @@ class InviteFragment : z_2(R.layout.invite) {
         try {
             // A status missing from this map gives null text, so the label shows empty.
             val statusName = mapOf("PAY_WAIT" to "待确认", "PAY_DOING" to "审核中", "PAY_DONE" to "已完成", "PAY_CANCEL" to "已取消")
-            val inflater = LayoutInflater.from(e())
+            val inflater = LayoutInflater.from(context)
             val itemView = inflater.inflate(R.layout.invite_wd_item, itemInviteM2, false)
             val orderNo = itemView.findViewById<TextView>(R.id.wd_id)
-            orderNo.text = or.getOrderNo()
+            orderNo.text = or.orderNo
             val status = itemView.findViewById<TextView>(R.id.wd_status)
-            status.text = statusName[or.getStatus()]
+            status.text = statusName[or.status]
             val btnOrder = itemView.findViewById<TextView>(R.id.btn_order)
             btnOrder.visibility = View.GONE
             // Only orders still waiting get a visible button, wired to ButtonClickListener mode 5.
             // Rows are inflated fresh, so the GONE above covers every other status.
-            if ("PAY_WAIT".equals(or.getStatus())) {
+            if ("PAY_WAIT".equals(or.status)) {
                 btnOrder.visibility = View.VISIBLE
                 btnOrder.setOnClickListener(ButtonClickListener(5, this, or))
             }
             val allAmount = itemView.findViewById<TextView>(R.id.wd_all)
-            allAmount.text = or.getPayLimit()
+            allAmount.text = or.payLimit
             val paidAmount = itemView.findViewById<TextView>(R.id.wd_amt)
-            paidAmount.text = or.getPayNum()
+            paidAmount.text = or.payNum
             val method = itemView.findViewById<TextView>(R.id.wd_method)
-            method.text = or.getMethod()
+            method.text = or.method
             val account = itemView.findViewById<TextView>(R.id.wd_account)
-            account.text = or.getAccount()
+            account.text = or.account
             val createdTime = itemView.findViewById<TextView>(R.id.wd_time)
             // Order times are used as milliseconds as-is, unlike the second-based invite and
             // detail times.
-            val ctimeStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(or.getCtime()))
+            val ctimeStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(or.ctime))
             createdTime.text = ctimeStr
             // etime is optional. Without it, wd_etime keeps whatever text the layout gives it.
-            if (or.getEtime() != null) {
+            if (or.etime != null) {
                 val etimeText = itemView.findViewById<TextView>(R.id.wd_etime)
-                val etimeStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(or.getEtime()!!.toLong()))
+                val etimeStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(or.etime!!.toLong()))
                 etimeText.text = etimeStr
             }
             itemInviteM2.addView(itemView)
@@ -294,21 +294,21 @@ class InviteFragment : z_2(R.layout.invite) {
             // percent, 4 commission. A short or unset stat stops the remaining lines, but the
             // balance below is still bound.
             inviteBinding.registeredCount.text = "已注册用户数：" + stat[0] + "人"
-            inviteBinding.totalCommission.text = "累计获得佣金：" + AppFormats.formatAmount(stat[1].toInt().toDouble()) + "元"
-            inviteBinding.pendingCommission.text = "确认中的佣金：" + AppFormats.formatAmount(stat[2].toInt().toDouble()) + "元"
+            inviteBinding.totalCommission.text = "累计获得佣金：" + AppFormats.formatPrice(stat[1].toInt().toDouble()) + "元"
+            inviteBinding.pendingCommission.text = "确认中的佣金：" + AppFormats.formatPrice(stat[2].toInt().toDouble()) + "元"
             inviteBinding.commissionRate.text = stat[3].toString() + "%"
-            inviteBinding.commission.text = "佣金：￥" + AppFormats.formatAmount(stat[4].toInt().toDouble()) + "元"
+            inviteBinding.commission.text = "佣金：￥" + AppFormats.formatPrice(stat[4].toInt().toDouble()) + "元"
         } catch (e: Exception) {
             e.printStackTrace()
         }
         try {
-            val mainActivity = c() as MainActivity?
+            val mainActivity = activity as MainActivity?
             val infoStr = mainActivity?.getXbData("info")
             // The balance comes from the cached "info" map and is shown only when the key is
             // present.
-            val userdata = m_2().d(infoStr, HttpClientProvider().getType()) as Map<*, *>
+            val userdata = Gson().fromJson<Map<*, *>>(infoStr, StringObjectMapType().type) as Map<*, *>
             if (userdata["balance"] != null) {
-                inviteBinding.balanceText.text = "余额：￥" + AppFormats.formatAmount((userdata["balance"] as Double)) + "元"
+                inviteBinding.balanceText.text = "余额：￥" + AppFormats.formatPrice((userdata["balance"] as Double)) + "元"
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -317,7 +317,7 @@ class InviteFragment : z_2(R.layout.invite) {
 
     fun requestSave() {
         val saveUrl = apiUrls["save"].toString()
-        val mainActivity = c() as MainActivity?
+        val mainActivity = activity as MainActivity?
         val fullUrl = String.format(saveUrl, mainActivity?.getUrl())
         // The response goes to WalletCallback mode 3.
         ApiClient.getJson(fullUrl, WalletCallback(this, 3))
@@ -327,12 +327,12 @@ class InviteFragment : z_2(R.layout.invite) {
      * Only type "transfer" shows the transfer section. Any other value opens the withdraw form.
      */
     fun showTransferDialog(type: String) {
-        val mainActivity = c() as MainActivity? ?: return
-        val builder = g_2(mainActivity)
+        val mainActivity = activity as MainActivity? ?: return
+        val builder = MaterialAlertDialogBuilder(mainActivity)
         val isTransfer = type.equals("transfer")
         val dialogView = LayoutInflater.from(mainActivity).inflate(R.layout.layout_mytranfer, null)
-        (builder.i_3 as f_2).o = dialogView
-        val dialog = builder.c()
+        builder.setView(dialogView)
+        val dialog = builder.create()
 
         dialog.show()
         // A transparent window background lets the inflated layout draw its own frame.
@@ -347,10 +347,10 @@ class InviteFragment : z_2(R.layout.invite) {
         val tAccount = dialogView.findViewById<EditText>(R.id.t_account)
         val t_layout = dialogView.findViewById<LinearLayout>(R.id.t_layout)
         val t_wd_layout = dialogView.findViewById<LinearLayout>(R.id.t_wd_layout)
-        val selection = q_2()
+        val selection = Ref.ObjectRef<String>()
         // The default choice is the first method, so withdrawing without touching the spinner
         // still has a method.
-        selection.h = withdrawMethods.get(0)
+        selection.element = withdrawMethods.get(0)
 
         if (isTransfer) {
             t_layout.visibility = View.VISIBLE
@@ -371,49 +371,49 @@ class InviteFragment : z_2(R.layout.invite) {
 
         dialogView.findViewById<Button>(R.id.cancelButton).setOnClickListener(DialogDismissListener(dialog, 1))
         // type is the first entry, and a linked map keeps later entries in insertion order.
-        val transferParam = linkedMapOf(Pair("type", type))
+        val transferParam = linkedMapOf<String, Any>(Pair("type", type))
         dialogView.findViewById<Button>(R.id.nextButton).setOnClickListener(WithdrawClickListener(isTransfer, tAmount, mainActivity, transferParam, tAccount, selection, this, dialogView))
     }
 
     // Binds the layout's child views; throws naming the first required view that is missing
-    override fun r(inflater: LayoutInflater, group: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.invite, group, false)
         // missingId is set before each lookup, so when one returns null the exception below names
         // that view.
         var missingId = R.id.i_balance
-        K6.a<TextView>(view, missingId)?.let { view1 ->
+        ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view1 ->
             missingId = R.id.create_invite
-            K6.a<TextView>(view, missingId)?.let { view2 ->
+            ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view2 ->
                 missingId = R.id.i_layout
-                K6.a<LinearLayout>(view, missingId)?.let { layout ->
+                ViewBindings.findChildViewById<LinearLayout>(view, missingId)?.let { layout ->
                     missingId = R.id.i_layout1
-                    K6.a<LinearLayout>(view, missingId)?.let { layout1 ->
+                    ViewBindings.findChildViewById<LinearLayout>(view, missingId)?.let { layout1 ->
                         missingId = R.id.i_layout2
-                        K6.a<LinearLayout>(view, missingId)?.let { layout2 ->
+                        ViewBindings.findChildViewById<LinearLayout>(view, missingId)?.let { layout2 ->
                             missingId = R.id.backButton
-                            K6.a<ImageView>(view, missingId)?.let { view3 ->
+                            ViewBindings.findChildViewById<ImageView>(view, missingId)?.let { view3 ->
                                 missingId = R.id.share_invite_2
-                                K6.a<TextView>(view, missingId)?.let { view4 ->
+                                ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view4 ->
                                     missingId = R.id.share_invite_1
-                                    K6.a<TextView>(view, missingId)?.let { view5 ->
+                                    ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view5 ->
                                         missingId = R.id.i_user_num
-                                        K6.a<TextView>(view, missingId)?.let { view6 ->
+                                        ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view6 ->
                                             missingId = R.id.i_total_commission
-                                            K6.a<TextView>(view, missingId)?.let { view7 ->
+                                            ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view7 ->
                                                 missingId = R.id.i_pending_commission
-                                                K6.a<TextView>(view, missingId)?.let { view8 ->
+                                                ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view8 ->
                                                     missingId = R.id.i_rate
-                                                    K6.a<TextView>(view, missingId)?.let { view9 ->
+                                                    ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view9 ->
                                                         missingId = R.id.i_commission
-                                                        K6.a<TextView>(view, missingId)?.let { view10 ->
+                                                        ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view10 ->
                                                             missingId = R.id.i_wd_trans
-                                                            K6.a<TextView>(view, missingId)?.let { view11 ->
+                                                            ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view11 ->
                                                                 missingId = R.id.i_wd_title
                                                                 // i_wd_title must exist but is not passed into the
                                                                 // binding.
-                                                                if (K6.a<TextView>(view, missingId) != null) {
+                                                                if (ViewBindings.findChildViewById<TextView>(view, missingId) != null) {
                                                                     missingId = R.id.i_wd_withdraw
-                                                                    K6.a<TextView>(view, missingId)?.let { view12 ->
+                                                                    ViewBindings.findChildViewById<TextView>(view, missingId)?.let { view12 ->
                                                                         val root = view as CoordinatorLayout
                                                                         this.binding = InviteBinding(
                                                                             root,
@@ -435,7 +435,7 @@ class InviteFragment : z_2(R.layout.invite) {
                                                                         )
                                                                         // Without MainActivity, the binding is kept but the
                                                                         // lateinit views, listeners and fetches are skipped.
-                                                                        val mainActivity = c() as MainActivity?
+                                                                        val mainActivity = activity as MainActivity?
                                                                         mainActivity?.let { mainAct ->
                                                                             val inviteBinding = this.binding
                                                                             if (inviteBinding != null) {
@@ -485,13 +485,13 @@ class InviteFragment : z_2(R.layout.invite) {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun t() {
-        J = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Clearing the binding makes the loaders return early after the view is gone.
         binding = null
     }
 
-    override fun w(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
             // On becoming visible again, only the invite info is re-rendered from cache. Details
             // and orders are not reloaded.

@@ -1,12 +1,12 @@
 package app.invite
 
-import app.timing.Call
-import app.timing.Callback
-import app.timing.Response
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.vo.Res
 import com.xb.xboardnext.vo.ResultVo
 import com.xb.xboardnext.web.JsonUtil
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import java.io.IOException
 
 class WalletCallback(
@@ -14,7 +14,7 @@ class WalletCallback(
     val type: Int
 ) : Callback {
 
-    override fun onFailure(call: Call?, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         // Failures are only printed, and type 0 ignores them entirely.
         when (type) {
             0 -> { }
@@ -24,7 +24,7 @@ class WalletCallback(
         }
     }
 
-    override fun onResponse(call: Call?, response: Response) {
+    override fun onResponse(call: Call, response: Response) {
         when (type) {
             0 -> {
                 // Type 0 never reads the body. It only restarts the fetches on the UI thread.
@@ -34,10 +34,10 @@ class WalletCallback(
             1 -> {
                 // A missing body throws here, before the try, so the catch below does not handle
                 // it.
-                val result = response.body()!!.string()
+                val result = response.body!!.string()
                 System.err.println("===onResponse\n$result")
                 try {
-                    val vo = JsonUtil.gson.b(ResultVo::class.java, result) as ResultVo
+                    val vo = JsonUtil.gson.fromJson(result, ResultVo::class.java) as ResultVo
                     val msg = vo.message
                     // A non-empty message counts as failure. This branch returns silently and
                     // stores nothing.
@@ -57,10 +57,10 @@ class WalletCallback(
                 }
             }
             2 -> {
-                val result = response.body()!!.string()
+                val result = response.body!!.string()
                 System.err.println("===onResponse\n$result")
                 try {
-                    val vo = JsonUtil.gson.b(Res::class.java, result) as Res
+                    val vo = JsonUtil.gson.fromJson(result, Res::class.java) as Res
                     // Type 2 decides by the success flag instead of the message.
                     if (vo.success) {
                         val ac = fragment.activity as MainActivity?
@@ -78,10 +78,10 @@ class WalletCallback(
                 }
             }
             else -> {
-                val result = response.body()!!.string()
+                val result = response.body!!.string()
                 System.err.println("===onResponse\n$result")
                 try {
-                    val vo = JsonUtil.gson.b(ResultVo::class.java, result) as ResultVo
+                    val vo = JsonUtil.gson.fromJson(result, ResultVo::class.java) as ResultVo
                     val msg = vo.message
                     // Unlike type 1, this branch shows the message to the user.
                     if (!msg.isNullOrEmpty()) {

@@ -14,13 +14,13 @@ class WalletClickListener(val fragment: InviteFragment, val type: Int) : View.On
                 if (fragment.codes != null && !fragment.codes!!.isEmpty()) {
                     val vo = fragment.codes!![0] as InviteVo
                     if (fragment.getActivity() != null) {
-                        (fragment.getActivity() as MainActivity).copyText(String.format("%s/?code=%s", (fragment.getActivity() as MainActivity?)?.url, vo.code))
+                        (fragment.getActivity() as MainActivity).copyText(String.format("%s/?code=%s", (fragment.getActivity() as MainActivity?)?.getUrl(), vo.code))
                     }
                 } else {
                     fragment.requestSave()
                 }
             }
-            2 -> fragment.shareInvite.performClick()
+            2 -> fragment.shareInvite2.performClick()
             3 -> fragment.requestSave()
             else -> fragment.showTransferDialog("transfer")
         }

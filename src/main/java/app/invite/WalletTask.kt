@@ -13,7 +13,7 @@ class WalletTask(val fragment: InviteFragment, val type: Int) : Runnable {
                 // A missing template key formats as the text "null".
                 val str = fragment.apiUrls["config"].toString()
                 val activity = fragment.getActivity() as MainActivity?
-                ApiClient.getJson(String.format(str, if (activity != null) activity.url else null), InviteCallback(fragment, 0))
+                ApiClient.getJson(String.format(str, if (activity != null) activity.getUrl() else null), InviteCallback(fragment, 0))
             }
             1 -> fragment.fetchInvite()
             2 -> {
@@ -22,7 +22,7 @@ class WalletTask(val fragment: InviteFragment, val type: Int) : Runnable {
                 var email: String? = null
                 // The url and email fill the template in that order. With no login, the email
                 // formats as "null".
-                val urlStr = activity2?.url
+                val urlStr = activity2?.getUrl()
                 val activity3 = fragment.getActivity() as MainActivity?
                 if (activity3 != null) {
                     val loginVo = activity3.loginVo
@@ -35,7 +35,7 @@ class WalletTask(val fragment: InviteFragment, val type: Int) : Runnable {
             3 -> {
                 val _url = fragment.apiUrls["detail"].toString()
                 val activity6 = fragment.getActivity() as MainActivity?
-                ApiClient.getJson(String.format(_url, if (activity6 != null) activity6.url else null, 1, 1000), WalletCallback(fragment, 1))
+                ApiClient.getJson(String.format(_url, if (activity6 != null) activity6.getUrl() else null, 1, 1000), WalletCallback(fragment, 1))
             }
             4 -> {
                 val activity = fragment.getActivity() as MainActivity?

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import app.dispatch2.WithdrawCallback
-import app.text.TextUtils2
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
@@ -24,7 +23,7 @@ class WithdrawClickListener(val isTransfer: Boolean, val amountInput: EditText, 
                 params["transfer_amount"] = amount * 100.0
             }
         } else {
-            if (TextUtils2.isBlank(accountInput.text)) {
+            if (accountInput.text.isBlank()) {
                 activity.showToaskWarning("请输入提现账号")
                 return
             } else {
@@ -36,7 +35,7 @@ class WithdrawClickListener(val isTransfer: Boolean, val amountInput: EditText, 
         }
         val btn = rootView.findViewById<Button>(2131296393)
         // params["type"] selects the endpoint template. A missing key gives the template "null".
-        val format1 = String.format(fragment.apiUrls[params["type"]].toString(), (fragment.getActivity() as MainActivity?)?.url)
+        val format1 = String.format(fragment.apiUrls[params["type"] as String?].toString(), (fragment.getActivity() as MainActivity?)?.getUrl())
         ApiClient.postJson(format1, JsonUtil.gson.toJson(params), WithdrawCallback(fragment, isTransfer, params, btn))
     }
 }

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import app.binding.EmptyStateBinding
-import app.map.MapUtils
 import app.ui.ButtonClickListener
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
@@ -24,7 +24,7 @@ class NoticeDetailFragment : Fragment(R.layout.fragment_home_market) {
     fun updateText() {
         binding?.titleText?.text = (activity as MainActivity?)?.getXbData("FF_my_msg1_title")
         val value = (activity as MainActivity?)?.getXbData("FF_my_msg1")
-        binding?.let { (it.rightPanel as TextView).text = MapUtils.clean(value) }
+        binding?.let { (it.rightPanel as TextView).text = HtmlCompat.fromHtml(value ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY) }
     }
 
     /**
@@ -57,7 +57,7 @@ class NoticeDetailFragment : Fragment(R.layout.fragment_home_market) {
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: ".plus(resourceName))
     }
 
     override fun onDestroyView() {

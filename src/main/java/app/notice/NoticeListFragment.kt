@@ -12,9 +12,8 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import app.binding.EmptyStateBinding
 import app.compat2.TaggedHolder
-import app.thread.BackgroundThread
 import app.util.ApiEndpoints
-import app.xboard.ui.ModeArrayAdapter
+import app.xboard.ui.MenuAdapter
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.MsgVo
@@ -37,9 +36,10 @@ class NoticeListFragment : Fragment(R.layout.fragment_home_notice) {
            }
         if (!mainActivity.getUrl().isNullOrEmpty())
            {
-               // Saved notices are shown at once, before the network query returns.
-               showNotices()
-               val post_params = mainActivity.getLoginVo()
+               // Saved notices are shown at once, before the network query returns, on the UI
+               // thread as they fill the list.
+               mainActivity.runOnUiThread { showNotices() }
+               val post_params = mainActivity.loginVo
                ApiClient.getJson(ApiEndpoints.noticeQueryUrl.format(mainActivity.getUrl(),"system",post_params?.email), TaggedHolder(18, mainActivity, this))
            }else{
                mainActivity.showToaskWarning(getString(R.string.please_login_first))
@@ -67,7 +67,7 @@ class NoticeListFragment : Fragment(R.layout.fragment_home_notice) {
             } else {
                 binding?.titleText?.visibility = View.GONE
                 // Each call builds a new adapter that replaces the previous one.
-                val messageAdapter = ModeArrayAdapter(activity as MainActivity, R.layout.mode_item_notice, list, 3)
+                val messageAdapter = MenuAdapter(activity as MainActivity, R.layout.mode_item_notice, list, 3)
                 listView.setAdapter(messageAdapter)
             }
         } catch (e: Exception) {
@@ -105,7 +105,7 @@ class NoticeListFragment : Fragment(R.layout.fragment_home_notice) {
                             run {
                                 // Loading runs on its own thread, so view creation does not wait
                                 // for it.
-                                BackgroundThread(post_params).start()
+                                Thread(post_params).start()
                             }
                             // One detail fragment is created per view and shared by every item
                             // click.
@@ -118,7 +118,7 @@ class NoticeListFragment : Fragment(R.layout.fragment_home_notice) {
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: ".plus(resourceName))
     }
 
     override fun onDestroyView() {
@@ -134,7 +134,7 @@ class NoticeListFragment : Fragment(R.layout.fragment_home_notice) {
         if (!hidden)  (activity as MainActivity?)?.run {
         val post_params = NoticeLoadTask(0,this,this@NoticeListFragment)
         run {
-            BackgroundThread(post_params).start()
+            Thread(post_params).start()
         }
     }
     }

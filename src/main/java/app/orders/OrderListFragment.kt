@@ -1,5 +1,6 @@
 package app.orders
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,13 +10,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.z_2
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
 
 import app.binding.RefreshBinding
 import app.compat2.RenderOptions
 import app.util.ApiEndpoints
 import app.util.AppFormats
-import app.util.ViewFinder
 import app.xboard.ui.ItemClickListener
 import app.xboard.ui.MenuAdapter
 
@@ -25,17 +26,15 @@ import com.xb.xboardnext.vo.MyOrderVo
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
 
-import app.concurrent.BackgroundThread
-
 /**
  * Lists orders, leaving out deposits, with a progress bar shown while loading.
  */
-class OrderListFragment : z_2(R.layout.fragment_order_list) {
+class OrderListFragment : Fragment(R.layout.fragment_order_list) {
 
 
     @JvmField
     var bindings: RefreshBinding? = null
-    override fun C(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     }
 
     lateinit var progressBar: ProgressBar
@@ -44,7 +43,7 @@ class OrderListFragment : z_2(R.layout.fragment_order_list) {
 
     fun hideProgressBar() {
 
-        val activity = this.c() as MainActivity?
+        val activity = this.activity as MainActivity?
         if (activity != null) {
             // View changes must happen on the UI thread, so the hide is posted there.
             activity.runOnUiThread(OrderListRunnable(this, 0))
@@ -57,8 +56,9 @@ class OrderListFragment : z_2(R.layout.fragment_order_list) {
             activity.initAppData()
         }
         if (!activity.getUrl().isNullOrEmpty()) {
-            // Shows whatever order data is already stored before requesting fresh data.
-            updateOrderList()
+            // Shows whatever order data is already stored before requesting fresh data; the list
+            // is a view, so it is filled on the UI thread.
+            activity.runOnUiThread(OrderListRunnable(this, 1))
 
             ApiClient.getJson(
                 java.lang.String.format(
@@ -68,7 +68,7 @@ class OrderListFragment : z_2(R.layout.fragment_order_list) {
         } else {
             // With no server URL nothing will load, so the progress bar is hidden here.
             hideProgressBar()
-            activity.showToaskWarning(this.i(R.string.no_valid_server_url))
+            activity.showToaskWarning(this.getString(R.string.no_valid_server_url))
         }
         return
     }
@@ -76,16 +76,16 @@ class OrderListFragment : z_2(R.layout.fragment_order_list) {
     fun updateOrderList() {
         try {
             // A null result is still passed on, as the text "null".
-            val dataObj = (this.c() as MainActivity?)?.getXbData("order")
+            val dataObj = (this.activity as MainActivity?)?.getXbData("order")
             val result2 = AppFormats.fixBooleanJson(dataObj.toString(), "show")
             val result3 = AppFormats.fixBooleanJson(result2, "renew")
 
 
-            val orders = JsonUtil.toList(MyOrderVo::class.java, result3)
-            val list = ArrayList<MyOrderVo>()
+            val orders = JsonUtil.fromJsonList(MyOrderVo::class.java, result3)
+            val list = ArrayList<Any>()
             for (order in orders) {
                 // Orders whose period is "deposit" are never listed.
-                if (order.getPeriod() != "deposit") {
+                if (order.period != "deposit") {
                     list.add(order)
                 }
             }
@@ -99,7 +99,7 @@ class OrderListFragment : z_2(R.layout.fragment_order_list) {
 
                 listView.setAdapter(
                     MenuAdapter(
-                        (this.c() as MainActivity?),
+                        (this.activity as MainActivity),
                         list
                     )
                 );
@@ -111,27 +111,27 @@ class OrderListFragment : z_2(R.layout.fragment_order_list) {
         }
     }
 
-    override fun r(
-        inflater: LayoutInflater, container: ViewGroup?
-
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
         val view: android.view.View = inflater.inflate(R.layout.fragment_order_list, container, false)
         // emptyId always holds the ID being checked, so the exception below names the first
         // missing view.
         var emptyId: Int = android.R.id.empty
-        val v2 = ViewFinder.findChildViewById(view, emptyId) as TextView?
+        val v2 = ViewBindings.findChildViewById<View>(view, emptyId) as TextView?
         if (v2 != null) {
             emptyId = R.id.content
-            val v = ViewFinder.findChildViewById(view, emptyId) as ImageView?
+            val v = ViewBindings.findChildViewById<View>(view, emptyId) as ImageView?
             if (v != null) {
                 emptyId = R.id.refreshContainer
-                val v3 = ViewFinder.findChildViewById(view, emptyId) as ListView?
+                val v3 = ViewBindings.findChildViewById<View>(view, emptyId) as ListView?
                 if (v3 != null) {
                     emptyId = R.id.progress
-                    val v4 = ViewFinder.findChildViewById(view, emptyId) as ProgressBar?
+                    val v4 = ViewBindings.findChildViewById<View>(view, emptyId) as ProgressBar?
                     if (v4 != null) {
                         emptyId = R.id.header;
-                        if (ViewFinder.findChildViewById(view, emptyId) as TextView? != null) {
+                        if (ViewBindings.findChildViewById<View>(view, emptyId) as TextView? != null) {
                             val binding = RefreshBinding(
                                 view as CoordinatorLayout,
                                 v2 as TextView,
@@ -140,7 +140,7 @@ class OrderListFragment : z_2(R.layout.fragment_order_list) {
                                 v4 as ProgressBar
                             )
                             this.bindings = binding
-                            val activity = (this.c() as MainActivity?)
+                            val activity = (this.activity as MainActivity?)
 
                             // Without an activity the views are bound, but no listener, progress
                             // bar or fetch is set up.
@@ -160,7 +160,7 @@ class OrderListFragment : z_2(R.layout.fragment_order_list) {
 
                                     // The first load uses task mode 1; later reloads below use
                                     // mode 0.
-                                    BackgroundThread(FetchTask(1, activity, this@OrderListFragment)).start()
+                                    Thread(FetchTask(1, activity, this@OrderListFragment)).start()
                                 }
                             }
                             return view
@@ -173,22 +173,21 @@ class OrderListFragment : z_2(R.layout.fragment_order_list) {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun t() {
-        // set the base class flag instead of calling super
-        J = true
+    override fun onDestroyView() {
+        super.onDestroyView()
 
 
         // The header updates use safe calls, so they do nothing once this is cleared.
         bindings = null
     }
 
-    override fun w(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         // Fetches only when the argument is false.
         if (!hidden) {
-            val activity = (this.c() as MainActivity?)
+            val activity = (this.activity as MainActivity?)
 
             if (activity != null) {
-                BackgroundThread(FetchTask(0, activity, this)).start()
+                Thread(FetchTask(0, activity, this)).start()
             }
         }
     }

@@ -13,7 +13,7 @@ import app.binding.HomeSettingsBinding
 import app.ui.ButtonClickListener
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
-import app.util.K6
+import androidx.viewbinding.ViewBindings
 
 /**
  * 首页设置页面
@@ -62,14 +62,14 @@ class HomeSettingsFragment : Fragment(R.layout.fragment_home_settings) {
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val image = K6.a(view, R.id.image) as ImageView? ?: missingView(R.id.image)
-        val loginText = K6.a(view, R.id.login_text) as TextView? ?: missingView(R.id.login_text)
-        val profileImage = K6.a(view, R.id.profile_image) as ImageView? ?: missingView(R.id.profile_image)
-        K6.a(view, R.id.setting_label) as TextView? ?: missingView(R.id.setting_label)
-        val settingMsgSwitch = K6.a(view, R.id.setting_msg) as Switch? ?: missingView(R.id.setting_msg)
-        val settingSysSwitch = K6.a(view, R.id.setting_sys) as Switch? ?: missingView(R.id.setting_sys)
-        K6.a(view, R.id.setting_text) as TextView? ?: missingView(R.id.setting_text)
-        K6.a(view, R.id.title) as TextView? ?: missingView(R.id.title)
+        val image = ViewBindings.findChildViewById<View>(view, R.id.image) as ImageView? ?: missingView(R.id.image)
+        val loginText = ViewBindings.findChildViewById<View>(view, R.id.login_text) as TextView? ?: missingView(R.id.login_text)
+        val profileImage = ViewBindings.findChildViewById<View>(view, R.id.profile_image) as ImageView? ?: missingView(R.id.profile_image)
+        ViewBindings.findChildViewById<View>(view, R.id.setting_label) as TextView? ?: missingView(R.id.setting_label)
+        val settingMsgSwitch = ViewBindings.findChildViewById<View>(view, R.id.setting_msg) as Switch? ?: missingView(R.id.setting_msg)
+        val settingSysSwitch = ViewBindings.findChildViewById<View>(view, R.id.setting_sys) as Switch? ?: missingView(R.id.setting_sys)
+        ViewBindings.findChildViewById<View>(view, R.id.setting_text) as TextView? ?: missingView(R.id.setting_text)
+        ViewBindings.findChildViewById<View>(view, R.id.title) as TextView? ?: missingView(R.id.title)
         // The layout root must be a CoordinatorLayout. Any other root throws ClassCastException.
         val layout = view as CoordinatorLayout
         binding = HomeSettingsBinding(layout, image, loginText, profileImage, settingMsgSwitch, settingSysSwitch)

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import app.binding.ImageWebBinding
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
-import app.util.K6
+import androidx.viewbinding.ViewBindings
 
 /**
  * 内嵌WebView的设置页面
@@ -55,9 +55,9 @@ class SettingWebFragmentTwo : Fragment(R.layout.fragment_image_web2) {
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val image = K6.a(view, R.id.image) as ImageView? ?: missingView(R.id.image)
-        val webView = K6.a(view, R.id.web_view) as WebView? ?: missingView(R.id.web_view)
-        K6.a(view, R.id.title) as TextView? ?: missingView(R.id.title)
+        val image = ViewBindings.findChildViewById<View>(view, R.id.image) as ImageView? ?: missingView(R.id.image)
+        val webView = ViewBindings.findChildViewById<View>(view, R.id.web_view) as WebView? ?: missingView(R.id.web_view)
+        ViewBindings.findChildViewById<View>(view, R.id.title) as TextView? ?: missingView(R.id.title)
         // The layout root must be a CoordinatorLayout. Any other root throws ClassCastException.
         val layout = view as CoordinatorLayout
         binding = ImageWebBinding(layout, image, webView)

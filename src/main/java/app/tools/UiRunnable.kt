@@ -1,8 +1,6 @@
 package app.tools
 
 import android.content.Context
-import android.content.Intent
-import android.content.IntentSender
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -17,7 +15,7 @@ import app.xboard.ui.MenuAdapter
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.ui.kefu.MyKefu
 import com.xb.xboardnext.vo.ChatLog
-import java.io.Serializable
+import kotlin.random.Random
 
 class UiRunnable(
     val index: Int,
@@ -48,44 +46,6 @@ class UiRunnable(
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val callbackHost: CallbackHost = first as CallbackHost
-                callbackHost.callback.dispatch(index, second)
-            }
-            1 -> {
-                // With no tag for this index, the result is dropped.
-                val activity: f.h_2 = first as d.o_2
-
-                val adapter: e1.f_2 = second as e1.f_2
-                val result = adapter.i as Serializable
-
-                val tag: String? = activity.a[index]
-
-
-                if (tag != null) {
-                    val retrievalRequest: f.e_2? = activity.e[tag] as f.e_2?
-                    var remove: f.b_2? = retrievalRequest?.a
-                    // With no registered callback, the result is stored in f under the tag for
-                    // later delivery; otherwise it is delivered only if the tag was still present
-                    // in d.
-                    if (remove == null) {
-                        activity.g.remove(tag)
-                        activity.f[tag] = result
-                    } else {
-                        if (activity.d.remove(tag))
-                            remove.e(result)
-                    }
-                }
-            }
-            2 -> {
-                val activity: f.h_2 = first as d.o_2
-                val exception: IntentSender.SendIntentException = second as IntentSender.SendIntentException
-                // The exception travels as an extra so the receiver of the intent can read it.
-                val intent = Intent()
-                    .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
-                    .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception)
-                activity.a(index, 0, intent)
-            }
             3 -> {
                 val adapter: MenuAdapter = first as MenuAdapter
                 val imageView: ImageView = second as ImageView
@@ -101,7 +61,7 @@ class UiRunnable(
                         Color.parseColor("#ff2158")
                     )
                 // 随机选择一种颜色
-                val random: Int = (M5.f_2.i.b(arrayOfColors.size))
+                val random: Int = (Random.nextInt(arrayOfColors.size))
 
 
                 val iColor: Int = arrayOfColors[random]

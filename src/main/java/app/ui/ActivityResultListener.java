@@ -1,26 +1,25 @@
 package app.ui;
 
-import activityresult.ResultCallback;
-
 import android.os.Build;
 
-import androidx.lifecycle.P_2;
-import androidx.lifecycle.r_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.xb.xboardnext.MainActivity;
-
-import dispatchers.IoDispatcher;
 
 import io.nekohasekai.sfa.constant.Alert;
 import io.nekohasekai.sfa.database.Settings;
 
-import scopes.Coroutines;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Handles a permission result. kind selects the follow-up action, and the result must be a
  * Boolean.
  */
-public final class ActivityResultListener implements ResultCallback {
+public final class ActivityResultListener implements ActivityResultCallback<Boolean> {
     public final int kind;
     public final MainActivity activity;
 
@@ -30,7 +29,7 @@ public final class ActivityResultListener implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object activityResult) {
+    public final void onActivityResult(Boolean activityResult) {
         MainActivity activity = this.activity;
         int kind = this.kind;
 
@@ -59,8 +58,9 @@ public final class ActivityResultListener implements ResultCallback {
             case 2:
                 // The start proceeds without a grant when dynamic notifications are turned off.
                 if (!Settings.INSTANCE.getDynamicNotification() || granted) {
-                    r_2 scope = P_2.f(activity);
-                    Coroutines.launch(scope, IoDispatcher.INSTANCE, null, new ServiceStartCoroutine(activity, null), 2);
+                    LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(activity);
+                    BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                            (coroutineScope, continuation) -> ServiceStartCoroutineKt.ServiceStartCoroutine(activity, continuation));
                 } else {
                     activity.onServiceAlert(Alert.RequestNotificationPermission, null);
                 }

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.AlertDialog
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -29,8 +30,9 @@ import app.settings.SettingWebFragmentOne
 import app.settings.SettingWebFragmentTwo
 import app.about.AboutFragment
 import app.about.ActivityAction
-import app.util.DateFormats
-import i.i_2
+import app.util.formatDate
+import chat.DeleteCallback
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.sfa.ui.shared.AbstractActivity
 import kotlinx.coroutines.Dispatchers
@@ -77,12 +79,12 @@ class ClickDispatcher private constructor(
                 val animation: Animation = AlphaAnimation(1f, 0f) //这里的1代表初始不透明，0代表结束时全透明
                 animation.duration = 500 //设置动画持续时间
                 //设置动画播放监听
-                animation.setAnimationListener(FadeOutListener(dialog, activity, 0))
+                animation.setAnimationListener(AnimationCallbackListener(dialog, activity, 0))
                 videoText.startAnimation(animation)
             }
             1 -> { // 版本更新
                 val activity = first as MainActivity
-                val updateDialog = second as i_2
+                val updateDialog = second as Dialog
                 val vo = third as VersionVo
                 // The flag is cleared before dismissing so the activity no longer treats the
                 // update dialog as open.
@@ -119,23 +121,23 @@ class ClickDispatcher private constructor(
                 val v = second as View
                 val fragment = third as SearchFragment
                 val vo = first as SearchVo
-                val del = v.findViewById<ImageView>(R.id.iv_del_card)
+                val del = v.findViewById<ImageView>(R.id.btn_close)
                 // A visible delete icon marks edit mode, where a click opens the edit dialog
                 // instead of navigating.
                 if (del.visibility == View.VISIBLE) {
                     fragment.showEditDialog(vo)
                 } else {
-                    // The page opens only when R5.k_2.v returns false for the code.
-                    if (!R5.k_2.v(vo.code)) {
-                        val activity = fragment.c() as MainActivity
+                    // The page opens only when the code is not blank.
+                    if (!vo.code.isBlank()) {
+                        val activity = fragment.activity as MainActivity
                         val intent = Intent(activity, WebActivity::class.java)
                         intent.putExtra("url", vo.code)
-                        fragment.M(intent)
+                        fragment.startActivity(intent)
                     }
                 }
             }
             5 -> {
-                (second as MyKefu).renderEmojis(((third as Map<*, *>)[first as String] as List<String?>?))
+                (second as MyKefu).renderEmojis(((third as Map<*, *>)[first as String] as List<String>?))
             }
             6 -> { // Kefu more
                 val holder = first as ChatLog
@@ -162,10 +164,9 @@ class ClickDispatcher private constructor(
                                 // 缓存被撤回的文本消息
                                 kefuFragment.replyMsg = holder.msg
                                 // When the text contains replySeparator, the cache holds the
-                                // second element of the R5.k_2.B result instead of the whole text.
-                                if (R5.k_2.o(holder.msg, replyTag)) {
-                                    kefuFragment.replyMsg = R5.k_2.B(
-                                        holder.msg,
+                                // second part of the text split at it instead of the whole text.
+                                if (holder.msg.contains(replyTag)) {
+                                    kefuFragment.replyMsg = holder.msg.split(
                                         replyTag
                                     )[1]
                                 }
@@ -176,12 +177,12 @@ class ClickDispatcher private constructor(
                             // the message id.
                             var api = kefuFragment.apiPaths["delete"] as String?
                             if (api != null) {
-                                api = String.format(api, kefuFragment.getMainActivity().url, holder.id)
+                                api = String.format(api, kefuFragment.mainActivity.getUrl(), holder.id)
                             }
                             com.xb.xboardnext.web.ApiClient.deleteJson(
                                 api.toString(),
                                 "",
-                                androidx.fragment.app.v_2(kefuFragment, 2)
+                                DeleteCallback(kefuFragment, 2)
                             )
                         }
                     }
@@ -192,7 +193,7 @@ class ClickDispatcher private constructor(
 
                     "del" -> {//清空消息
                         val selectDialog =
-                            AlertDialog.Builder(kefuFragment.getMainActivity())
+                            AlertDialog.Builder(kefuFragment.mainActivity)
                         selectDialog.setTitle("确认提示")
                         selectDialog.setMessage("双方消息都将删除，确定清空所有消息吗？")
                         // Clearing affects both sides, so it requires confirmation. The null
@@ -203,7 +204,7 @@ class ClickDispatcher private constructor(
                     }
 
                     "copy" -> {
-                        kefuFragment.getMainActivity().copyText(holder.getMsg())
+                        kefuFragment.mainActivity.copyText(holder.getMsg())
                     }
                 }
             }
@@ -230,13 +231,12 @@ class ClickDispatcher private constructor(
                             "\nArch: $abi" +
                             "\nManufacturer: $manufacturer" +
                             "\nModel: $model" +
-                            "\nInstall: " + DateFormats.formatDate(Date(buildTime), "yyyyMMdd")
-                    val builder = P3.b_2(activity)
-                    val p = builder.i_3
-                    p.d = "系统信息"
-                    p.f = info
-                    builder.k(R.string.f_close, null)
-                    builder.i()
+                            "\nInstall: " + Date(buildTime).formatDate("yyyyMMdd")
+                    val builder = MaterialAlertDialogBuilder(activity)
+                    builder.setTitle("系统信息")
+                    builder.setMessage(info)
+                    builder.setPositiveButton(R.string.f_close, null)
+                    builder.show()
                 } else if (newCount > 0 && (newCount % 2 == 0)) {
                     // 每点击两次后，下一次点击显示系统信息
                     about.updateChecked = true
@@ -247,7 +247,7 @@ class ClickDispatcher private constructor(
                 val statusText = second as TextView
                 val about = third as AboutFragment
                 val fm = (activity.fragments[3] as MyFragment)
-                fm.refresh(true)
+                fm.checkVersion(true)
                 // The action runs 3000 ms later on the UI thread via statusText's handler, after
                 // the refresh has started.
                 statusText.postDelayed(ActivityAction(about, 1), 3000)
@@ -261,7 +261,8 @@ class ClickDispatcher private constructor(
                 (first as MainActivity).showFragment(f, third as AboutFragment, "FF_setting2")
             }
             11 -> {
-                AbstractActivity.setLoadingTextAndReload(second as TextView, third as AbstractActivity, first as WebView, v)
+                (second as TextView).setText((third as AbstractActivity<*>).getString(R.string.loading))
+                (first as WebView).reload()
             }
             else -> {
                 val vo = third as PlanVo

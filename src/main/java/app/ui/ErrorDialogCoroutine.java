@@ -2,24 +2,19 @@ package app.ui;
 
 import com.xb.xboardnext.MainActivity;
 
-import continuations.Continuation;
-
-import coroutines.SuspendLambda;
-
-import functions.Function2;
-
-import intrinsics.CoroutineSingletons;
-
 import io.nekohasekai.sfa.ktx.DialogsKt;
 
-import results.ResultKt;
-
-import units.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Shows an error dialog for the stored throwable, built from the stored activity.
  */
-public final class ErrorDialogCoroutine extends SuspendLambda implements Function2
+public final class ErrorDialogCoroutine extends SuspendLambda implements Function2<Object, Object, Object>
 {
     public final MainActivity activity;
     public final Throwable error;
@@ -47,7 +42,7 @@ public final class ErrorDialogCoroutine extends SuspendLambda implements Functio
         final CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume value is rethrown here, and no dialog is shown in that case.
         ResultKt.throwOnFailure(o);
-        DialogsKt.errorDialogBuilder(this.activity, this.error).i();
+        DialogsKt.errorDialogBuilder(this.activity, this.error).show();
         return Unit.INSTANCE;
     }
 }

@@ -7,6 +7,7 @@ import app.util.AssetCopier
 import com.xb.xboardnext.MainActivity
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -39,9 +40,10 @@ import kotlinx.coroutines.launch
 				try {
 					// The loading runs on the IO dispatcher and is cancelled with the activity's
 					// lifecycle.
-					activity.lifecycleScope.launch(Dispatchers.IO) {
-						BackgroundLoadCoroutine(activity, activity)
-					}
+					activity.lifecycleScope.launch(
+						Dispatchers.IO,
+						block = UiThreadCoroutine(activity, activity, null) as suspend CoroutineScope.() -> Unit
+					)
 				} catch (e: java.lang.Exception) {
 
 					e.printStackTrace() }

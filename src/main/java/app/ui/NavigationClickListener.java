@@ -2,8 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.S_2;
-import androidx.fragment.app.T_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.xb.xboardnext.MainActivity;
 
@@ -21,8 +20,8 @@ public final class NavigationClickListener implements View.OnClickListener
     public final void onClick(final View view) {
         switch (this.kind) {
             case 0: {
-                final T_2 supportFragmentManager = this.activity.getSupportFragmentManager();
-                supportFragmentManager.v(new S_2(supportFragmentManager, -1, 0), false);
+                final FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
+                supportFragmentManager.popBackStack();
                 break;
             }
             // Kind 1 opens the plan route only when logged in, otherwise it runs the login check.

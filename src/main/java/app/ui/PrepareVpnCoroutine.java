@@ -5,24 +5,19 @@ import android.net.VpnService;
 
 import com.xb.xboardnext.MainActivity;
 
-import continuations.Continuation;
-
-import coroutines.SuspendLambda;
-
-import functions.Function2;
-
-import intrinsics.CoroutineSingletons;
-
 import io.nekohasekai.sfa.constant.Alert;
 
-import results.ResultKt;
-
-import units.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Checks VPN consent and launches the system consent screen when it is needed.
  */
-public final class PrepareVpnCoroutine extends SuspendLambda implements Function2
+public final class PrepareVpnCoroutine extends SuspendLambda implements Function2<Object, Object, Object>
 {
     public final MainActivity activity;
 
@@ -51,7 +46,7 @@ public final class PrepareVpnCoroutine extends SuspendLambda implements Function
             // launched in that case.
             final Intent prepare = VpnService.prepare(activity);
             if (prepare != null) {
-                activity.fileChooserLauncher.launch(prepare);
+                activity.getFileChooserLauncher().launch(prepare);
                 b = true;
             }
         }

@@ -1,26 +1,21 @@
 package app.ui;
 
-import continuations.Continuation;
-
-import coroutines.SuspendLambda;
-
-import functions.Function2;
-
-import intrinsics.CoroutineSingletons;
-
 import io.nekohasekai.libbox.Libbox;
 
-import results.ResultKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import scopes.CoroutineScope;
-
-import units.Unit;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Asks a standalone libbox command client to select the outbound tag within the group named by the
  * fixed literal.
  */
-public final class SelectOutboundCoroutine extends SuspendLambda implements Function2 {
+public final class SelectOutboundCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final String outboundTag;
 

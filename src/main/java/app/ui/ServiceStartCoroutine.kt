@@ -1,9 +1,11 @@
 package app.ui
 
 import android.content.Intent
+import androidx.core.content.ContextCompat
 import com.xb.xboardnext.MainActivity
 import io.nekohasekai.sfa.Application
 import io.nekohasekai.sfa.database.Settings
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,7 +22,10 @@ suspend fun ServiceStartCoroutine(activity: MainActivity) {
 
     if (Settings.serviceMode == "vpn") {
 
-        val prepared: Boolean = withContext(Dispatchers.Main) { PrepareVpnCoroutine(activity) }
+        val prepared: Boolean = withContext(
+            Dispatchers.Main,
+            PrepareVpnCoroutine(activity, null) as suspend CoroutineScope.() -> Boolean
+        )
 
         if (prepared) {
 
@@ -32,5 +37,7 @@ suspend fun ServiceStartCoroutine(activity: MainActivity) {
 
     serviceIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
-    withContext(Dispatchers.Main) { StartServiceCoroutine(serviceIntent) }
+    withContext(Dispatchers.Main) {
+        ContextCompat.startForegroundService(Application.application, serviceIntent)
+    }
 }

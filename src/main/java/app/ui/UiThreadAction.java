@@ -2,9 +2,8 @@ package app.ui;
 
 import com.xb.xboardnext.MainActivity;
 
-import functions.Function0;
-
-import units.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Posts a MainActivityTask to the UI thread, so invoke may be called from any thread.

@@ -2,22 +2,17 @@ package app.ui;
 
 import com.xb.xboardnext.MainActivity;
 
-import continuations.Continuation;
-
-import coroutines.SuspendLambda;
-
-import functions.Function2;
-
-import intrinsics.CoroutineSingletons;
-
-import results.ResultKt;
-
-import units.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Posts MainActivityTask 6, built for activityForUi, through the other activity's runOnUiThread.
  */
-public final class UiThreadCoroutine extends SuspendLambda implements Function2
+public final class UiThreadCoroutine extends SuspendLambda implements Function2<Object, Object, Object>
 {
     public final MainActivity activity;
     public final MainActivity activityForUi;

@@ -1,16 +1,6 @@
 package app.ui.callbacks
 
-import X3.K_2
-import X3.N_2
-import X3.O_2
 import android.os.Build
-import android.view.View
-import android.view.ViewGroup
-import androidx.fragment.app.g0_2
-import app.timing.A_2
-import app.timing.d_2
-import app.timing.e_2
-import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.ui.MyFragment
 import com.xb.xboardnext.ui.SearchFragment
@@ -19,31 +9,25 @@ import com.xb.xboardnext.vo.ChatLog
 import com.xb.xboardnext.vo.PageVo
 import com.xb.xboardnext.vo.Res
 import com.xb.xboardnext.vo.VersionVo
-import com.xb.xboardnext.web.JsonHelper
+import com.xb.xboardnext.web.JsonUtil
 import app.xboard.ui.FragmentUiTask
 import app.xboard.ui.UpdateDialogTask
-import h5.ChatLogTask
-import i.I
 import java.io.IOException
 import java.util.Locale
-import app.compat.z0_2
-import o.l_2
-import o.w_2
+import kotlin.jvm.internal.Ref
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 
 /**
- * One object serves several callback interfaces, and each method casts target to the type it
- * expects. The constructor used must therefore match the callback it is registered for, or the
+ * One object serves the OkHttp callbacks of several screens, and each method casts target to the
+ * type it expects. The mode used must therefore match the screen it is registered for, or the
  * cast throws.
  */
-class MultiCallback : N_2, e_2, w_2 {
+class MultiCallback : Callback {
     var mode: Int = 0
     val target: Any?
     var running = false
-
-    constructor(mode: Int, target: Any?) {
-        this.mode = mode
-        this.target = target
-    }
 
     constructor(target: Any?, running: Boolean, mode: Int) {
         this.mode = mode
@@ -52,181 +36,33 @@ class MultiCallback : N_2, e_2, w_2 {
     }
 
     /**
-     * Mode 5 marks the text-direction use. Here running is the direction returned when no strong
-     * character decides.
-     */
-    constructor(algorithm: k1.f_2?, running: Boolean) : this(5, algorithm) {
-        this.running = running
-    }
-
-    fun isDefaultRtl(): Boolean {
-        return running
-    }
-
-    override fun b(
-        menu: l_2?,
-        allMenusAreClosing: Boolean
-    ) {
-        val appCompatDelegateImpl = target as I
-        // Guards against re-entry. A close that arrives while this one is still running returns at
-        // once, and the flag is cleared again at the end.
-        if (running)
-            return
-        running = true
-        val supportActionBarView = appCompatDelegateImpl.a.a.h_3
-        if (supportActionBarView != null) {
-            val actionMenuPresenter = supportActionBarView.A
-            if (actionMenuPresenter != null) {
-                actionMenuPresenter.d()
-                val openOverflowMenuPopupHelper = actionMenuPresenter.B
-                if (openOverflowMenuPopupHelper != null && openOverflowMenuPopupHelper.b())
-                    openOverflowMenuPopupHelper.i.dismiss()
-            }
-        }
-        appCompatDelegateImpl.b.onPanelClosed(108, menu)
-        running = false
-    }
-
-    // First-strong direction check; without an algorithm the default direction is used.
-    fun isRtl(charSequence: CharSequence?, length: Int): Boolean {
-        // Length must lie within the sequence. Only the first length characters are scanned, so a
-        // length of 0 gives the default direction.
-        if (charSequence == null || length < 0 || charSequence.length - length < 0)
-            throw IllegalArgumentException()
-        val algorithm = target as k1.f_2? ?: return isDefaultRtl()
-        // 2 means undecided, 0 means right-to-left and 1 means left-to-right. The loop stops at
-        // the first character that sets a direction.
-        var rtl = 2
-        for (index in 0 until length step 1) {
-            if (rtl == 2) {
-                val b = Character.getDirectionality(charSequence[index])
-                // Uses the java.lang.Character directionality codes: L, R and AL decide at once,
-                // and LRE/LRO or RLE/RLO embeddings count like L or R. For example, "12 ab" is
-                // decided as left-to-right by 'a', because digits and spaces are weak.
-                if (b != 0.toByte())
-                    if ((b == 1.toByte()) || (b == 2.toByte()))
-                        rtl = 0
-                    else
-                        when (b) {
-                            14.toByte(), 15.toByte() -> {
-                                rtl = 1
-                            }
-                            16.toByte(), 17.toByte() -> {
-                                rtl = 0
-                            }
-                            else -> {}
-                        }
-                else
-                    rtl = 1
-            } else
-                break
-        }
-        when (rtl) {
-            0 -> return true
-            1 -> return false
-        }
-        return isDefaultRtl()
-    }
-
-    override fun g(
-        view: View?,
-        insets: z0_2,
-        padding: O_2?
-    ): z0_2 {
-        val impl = insets.a
-        val systemInsets = impl.g(519)
-        val gestureInsets = impl.g(32)
-        val bottomSheetBehavior = target as BottomSheetBehavior<*>
-        val initialPadding = systemInsets
-        // D keeps the top system inset for the behavior to use later.
-        bottomSheetBehavior.D = initialPadding.b
-        // In RTL layouts the left and right initial paddings swap sides. For example, in LTR an
-        // initial left padding of 16 plus a system left inset of 24 gives a start padding of 40.
-        val isLayoutRtl = K_2.l(view!!)
-        var bottom = view.paddingBottom
-        var start = view.paddingLeft
-        var end = view.paddingRight
-        if (bottomSheetBehavior.v) {
-            bottomSheetBehavior.C = insets.a()
-            // padding must be non-null whenever any of v, w or x is set.
-            bottom = padding!!.d + bottomSheetBehavior.C
-        }
-        if (bottomSheetBehavior.w) {
-            val left = if (isLayoutRtl) padding!!.c else padding!!.a
-            start = left + initialPadding.a
-        }
-        if (bottomSheetBehavior.x) {
-            val right = if (isLayoutRtl) padding!!.a else padding!!.c
-            end = right + initialPadding.c
-        }
-        val marginLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-        var paddingChanged = false
-        // Margins are written only when they differ. layoutParams is reassigned only if something
-        // changed, which avoids a needless relayout.
-        if (bottomSheetBehavior.z && marginLayoutParams.leftMargin != initialPadding.a) {
-            marginLayoutParams.leftMargin = initialPadding.a
-            paddingChanged = true
-        }
-        if (bottomSheetBehavior.A && marginLayoutParams.rightMargin != initialPadding.c) {
-            marginLayoutParams.rightMargin = initialPadding.c
-            paddingChanged = true
-        }
-        if (bottomSheetBehavior.B) {
-            if (marginLayoutParams.topMargin != initialPadding.b) {
-                marginLayoutParams.topMargin = initialPadding.b
-                paddingChanged = true
-            }
-        }
-        if (paddingChanged) {
-            view.layoutParams = marginLayoutParams
-        }
-        // Top padding is always kept as it is; only the start, end and bottom sides are adjusted.
-        view.setPadding(start, view.paddingTop, end, bottom)
-        val animating = running
-        if (animating) {
-            bottomSheetBehavior.t = gestureInsets.d
-        }
-        // Q() runs only when the bottom inset was applied or running is set; otherwise the insets
-        // pass through untouched.
-        if (!(bottomSheetBehavior.v || animating))
-            return insets
-        bottomSheetBehavior.Q()
-        return insets
-    }
-
-    override fun i(menu: l_2?): Boolean {
-        (target as I).b.onMenuOpened(108, menu)
-        return true
-    }
-
-    /**
      * Modes 1 and 2 only log. Any other mode targets MyKefu, stops its loading state and steps
      * page back by one.
      */
-    override fun onFailure(call: d_2, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         when (mode) {
             1, 2 -> e.printStackTrace()
             else -> {
                 val zhelper = target as MyKefu
                 zhelper.finishLoading()
-                zhelper.page--
+                zhelper.pageNo--
                 e.printStackTrace()
             }
         }
     }
 
-    override fun onResponse(call: d_2, response: A_2) {
+    override fun onResponse(call: Call, response: Response) {
         when (mode) {
             1 -> {
                 val zhelper = target as MyFragment
-                val s = response.n.l()
-                g0_2.t("===onResponse\n", s, System.err)
+                val s = response.body!!.string()
+                System.err.println("===onResponse\n" + s)
                 try {
-                    val gson = JsonHelper.gson
-                    val res = gson.b(Res::class.java, s) as Res
+                    val gson = JsonUtil.gson
+                    val res = gson.fromJson(s, Res::class.java) as Res
                     if (res.success) {
-                        val pageVo = gson.b(PageVo::class.java, gson.g(res.data)) as PageVo
-                        val rows = JsonHelper.parseList(VersionVo::class.java, gson.g(pageVo.data)) as List<VersionVo>
+                        val pageVo = gson.fromJson(gson.toJson(res.data), PageVo::class.java) as PageVo
+                        val rows = JsonUtil.fromJsonList(VersionVo::class.java, gson.toJson(pageVo.data)) as List<VersionVo>
                         // With no reported ABI this falls back to "unknown", which matches only
                         // universal builds.
                         val abi0 = (if (Build.SUPPORTED_ABIS.isNotEmpty()) Build.SUPPORTED_ABIS[0] else null) ?: "unknown"
@@ -247,9 +83,9 @@ class MultiCallback : N_2, e_2, w_2 {
                                 }
                             }
                         if (vo == null) return
-                        val context = zhelper.c() as MainActivity?
-                        if (context != null) context.updateXbData("home_verUpdate", JsonHelper.gson.g(vo))
-                        val main = zhelper.c() as MainActivity
+                        val context = zhelper.activity as MainActivity?
+                        if (context != null) context.updateXbData("home_verUpdate", JsonUtil.gson.toJson(vo))
+                        val main = zhelper.activity as MainActivity
                         // If the installed version cannot be read, "1.0.0" is used for the
                         // comparison.
                         val nowVer = try {
@@ -267,8 +103,8 @@ class MultiCallback : N_2, e_2, w_2 {
                         // throws here and is caught below, and then no dialog is posted.
                         val b = (it2[0].toInt() > it[0].toInt()
                                 || it2[0] == it[0] && (it2[1].toInt() > it[1].toInt() || it2[1] == it[1] && it2[2].toInt() > it[2].toInt()))
-                        val activity = zhelper.c() as MainActivity?
-                        activity?.runOnUiThread(UpdateDialogTask(b, running, zhelper, vo))
+                        val activity = zhelper.activity as MainActivity?
+                        activity?.runOnUiThread(UpdateDialogTask(Ref.BooleanRef().apply { element = b }, running, zhelper, Ref.ObjectRef<VersionVo>().apply { element = vo }))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -276,10 +112,10 @@ class MultiCallback : N_2, e_2, w_2 {
             }
             2 -> {
                 val fragment = target as SearchFragment
-                val response_ = response.n.l()
-                g0_2.t("===onResponse\n", response_, System.err)
+                val response_ = response.body!!.string()
+                System.err.println("===onResponse\n" + response_)
                 try {
-                    val activity = fragment.c() as MainActivity?
+                    val activity = fragment.activity as MainActivity?
                     activity?.runOnUiThread(FragmentUiTask(running, fragment, 0))
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -287,33 +123,30 @@ class MultiCallback : N_2, e_2, w_2 {
             }
             else -> {
                 val support = running
-                val s = response.n.l()
+                val s = response.body!!.string()
                 val zhelper = target as MyKefu
                 // Loading is finished before parsing, so it stops on every path, including the
                 // error path.
                 zhelper.finishLoading()
                 try {
-                    val gson = JsonHelper.gson
-                    val res = gson.b(Res::class.java, s) as Res
+                    val gson = JsonUtil.gson
+                    val res = gson.fromJson(s, Res::class.java) as Res
                     if (!res.success) {
-                        zhelper.page--
+                        zhelper.pageNo--
                         return
                     }
-                    val pageVo = gson.b(PageVo::class.java, gson.g(res.data)) as PageVo
-                    val rows = JsonHelper.parseList(ChatLog::class.java, gson.g(pageVo.data)) as List<ChatLog>?
+                    val pageVo = gson.fromJson(gson.toJson(res.data), PageVo::class.java) as PageVo
+                    val rows = JsonUtil.fromJsonList(ChatLog::class.java, gson.toJson(pageVo.data)) as List<ChatLog>?
                     if (rows.isNullOrEmpty()) {
-                        if (zhelper.page > 1) {
-                            u5.l_2.H(zhelper.chatAdapter.a).size
-                        }
                         // An empty page rolls page back only when running is set. When the
                         // response is unsuccessful, the rollback always happens.
                         if (support) {
-                            zhelper.page--
+                            zhelper.pageNo--
                         }
                         return
                     }
                     // Rows are handed to the UI thread; this callback may run elsewhere.
-                    zhelper.U().runOnUiThread(ChatLogTask(zhelper, support, rows))
+                    zhelper.requireActivity().runOnUiThread(ChatLogTask(zhelper, support, rows))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     zhelper.finishLoading()

@@ -12,8 +12,8 @@ import io.nekohasekai.sfa.bg.BoxService
 import io.nekohasekai.sfa.constant.Status
 import io.nekohasekai.sfa.database.Settings
 import kotlin.jvm.internal.Ref
-import app.checkout.PlanFragment
-import widgets.FabHolder
+import app.binding.MainBinding
+import app.checkout.CheckoutFragment
 
 /** Click handler for the start/stop button and for payment-method selection. */
 class ActionClickListener(t: Any?, fragment: Fragment, m1: Any?, i: View, extra: View, private val kind: Int) : View.OnClickListener {
@@ -39,37 +39,37 @@ class ActionClickListener(t: Any?, fragment: Fragment, m1: Any?, i: View, extra:
     /** FAB start/stop callback. */
     private fun handleFabCallback(v: View) {
         val activity = target as MainActivity
-        val f2 = fragment as MainFragment
-        val binding = data as FabHolder
+        val f2 = fragment as HomeFragment
+        val binding = data as MainBinding
         val v0 = view as ImageView
         val btn = icon as ImageView
 
         // Only Stopped and Started act; any other state ignores the click.
-        when (activity.statusState.d()) {
+        when (activity.statusState.value) {
             Status.Stopped -> {
                 // A negative profile index means none is selected, so the service is not started.
                 if (Settings.selectedProfile < 0) {
-                    activity.showToaskWarning(f2.i(R.string.xh_config_NO))
+                    activity.showToaskWarning(f2.getString(R.string.xh_config_NO))
                     return
                 }
                 // Disabled when starting; the Started branch enables it again.
                 v.isEnabled = false
                 activity.startService()
-                binding.icon.setImageResource(R.drawable.icon_stop)
+                binding.profilePanel.setImageResource(R.drawable.icon_stop)
                 activity.onServiceStatusChanged(Status.Started)
                 // Command clients disconnect when starting and reconnect after stopping.
-                f2.commandClient?.disconnect()
-                f2.secondCommandClient?.disconnect()
+                f2.statusClient.disconnect()
+                f2.clashModeClient.disconnect()
                 v0.visibility = View.GONE
             }
             Status.Started -> {
                 v.isEnabled = true
                 BoxService.stop()
-                binding.icon.setImageResource(R.drawable.icon_start)
+                binding.profilePanel.setImageResource(R.drawable.icon_start)
                 btn.clearAnimation()
                 activity.onServiceStatusChanged(Status.Stopped)
-                f2.commandClient?.connect()
-                f2.secondCommandClient?.connect()
+                f2.statusClient.connect()
+                f2.clashModeClient.connect()
                 v0.visibility = View.GONE
             }
             else -> {}
@@ -79,7 +79,7 @@ class ActionClickListener(t: Any?, fragment: Fragment, m1: Any?, i: View, extra:
     /** Payment-method selection. */
     private fun handleSelectAction() {
         val lastSelect = target as Ref.ObjectRef<Any?>
-        val pFragment = fragment as PlanFragment
+        val pFragment = fragment as CheckoutFragment
         val pay = data as PaymentVo
         val icon0 = view as CheckBox
         // Previously selected row, or null before the first pick.
@@ -93,27 +93,27 @@ class ActionClickListener(t: Any?, fragment: Fragment, m1: Any?, i: View, extra:
         }
 
         pFragment.selectedPayment = pay
-        val status = pFragment.currentPlan()
+        val status = pFragment.planData
         // Reset to 0 so a method without fees leaves no fee from an earlier choice.
-        pFragment.currentPlan().setMethod_value(0.0)
+        pFragment.planData.method_value = 0.0
 
         val fplanVo = status as PlanVo
         // A positive percent fee wins over a fixed fee. It applies to the price minus value,
         // surplus and balance: 5% with price 100, value 20, surplus 10, balance 0 gives 0.05 * 70
         // = 3.5.
-        if (pay.getHandling_fee_percent() != null && pay.getHandling_fee_percent().toDouble() > 0) {
-            val eActivity = pFragment.c() as MainActivity?
-            val balance = eActivity?.getBalance()!!
-            pFragment.currentPlan().setMethod_value(
-                pay.getHandling_fee_percent().toDouble() / 100 *
-                    (fplanVo.getPrice_num() - (fplanVo.getValue_num() + (fplanVo.getSurplus_amount() + balance)))
+        if (pay.handling_fee_percent != null && pay.handling_fee_percent.toDouble() > 0) {
+            val eActivity = pFragment.activity as MainActivity?
+            val balance = eActivity?.balance!!
+            pFragment.planData.method_value = (
+                pay.handling_fee_percent.toDouble() / 100 *
+                    (fplanVo.price_num - (fplanVo.value_num + (fplanVo.surplus_amount + balance)))
             )
-        } else if (pay.getHandling_fee_fixed() > 0) {
-            pFragment.currentPlan().setMethod_value(
-                pay.getHandling_fee_fixed().toDouble()
+        } else if (pay.handling_fee_fixed > 0) {
+            pFragment.planData.method_value = (
+                pay.handling_fee_fixed.toDouble()
             )
         }
-        pFragment.updateView()
+        pFragment.updatePriceSummary()
         // performClick on a CheckBox toggles it, checking the new row.
         icon0.performClick()
         // The extra view is kept as the row whose check and mark get cleared on the next pick.

@@ -33,7 +33,7 @@ class AppCountDownTimer(
                 activity.emailSend.text = activity.getString(com.xb.xboardnext.R.string.send)
                 activity.emailSend.isEnabled = true
             }
-            1 -> (owner as MyFragment).countDownTimer2.start()
+            1 -> (owner as MyFragment).timer?.start()
             else -> (owner as MyKefu).countDownTimer.start()
         }
     }
@@ -52,7 +52,7 @@ class AppCountDownTimer(
                 try {
                     fragment.lifecycleScope.launch(Dispatchers.Main, block = ClearAdapterCoroutine(fragment))
                     val seconds = (millisUntilFinished / 1000).toInt()
-                    val mainActivity = fragment.c() as MainActivity?
+                    val mainActivity = fragment.activity as MainActivity?
                     var storedInfo: String? = mainActivity?.getXbData("info")
 
                     // The loading flag lets refreshData run at most once until something clears
@@ -63,21 +63,21 @@ class AppCountDownTimer(
                             fragment.refreshData(true)
                         }
                     }
-                    val updateActivity = fragment.c() as MainActivity?
+                    val updateActivity = fragment.activity as MainActivity?
                     updateActivity?.updateXbData("home_xiao", "")
                     if (storedInfo.toString().contains("auto_renewal")) {
-                        val autoActivity = fragment.c() as MainActivity?
+                        val autoActivity = fragment.activity as MainActivity?
                         autoActivity?.updateXbData("home_xiao", "Y")
                     }
                     // With more than 10 s left, MyFragmentTask 4 is posted once, guarded by the
                     // refreshing flag.
                     if (seconds > 10 && !fragment.refreshing) {
                         fragment.refreshing = true
-                        val runActivity = fragment.c() as MainActivity?
+                        val runActivity = fragment.activity as MainActivity?
                         runActivity?.runOnUiThread(MyFragmentTask(fragment, 4))
                     }
                     try {
-                        val activity = fragment.c() as MainActivity?
+                        val activity = fragment.activity as MainActivity?
                         val service = activity?.getSystemService("connectivity")
                         // A missing connectivity service or no connected network ends this tick
                         // before the forms are submitted.
@@ -92,8 +92,8 @@ class AppCountDownTimer(
                         e.printStackTrace()
                         return
                     }
-                    MyFragment.submitForm(fragment, fragment.systemType)
-                    MyFragment.submitForm(fragment, fragment.dialogType)
+                    fragment.submitForm(fragment.systemType)
+                    fragment.submitForm(fragment.dialogType)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -103,12 +103,12 @@ class AppCountDownTimer(
                 // not rethrown.
                 val kefu = owner as MyKefu
                 try {
-                    kefu.getMainActivity().refreshUi()
-                    val activity = kefu.getMainActivity()
+                    kefu.mainActivity.refreshUi()
+                    val activity = kefu.mainActivity
                     val manager = activity.getSystemService("connectivity") as ConnectivityManager
                     val networkInfo = manager.getActiveNetworkInfo()
                     if (networkInfo != null && networkInfo.isConnected()) {
-                        MyKefu.queryLogs(kefu)
+                        kefu.queryLatest()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -26,9 +26,9 @@ class ConfirmClickListener(
             0 -> {
                 val url = activity.getUrl()
                 if (url == null || url.length == 0) {
-                    activity.showToaskWarning(owner.i(R.string.sub_url_empty))
+                    activity.showToaskWarning(owner.getString(R.string.sub_url_empty))
                 } else if (Settings.selectedProfile < 0 || owner.options.isEmpty()) {
-                    activity.showToaskWarning(owner.i(R.string.no_select))
+                    activity.showToaskWarning(owner.getString(R.string.no_select))
                 } else {
                     // The button is disabled before the work starts so repeated taps cannot repeat
                     // it. The coroutine then receives this view.
@@ -41,17 +41,17 @@ class ConfirmClickListener(
                     editor?.apply()
                     activity.setStatusBarColor(R.color.status_color, true)
                     owner.loadOptions(activity)
-                    CoroutineScope(Dispatchers.Main).launch(
-                        block = ShowSuccessToastCoroutine(activity, owner, view)
-                    )
+                    CoroutineScope(Dispatchers.Main).launch {
+                        showSuccessToastCoroutine(activity, owner, view)
+                    }
                 }
             }
             else -> {
                 val url = activity.getUrl()
                 if (url == null || url.length == 0) {
-                    activity.showToaskWarning(owner.i(R.string.sub_url_empty))
+                    activity.showToaskWarning(owner.getString(R.string.sub_url_empty))
                 } else if (Settings.selectedProfile < 0 || owner.options.isEmpty()) {
-                    activity.showToaskWarning(owner.i(R.string.no_select))
+                    activity.showToaskWarning(owner.getString(R.string.no_select))
                 } else {
                     view.isEnabled = false
                     // Kind 1 keeps the options but sets every num to 999 and stores them before
@@ -64,9 +64,9 @@ class ConfirmClickListener(
                     editor?.apply()
                     activity.setStatusBarColor(R.color.status_color, true)
                     owner.loadOptions(activity)
-                    CoroutineScope(Dispatchers.Main).launch(
-                        block = ShowCountToastCoroutine(activity, owner, view)
-                    )
+                    CoroutineScope(Dispatchers.Main).launch {
+                        showCountToastCoroutine(activity, owner, view)
+                    }
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.xboard.ui;
 
+import android.app.Dialog;
 import android.view.View;
 
 /**
@@ -7,9 +8,9 @@ import android.view.View;
  */
 public final class DialogDismissListener implements android.view.View.OnClickListener {
     public final int action;
-    public final i.i_2 dialog;
+    public final Dialog dialog;
 
-    public DialogDismissListener(i.i_2 dialog, int action) {
+    public DialogDismissListener(Dialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }

@@ -4,9 +4,9 @@ import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.SearchFragment
 import com.xb.xboardnext.vo.Res
-import com.xb.xboardnext.web.gson
+import com.xb.xboardnext.web.JsonUtil.gson
 import okhttp3.Call
-import app.timing.Callback
+import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 

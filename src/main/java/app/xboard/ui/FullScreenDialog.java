@@ -36,7 +36,8 @@ public final class FullScreenDialog extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Runs only on API 28 and above.
             if (Build.VERSION.SDK_INT >= 28) {
-                B0.l_2.r(window.getAttributes());
+                window.getAttributes().layoutInDisplayCutoutMode =
+                        WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
         }
     }

@@ -3,7 +3,9 @@ package app.xboard.ui
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -19,8 +21,11 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -34,11 +39,7 @@ import app.binding.MainBinding
 import app.ui.ComposeInvalidateRunnable
 import app.ui.MainActivityTask
 import app.util.ApiEndpoints
-import app.util.ImageDecoder
 import app.util.MapUtils
-import app.util.ResourceColors
-import app.util.ViewFinder
-import app.xboard.web.SubscribeCallback
 
 import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.sfa.constant.Status
@@ -54,51 +55,55 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
-    private var binding: MainBinding? = null
-    private var selectedNameView: TextView? = null
-    private var optionsPanel: LinearLayout? = null
-    private var optionsList: ListView? = null
+    var binding: MainBinding? = null
+    @JvmField
+    var selectedNameView: TextView? = null
+    var optionsPanel: LinearLayout? = null
+    var optionsList: ListView? = null
     private var touchStartX = 0f
     private var touchStartY = 0f
     private var isDragging = false
-    private val prefsName = "0"
-    private val statusClient = CommandClient(
+    val prefsName = "0"
+    @JvmField
+    val statusClient = CommandClient(
         lifecycleScope, 
         CommandClient.ConnectionType.Status, 
         ServiceCommandHandler(this)
     )
 
-    private val clashModeClient = CommandClient(
+    @JvmField
+    val clashModeClient = CommandClient(
         lifecycleScope, 
         CommandClient.ConnectionType.ClashMode, 
         ClashModeHandler(this)
     )
 
-    private val autoLabel = "自动选择"
-    private var selectedName = ""
-    private var selectedMode = "Rule"
-    private val optionsKey = "home_options"
-    private val subListKey = "home_subList"
+    val autoLabel = "自动选择"
+    var selectedName = ""
+    @JvmField
+    var selectedMode = "Rule"
+    val optionsKey = "home_options"
+    val subListKey = "home_subList"
     private val subscribeKey = "home_subscribe"
     /**
      * Parsing "[]" yields an empty list, and the elvis operator covers a null result.
      */
-    private var options: ArrayList<OptionsVo> = Gson().fromJson<ArrayList<OptionsVo>>("[]", OptionsListType().type) ?: ArrayList()
-    private var selectedOptions = HashMap<String, OptionsVo>()
+    var options: ArrayList<OptionsVo> = Gson().fromJson<ArrayList<OptionsVo>>("[]", OptionsListType().type) ?: ArrayList()
+    var selectedOptions = HashMap<String, OptionsVo>()
     private val imageCache = HashMap<String, Drawable>()
     private val flagCache = HashMap<String, String>()
     var loaded = true
     private val swipeThreshold = 60
     private val flingVelocity = 500f
 
-    override fun onViewCreated(view: View) = Unit
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = Unit
 
     override fun loadData() {
         val activity = this.activity as MainActivity? ?: return
         // Loading needs both the activity and a live binding. Once the view is destroyed, loadData
         // does nothing.
         if (binding == null) return
-        lifecycleScope.launch(Dispatchers.IO, block = ActivityUiCoroutine(activity, this))
+        lifecycleScope.launch(Dispatchers.IO) { activityUiCoroutine(activity, this@HomeFragment) }
     }
 
     fun refreshList(context: MainActivity?) {
@@ -134,8 +139,8 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
             val remark = flag["remark"] as CharSequence?
             if (remark != null && remark.length != 0 && !flagCache.containsKey(name)) {
                 try {
-                    val remarkMap = Gson().fromJson<Map<String, Any?>>(flag["remark"] as String, RemarkMapType().type)
-                    val names = Gson().fromJson<List<String>>(Gson().toJson(remarkMap["name"]), RemarkNamesType().type)
+                    val remarkMap = Gson().fromJson<Map<String, Any?>>(flag["remark"] as String, StringObjectMapType().type)
+                    val names = Gson().fromJson<List<String>>(Gson().toJson(remarkMap["name"]), StringListType().type)
                     for (pattern in names) {
                         if (country.contains(pattern) && !flagCache.containsKey(name)) {
                             val value = flag["value"] as CharSequence?
@@ -159,9 +164,9 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
      * data/flags.json is used.
      */
     fun loadFlags(prefs: SharedPreferences?): List<Map<String, Any?>> {
-        var flags = Gson().fromJson<List<Map<String, Any?>>>(prefs?.getString("home_flags", "[]"), FlagListType().type)
+        var flags = Gson().fromJson<List<Map<String, Any?>>>(prefs?.getString("home_flags", "[]"), StringMapListType().type)
         if (flags.isEmpty()) {
-            flags = Gson().fromJson<List<Map<String, Any?>>>((activity as MainActivity?)?.readAssetsTxt("data/flags.json"), AssetFlagListType().type)
+            flags = Gson().fromJson<List<Map<String, Any?>>>((activity as MainActivity?)?.readAssetsTxt("data/flags.json"), StringMapListTypeAlt().type)
         }
         return flags!!
     }
@@ -174,7 +179,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
         }
         ApiClient.getJson(
             String.format(ApiEndpoints.getSubscribeUrl, (activity as MainActivity?)?.getUrl()), 
-            SubscribeCallback(Date().time, this, 2)
+            ResponseCallback(Date().time, this, 2)
         )
     }
 
@@ -259,8 +264,8 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
 
     fun hidePanel() {
         if (optionsPanel?.visibility != View.GONE) {
-            // The panel slides down by its own height over 300 ms, and PanelHideListener handles
-            // what happens when the animation ends.
+            // The panel slides down by its own height over 300 ms, and AnimationCallback (type 0)
+            // handles what happens when the animation ends.
             TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f,
@@ -268,7 +273,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                 Animation.RELATIVE_TO_SELF, 1f
             ).apply {
                 duration = 300
-                setAnimationListener(PanelHideListener(this@HomeFragment, 0))
+                setAnimationListener(AnimationCallback(this@HomeFragment, 0))
                 optionsPanel?.startAnimation(this)
                 val mainActivity = activity as MainActivity?
                 mainActivity?.runOnUiThread(MainActivityTask(mainActivity, 4))
@@ -287,7 +292,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
         } else {
             // Gson reads untyped JSON numbers into a Map as Double, which is why these casts are
             // to Double.
-            val subscribeMap = Gson().fromJson<Map<String, Any?>>(subscribeData, SubscribeInfoType().type)
+            val subscribeMap = Gson().fromJson<Map<String, Any?>>(subscribeData, StringObjectMapTypeSecond().type)
             val transferEnable = subscribeMap["transfer_enable"] as Double
             val downloadBytes = subscribeMap["d"] as Double
             val uploadBytes = subscribeMap["u"] as Double
@@ -302,8 +307,8 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                 totalUsed += uploadBytes
             }
 
-            val usageText = "<b>${Libbox.formatBytes(totalUsed.toLong())}<b/> / ${Libbox.formatBytes(transferEnable.toLong())}"
-            binding?.subtitleView?.text = MapUtils.fromHtml(usageText)
+            val usageText = "<b>${Libbox.formatBytes(totalUsed.toLong())}</b> / ${Libbox.formatBytes(transferEnable.toLong())}"
+            binding?.subtitleView?.text = HtmlCompat.fromHtml(usageText, HtmlCompat.FROM_HTML_MODE_LEGACY)
             
             // This is the percentage still unused. For example, 100 GB allowed with 30 GB used
             // gives 70. Overuse goes negative and is clamped to 0.
@@ -327,7 +332,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                 ApiEndpoints.subscribeUrl, 
                 activity.getUrl(), 
                 clashString,
-                activity.getLoginVo()?.token
+                activity.loginVo?.token
             )
         }
         
@@ -335,7 +340,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
         // a token the list is invalidated and the method stops.
         if (options.isEmpty()) {
             refreshList(activity)
-            if (activity.getLoginVo()?.token != null && activity.getLoginVo()?.token?.length != 0) {
+            if (activity.loginVo?.token != null && activity.loginVo?.token?.length != 0) {
                 fetchSubscribeOptions(subscribeUrl, flags, false)
             } else {
                 (this.activity as MainActivity?)?.runOnUiThread(
@@ -359,14 +364,14 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                 // A num outside 1..500 is re-measured in the background. This includes 999, the
                 // value new options start with.
                 if (option.num <= 0 || option.num > 500) {
-                    lifecycleScope.launch(Dispatchers.IO, block = ServerNumberCoroutine(option, this, activity))
+                    lifecycleScope.launch(Dispatchers.IO) { serverNumberCoroutine(option, this@HomeFragment, activity) }
                 }
                 // selectedOptions is keyed by label, so options sharing a label overwrite each
                 // other.
                 selectedOptions[option.label] = option
             }
 
-            lifecycleScope.launch(Dispatchers.IO, block = LoadPrefsCoroutine(activity, subscribeUrl, prefs, this))
+            lifecycleScope.launch(Dispatchers.IO) { loadPrefsCoroutine(activity, prefs, this@HomeFragment) }
 
             if (prefs != null) {
                 val editor = prefs.edit()
@@ -441,11 +446,10 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                 if (assets != null) {
                     inputStream = assets.open(imgSrc)
                 }
-                val imageDrawable = ImageDecoder.decode(
-                    requireContext(), 
+                val imageDrawable = BitmapDrawable(
+                    requireContext().resources, 
                     inputStream!!
                 )
-                imageDrawable.prepare()
                 imageCache[imgSrc] = imageDrawable
                 flagIcon.setImageDrawable(imageDrawable)
                 inputStream.close()
@@ -477,13 +481,13 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
         // The cached subscription body is reused unless it is blank or the activity's "open_home"
         // flag is true, in which case it is downloaded again.
         if (cachedContent == null || cachedContent.isBlank() || 
-            (this.activity as MainActivity?)?.getOpenFrag()?.get("open_home") == true) {
+            (this.activity as MainActivity?)?.openFrag?.get("open_home") == true) {
             HTTPClient().use { client ->
                 responseText = client.getString(subscribeUrl)
             }
         }
 
-        val responseMap = Gson().fromJson<Map<String, Any?>>(responseText, SubscribeConfigType().type)
+        val responseMap = Gson().fromJson<Map<String, Any?>>(responseText, StringObjectMapTypeThird().type)
         val outbounds = responseMap["outbounds"] as? List<*>
         
         // Without an "outbounds" list, neither the URL nor the options are changed.
@@ -541,106 +545,106 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
         }
     }
 
-    override fun onCreateView2(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.activity_home2, container, false)
         var missingId: Int
         // Every required child view is looked up; the first missing one is reported by its id.
         run {
             missingId = 2131296369
-            val titleView = ViewFinder.findChildById(view, 2131296369) as TextView? ?: return@run
+            val titleView = ViewBindings.findChildViewById<View>(view, 2131296369) as TextView? ?: return@run
             missingId = 2131296370
-            val subtitleView = ViewFinder.findChildById(view, 2131296370) as TextView? ?: return@run
+            val subtitleView = ViewBindings.findChildViewById<View>(view, 2131296370) as TextView? ?: return@run
             missingId = 2131296372
-            val captionView = ViewFinder.findChildById(view, 2131296372) as TextView? ?: return@run
+            val captionView = ViewBindings.findChildViewById<View>(view, 2131296372) as TextView? ?: return@run
             missingId = 2131296398
-            val nodePanel = ViewFinder.findChildById(view, 2131296398) as LinearLayout? ?: return@run
+            val nodePanel = ViewBindings.findChildViewById<View>(view, 2131296398) as LinearLayout? ?: return@run
             missingId = 2131296424
-            val cardView = ViewFinder.findChildById(view, 2131296424) as MaterialCardView? ?: return@run
+            val cardView = ViewBindings.findChildViewById<View>(view, 2131296424) as MaterialCardView? ?: return@run
             missingId = 2131296425
-            val recyclerView = ViewFinder.findChildById(view, 2131296425) as RecyclerView? ?: return@run
+            val recyclerView = ViewBindings.findChildViewById<View>(view, 2131296425) as RecyclerView? ?: return@run
             missingId = 2131296588
-            val profilePanel = ViewFinder.findChildById(view, 2131296588) as ImageView? ?: return@run
+            val profilePanel = ViewBindings.findChildViewById<View>(view, 2131296588) as ImageView? ?: return@run
             missingId = 2131296589
-            val infoText = ViewFinder.findChildById(view, 2131296589) as TextView? ?: return@run
+            val infoText = ViewBindings.findChildViewById<View>(view, 2131296589) as TextView? ?: return@run
             missingId = 2131296590
-            val nameText = ViewFinder.findChildById(view, 2131296590) as TextView? ?: return@run
+            val nameText = ViewBindings.findChildViewById<View>(view, 2131296590) as TextView? ?: return@run
             missingId = 2131296591
-            val closeButton = ViewFinder.findChildById(view, 2131296591) as LinearLayout? ?: return@run
+            val closeButton = ViewBindings.findChildViewById<View>(view, 2131296591) as LinearLayout? ?: return@run
             missingId = 2131296592
-            val latencyText = ViewFinder.findChildById(view, 2131296592) as TextView? ?: return@run
+            val latencyText = ViewBindings.findChildViewById<View>(view, 2131296592) as TextView? ?: return@run
             val rootLayout = view as CoordinatorLayout
             missingId = 2131296594
-            val flagIcon = ViewFinder.findChildById(view, 2131296594) as ImageView? ?: return@run
+            val flagIcon = ViewBindings.findChildViewById<View>(view, 2131296594) as ImageView? ?: return@run
             missingId = 2131296595
-            val headerPanel = ViewFinder.findChildById(view, 2131296595) as LinearLayout? ?: return@run
+            val headerPanel = ViewBindings.findChildViewById<View>(view, 2131296595) as LinearLayout? ?: return@run
             missingId = 2131296596
-            val latencyIcon = ViewFinder.findChildById(view, 2131296596) as ImageView? ?: return@run
+            val latencyIcon = ViewBindings.findChildViewById<View>(view, 2131296596) as ImageView? ?: return@run
             missingId = 2131296597
-            val menuIcon = ViewFinder.findChildById(view, 2131296597) as ImageView? ?: return@run
+            val menuIcon = ViewBindings.findChildViewById<View>(view, 2131296597) as ImageView? ?: return@run
             missingId = 2131296598
-            val spinnerMode = ViewFinder.findChildById(view, 2131296598) as Spinner? ?: return@run
+            val spinnerMode = ViewBindings.findChildViewById<View>(view, 2131296598) as Spinner? ?: return@run
             missingId = 2131296599
             // Lookups without a val only check that the view exists and are not kept in the
             // binding.
-            ViewFinder.findChildById(view, 2131296599) as TextView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, 2131296599) as TextView? ?: return@run
             missingId = 2131296600
-            ViewFinder.findChildById(view, 2131296600) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, 2131296600) as ImageView? ?: return@run
             missingId = 2131296616
-            val secondTabIcon = ViewFinder.findChildById(view, 2131296616) as ImageView? ?: return@run
+            val secondTabIcon = ViewBindings.findChildViewById<View>(view, 2131296616) as ImageView? ?: return@run
             missingId = 2131296617
-            val thirdTabIcon = ViewFinder.findChildById(view, 2131296617) as ImageView? ?: return@run
+            val thirdTabIcon = ViewBindings.findChildViewById<View>(view, 2131296617) as ImageView? ?: return@run
             missingId = 2131296618
-            val firstTabIcon = ViewFinder.findChildById(view, 2131296618) as ImageView? ?: return@run
+            val firstTabIcon = ViewBindings.findChildViewById<View>(view, 2131296618) as ImageView? ?: return@run
             missingId = 2131296619
-            val secondTabLayout = ViewFinder.findChildById(view, 2131296619) as LinearLayout? ?: return@run
+            val secondTabLayout = ViewBindings.findChildViewById<View>(view, 2131296619) as LinearLayout? ?: return@run
             missingId = 2131296620
-            val thirdTabLayout = ViewFinder.findChildById(view, 2131296620) as LinearLayout? ?: return@run
+            val thirdTabLayout = ViewBindings.findChildViewById<View>(view, 2131296620) as LinearLayout? ?: return@run
             missingId = 2131296621
-            val firstTabLayout = ViewFinder.findChildById(view, 2131296621) as LinearLayout? ?: return@run
+            val firstTabLayout = ViewBindings.findChildViewById<View>(view, 2131296621) as LinearLayout? ?: return@run
             missingId = 2131296622
-            val secondTabText = ViewFinder.findChildById(view, 2131296622) as TextView? ?: return@run
+            val secondTabText = ViewBindings.findChildViewById<View>(view, 2131296622) as TextView? ?: return@run
             missingId = 2131296623
-            val thirdTabText = ViewFinder.findChildById(view, 2131296623) as TextView? ?: return@run
+            val thirdTabText = ViewBindings.findChildViewById<View>(view, 2131296623) as TextView? ?: return@run
             missingId = 2131296624
-            val firstTabText = ViewFinder.findChildById(view, 2131296624) as TextView? ?: return@run
+            val firstTabText = ViewBindings.findChildViewById<View>(view, 2131296624) as TextView? ?: return@run
             missingId = 2131296656
-            val vpnIcon = ViewFinder.findChildById(view, 2131296656) as ImageView? ?: return@run
+            val vpnIcon = ViewBindings.findChildViewById<View>(view, 2131296656) as ImageView? ?: return@run
             missingId = 2131296682
-            val vpnKey = ViewFinder.findChildById(view, 2131296682) as ImageView? ?: return@run
+            val vpnKey = ViewBindings.findChildViewById<View>(view, 2131296682) as ImageView? ?: return@run
             missingId = 2131296683
-            val keyLabel = ViewFinder.findChildById(view, 2131296683) as LinearLayout? ?: return@run
+            val keyLabel = ViewBindings.findChildViewById<View>(view, 2131296683) as LinearLayout? ?: return@run
             missingId = 2131296680
-            val optionsListView = ViewFinder.findChildById(view, 2131296680) as ListView? ?: return@run
+            val optionsListView = ViewBindings.findChildViewById<View>(view, 2131296680) as ListView? ?: return@run
             missingId = 2131296689
-            val optionsPanelLayout = ViewFinder.findChildById(view, 2131296689) as LinearLayout? ?: return@run
+            val optionsPanelLayout = ViewBindings.findChildViewById<View>(view, 2131296689) as LinearLayout? ?: return@run
             missingId = 2131296798
-            ViewFinder.findChildById(view, 2131296798) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, 2131296798) as ImageView? ?: return@run
             missingId = 2131296799
-            ViewFinder.findChildById(view, 2131296799) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, 2131296799) as ImageView? ?: return@run
             missingId = 2131296800
-            ViewFinder.findChildById(view, 2131296800) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, 2131296800) as ImageView? ?: return@run
             missingId = 2131296801
-            ViewFinder.findChildById(view, 2131296801) as ImageView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, 2131296801) as ImageView? ?: return@run
             missingId = 2131296833
-            val emptyIcon = ViewFinder.findChildById(view, 2131296833) as ImageView? ?: return@run
+            val emptyIcon = ViewBindings.findChildViewById<View>(view, 2131296833) as ImageView? ?: return@run
             missingId = 2131296878
-            val progress = ViewFinder.findChildById(view, 2131296878) as ProgressBar? ?: return@run
+            val progress = ViewBindings.findChildViewById<View>(view, 2131296878) as ProgressBar? ?: return@run
             missingId = 2131297004
-            ViewFinder.findChildById(view, 2131297004) as MaterialCardView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, 2131297004) as MaterialCardView? ?: return@run
             missingId = 2131297005
-            ViewFinder.findChildById(view, 2131297005) as SwitchMaterial? ?: return@run
+            ViewBindings.findChildViewById<View>(view, 2131297005) as SwitchMaterial? ?: return@run
             missingId = 2131297091
-            ViewFinder.findChildById(view, 2131297091) as TextView? ?: return@run
+            ViewBindings.findChildViewById<View>(view, 2131297091) as TextView? ?: return@run
             missingId = 2131297140
-            val leftTabLayout = ViewFinder.findChildById(view, 2131297140) as LinearLayout? ?: return@run
+            val leftTabLayout = ViewBindings.findChildViewById<View>(view, 2131297140) as LinearLayout? ?: return@run
             missingId = 2131297141
-            val leftTabText = ViewFinder.findChildById(view, 2131297141) as TextView? ?: return@run
+            val leftTabText = ViewBindings.findChildViewById<View>(view, 2131297141) as TextView? ?: return@run
             missingId = 2131297142
-            val rightTabLayout = ViewFinder.findChildById(view, 2131297142) as LinearLayout? ?: return@run
+            val rightTabLayout = ViewBindings.findChildViewById<View>(view, 2131297142) as LinearLayout? ?: return@run
             missingId = 2131297143
-            val rightTabText = ViewFinder.findChildById(view, 2131297143) as TextView? ?: return@run
+            val rightTabText = ViewBindings.findChildViewById<View>(view, 2131297143) as TextView? ?: return@run
             missingId = 2131297144
-            val tabSwitchLayout = ViewFinder.findChildById(view, 2131297144) as LinearLayout? ?: return@run
+            val tabSwitchLayout = ViewBindings.findChildViewById<View>(view, 2131297144) as LinearLayout? ?: return@run
 
             val newBinding = MainBinding(
                 rootLayout, titleView, subtitleView, captionView, nodePanel, cardView, recyclerView,
@@ -675,7 +679,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                     }
 
                     b.emptyIcon.visibility = View.INVISIBLE
-                    activity.getRotateAnimation()
+                    activity.rotateAnimation
 
                     activity.statusState.observe(
                         viewLifecycleOwner, 
@@ -703,11 +707,11 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                     val modesList = arrayListOf(
                         getString(R.string.mode_rule), getString(R.string.mode_direct), getString(R.string.mode_global)
                     )
-                    val spinnerAdapter = ModeArrayAdapter(
+                    val spinnerAdapter = MenuAdapter(
                         activity, 
                         android.R.layout.simple_spinner_item, 
                         modesList,
-                        0
+                        4
                     )
                     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     b.spinnerMode.setAdapter(spinnerAdapter)
@@ -793,7 +797,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                         val gson = Gson()
                         // The saved selection map replaces the one built from options, and
                         // bindLatency reads the current name from it.
-                        selectedOptions = gson.fromJson<HashMap<String, OptionsVo>>(selectJsonStr, SelectedOptionsType().type)
+                        selectedOptions = gson.fromJson<HashMap<String, OptionsVo>>(selectJsonStr, OptionsVoHashMapType().type)
                     }
                     
                     var foundSelected = -1
@@ -900,15 +904,15 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
             
             ruleLayout.setBackgroundResource(R.drawable.bg_normal)
             ruleIcon.setImageResource(R.drawable.home)
-            ruleLabel.setTextColor(ResourceColors.getColor(activity, R.color.text_default))
+            ruleLabel.setTextColor(ContextCompat.getColor(activity, R.color.text_default))
             
             directLayout.setBackgroundResource(R.drawable.bg_normal)
             directIcon.setImageResource(R.drawable.ic_vpn)
-            directLabel.setTextColor(ResourceColors.getColor(activity, R.color.text_default))
+            directLabel.setTextColor(ContextCompat.getColor(activity, R.color.text_default))
             
             globalLayout.setBackgroundResource(R.drawable.bg_normal)
             globalIcon.setImageResource(R.drawable.ic_profile_white)
-            globalLabel.setTextColor(ResourceColors.getColor(activity, R.color.text_default))
+            globalLabel.setTextColor(ContextCompat.getColor(activity, R.color.text_default))
             
             if (activity.statusState.value == Status.Started) {
                 activity.setClashMode2(fragment.selectedMode)
@@ -926,5 +930,5 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
         }
     }
 
-    class OptionsListType : K4.a_2<ArrayList<OptionsVo>>()
+    class OptionsListType : com.google.gson.reflect.TypeToken<ArrayList<OptionsVo>>()
 }

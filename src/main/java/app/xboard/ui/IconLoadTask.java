@@ -5,16 +5,20 @@ import android.widget.ImageView;
 import com.xb.xboardnext.ui.SearchFragment;
 import com.xb.xboardnext.vo.SearchVo;
 
+import kotlin.text.StringsKt;
+
+import okhttp3.Response;
+
 // 图标加载任务
 public final class IconLoadTask implements Runnable {
     public final ImageView iconView;
     public final WebInfo item;
-    public final app.timing.A_2 response;
+    public final Response response;
     public final SearchVo searchItem;
     public final String iconPath;
     public final SearchFragment fragment;
 
-    public IconLoadTask(ImageView iconView, WebInfo item, app.timing.A_2 response, SearchVo searchItem, String iconPath, SearchFragment fragment) {
+    public IconLoadTask(ImageView iconView, WebInfo item, Response response, SearchVo searchItem, String iconPath, SearchFragment fragment) {
         this.iconView = iconView;
         this.item = item;
         this.response = response;
@@ -28,16 +32,16 @@ public final class IconLoadTask implements Runnable {
         // Cleared first so the previous bitmap never stays while the icon loads or the default is
         // shown.
         iconView.setImageBitmap(null);
-        // The icon is used only when R5.k_2.v(item.ico) is false and k is below 400. Otherwise
-        // value becomes "" and ico "/".
-        if (!R5.k_2.v(item.ico) && response.k < 400) {
+        // The icon is used only when item.ico is not blank and the response code is below 400.
+        // Otherwise value becomes "" and ico "/".
+        if (!StringsKt.isBlank(item.ico) && response.code() < 400) {
             searchItem.setValue(item.ico);
             searchItem.setIco(iconPath);
             fragment.loadIcon(searchItem, iconView);
         } else {
             searchItem.setValue("");
             searchItem.setIco("/");
-            fragment.showDefaultIcon(searchItem, iconView);
+            fragment.loadImgSrc(searchItem, iconView);
         }
     }
 }

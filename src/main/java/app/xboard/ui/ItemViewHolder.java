@@ -2,9 +2,13 @@ package app.xboard.ui;
 
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.binding.EmptyStateBinding;
 
-public final class ItemViewHolder extends androidx.recyclerview.widget.l_2 {
+import io.nekohasekai.sfa.ktx.DialogsKt;
+
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final HomeFragment fragment;
     public final EmptyStateBinding binding;
 
@@ -14,5 +18,12 @@ public final class ItemViewHolder extends androidx.recyclerview.widget.l_2 {
         super((LinearLayout) binding.leftPanel);
         this.fragment = fragment;
         this.binding = binding;
+    }
+
+    /**
+     * A failed mode switch of this row is shown in an error dialog.
+     */
+    public void showError(Throwable error) {
+        DialogsKt.errorDialogBuilder(itemView.getContext(), error).show();
     }
 }

@@ -1,6 +1,6 @@
 package app.xboard.ui;
 
-public abstract class LazyLoadFragment extends androidx.fragment.app.z_2 {
+public abstract class LazyLoadFragment extends androidx.fragment.app.Fragment {
     public boolean userVisible;
     public boolean dataLoaded;
     public boolean started;
@@ -14,8 +14,8 @@ public abstract class LazyLoadFragment extends androidx.fragment.app.z_2 {
      * next call.
      */
     @Override
-    public void y() {
-        J = true;
+    public void onResume() {
+        super.onResume();
         started = true;
         if (!dataLoaded && userVisible) {
             loadData();

@@ -11,13 +11,13 @@ class ListTouchListener(
 ) : View.OnTouchListener {
 
     /**
-     * Every kind passes xxList3 and false to handleSwipe and returns its result.
+     * Every kind passes rightTabLayout and false to handleSwipe and returns its result.
      */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         return when (kind) {
-            0 -> owner.handleSwipe(event, panel.xxList3, false)
-            1 -> owner.handleSwipe(event, panel.xxList3, false)
-            else -> owner.handleSwipe(event, panel.xxList3, false)
+            0 -> owner.handleSwipe(event, panel.rightTabLayout, false)
+            1 -> owner.handleSwipe(event, panel.rightTabLayout, false)
+            else -> owner.handleSwipe(event, panel.rightTabLayout, false)
         }
     }
 }

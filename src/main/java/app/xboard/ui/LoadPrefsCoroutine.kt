@@ -8,12 +8,12 @@ import com.xb.xboardnext.MainActivity
  * reloads.
  */
 suspend fun loadPrefsCoroutine(activity: MainActivity, prefs: SharedPreferences?, fragment: HomeFragment) {
-    if (!activity.url.isNullOrEmpty()) {
+    if (!activity.getUrl().isNullOrEmpty()) {
         val currentSub = prefs?.getString(fragment.subListKey, "") ?: ""
         if (currentSub.isNotEmpty()) {
             activity.fetchSubscription(currentSub)
         }
         // Reload failures are printed, not rethrown.
-        try { fragment.reload() } catch (e: Exception) { e.printStackTrace() }
+        try { fragment.refreshList(activity) } catch (e: Exception) { e.printStackTrace() }
     }
 }

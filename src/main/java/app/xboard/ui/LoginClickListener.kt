@@ -99,14 +99,15 @@ class LoginClickListener(
                 // The current title is saved in captcha so closing the web view can restore it.
                 activity.captcha = activity.binding.tvTitle.text.toString()
                 activity.showError(activity.getString(R.string.utm_service_terms_and_conditions_label))
-                activity.getWebview().visibility = View.VISIBLE
-                activity.initPrivteSerive("setting2", activity.getWebview())
+                activity.webview.visibility = View.VISIBLE
+                // setting1 holds the terms of service (AbstractActivity.getCustomData).
+                activity.initPrivteSerive("setting1", activity.webview)
             }
             6 -> {
                 activity.captcha = activity.binding.tvTitle.text.toString()
                 activity.showError(activity.getString(R.string.utm_shared_privacy_policy_label))
-                activity.getWebview().visibility = View.VISIBLE
-                activity.initPrivteSerive("setting1", activity.getWebview())
+                activity.webview.visibility = View.VISIBLE
+                activity.initPrivteSerive("setting2", activity.webview)
             }
             7 -> {
                 System.err.println("=======binding.loginAgree ${activity.loginAgree.isChecked}")
@@ -124,7 +125,7 @@ class LoginClickListener(
             else -> { // close the web view, restoring the previous title or the login mode
                 activity.binding.backButton.visibility = View.INVISIBLE
                 activity.binding.tvTitle.setText("")
-                activity.binding.webviewLayout.visibility = View.GONE
+                activity.binding.webView.visibility = View.GONE
                 // A saved title means the web view was opened from a mode screen; restore it and
                 // clear captcha. Otherwise fall back to login mode.
                 if (!activity.captcha.isBlank()) {

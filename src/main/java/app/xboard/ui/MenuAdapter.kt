@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import android.graphics.drawable.BitmapDrawable
 import app.tools.UiRunnable
 import app.ui.ButtonClickListener
-import app.util.ImageDecoder
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.MsgVo
@@ -25,8 +25,9 @@ import java.util.Locale
 
 /**
  * The mode decides the row layout, the item type and what extra must hold. Mode 0 uses OptionsVo
- * with a HashMap<String, Drawable> cache. Mode 1 uses MyOrderVo with a status map. Any other mode
- * uses MyListVo with a MsgVo.
+ * with a HashMap<String, Drawable> cache. Mode 1 uses MyOrderVo with a status map. Mode 4 shows
+ * plain text rows in the given layout (the Home mode spinner). Any other mode uses MyListVo with a
+ * MsgVo.
  */
 class MenuAdapter(
     context: Context?,
@@ -90,9 +91,8 @@ class MenuAdapter(
                         } else {
                             val inputStream = context.assets?.open(realImgSrc)
                             if (inputStream != null) {
-                                val drawable = ImageDecoder.decode(
+                                val drawable = BitmapDrawable(
                                     context.resources,inputStream)
-                                drawable.prepare()
                                 drawables.put(realImgSrc, drawable)
                                 nodeBg.setImageDrawable(drawable)
                                 inputStream.close()
@@ -121,6 +121,9 @@ class MenuAdapter(
                 nameColor.setTextColor(pingColor)
                 val netState = convertView.findViewById<ImageView>(R.id.node_state)
                 netState.setColorFilter(pingColor)
+            }
+            4->{
+                return super.getView(position, convertView, parent)
             }
             1->{
                 val statusLists = extra as HashMap<Int,String>?

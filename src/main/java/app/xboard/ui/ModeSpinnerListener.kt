@@ -6,7 +6,7 @@ import com.xb.xboardnext.MainActivity
 import io.nekohasekai.sfa.constant.Status
 
 class ModeSpinnerListener(
-    private val adapter: ModeArrayAdapter,
+    private val adapter: MenuAdapter,
     private val activity: MainActivity,
     private val modes: ArrayList<String>,
     private val fragment: HomeFragment,

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.xb.xboardnext.MainActivity;
+import androidx.core.content.ContextCompat;
 
-import app.util.K5_2;
+import com.xb.xboardnext.MainActivity;
 
 /**
  * 模式切换点击监听器
@@ -50,26 +50,26 @@ public final class ModeTabClickListener implements View.OnClickListener {
                 fragment.selectedMode = "Rule";
                 // The clicked tab's views go in the first, second or third slot to match case 0, 1
                 // or default. Keep this order when changing modes.
-                HomeFragment.resetModeTabs(activity, selectedLayout, selectedIcon, selectedLabel, otherLayout, otherIcon, otherLabel, remainingLayout, remainingIcon, remainingLabel, fragment);
+                HomeFragment.applyModeHighlight(activity, selectedLayout, selectedIcon, selectedLabel, otherLayout, otherIcon, otherLabel, remainingLayout, remainingIcon, remainingLabel, fragment);
                 // The highlight comes after the reset so the reset cannot overwrite it.
                 selectedLayout.setBackgroundResource(2131231080);
                 selectedIcon.setImageResource(2131230956);
-                selectedLabel.setTextColor(K5_2.b(activity, 2131100654));
+                selectedLabel.setTextColor(ContextCompat.getColor(activity, 2131100654));
                 return;
             case 1:
                 fragment.selectedMode = "direct";
                 // Here the clicked views take the second slot, after the other tab's views.
-                HomeFragment.resetModeTabs(activity, otherLayout, otherIcon, otherLabel, selectedLayout, selectedIcon, selectedLabel, remainingLayout, remainingIcon, remainingLabel, fragment);
+                HomeFragment.applyModeHighlight(activity, otherLayout, otherIcon, otherLabel, selectedLayout, selectedIcon, selectedLabel, remainingLayout, remainingIcon, remainingLabel, fragment);
                 selectedLayout.setBackgroundResource(2131231080);
                 selectedIcon.setImageResource(2131230952);
-                selectedLabel.setTextColor(K5_2.b(activity, 2131100654));
+                selectedLabel.setTextColor(ContextCompat.getColor(activity, 2131100654));
                 return;
             default:
                 fragment.selectedMode = "global";
-                HomeFragment.resetModeTabs(activity, otherLayout, otherIcon, otherLabel, remainingLayout, remainingIcon, remainingLabel, selectedLayout, selectedIcon, selectedLabel, fragment);
+                HomeFragment.applyModeHighlight(activity, otherLayout, otherIcon, otherLabel, remainingLayout, remainingIcon, remainingLabel, selectedLayout, selectedIcon, selectedLabel, fragment);
                 selectedLayout.setBackgroundResource(2131231080);
                 selectedIcon.setImageResource(2131230954);
-                selectedLabel.setTextColor(K5_2.b(activity, 2131100654));
+                selectedLabel.setTextColor(ContextCompat.getColor(activity, 2131100654));
 
         }
 

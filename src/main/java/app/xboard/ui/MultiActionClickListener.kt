@@ -14,8 +14,8 @@ import com.xb.xboardnext.vo.PlanGroup
 import com.xb.xboardnext.vo.PlanVo
 import java.io.File
 import java.util.ArrayList
+import app.checkout.CheckoutFragment
 import app.checkout.PlanFragment
-import plan.PlanGroupFragment
 
 /** Click handler shared by several fragments. */
 class MultiActionClickListener(
@@ -31,29 +31,29 @@ class MultiActionClickListener(
                 val layoutVp2 = arg1 as FlexboxLayout
                 val textVp2 = arg2 as TextView?
                 val mark = arg3 as TextView?
-                if (f2.selectedLayout != null && f2.selectedLayout != layoutVp2) {
-                    f2.toggleLayout(f2.selectedLayout!!)
+                if (f2.pendingLayout != null && f2.pendingLayout != layoutVp2) {
+                    f2.updateEditMode(f2.pendingLayout!!)
                 }
-                // A null title keeps the previous selectedTitle, while the mark is replaced even
+                // A null title keeps the previous editHintView, while the mark is replaced even
                 // by null.
-                textVp2?.let { f2.selectedTitle = it }
-                f2.selectedMark = mark
-                f2.toggleLayout(layoutVp2)
+                textVp2?.let { f2.editHintView = it }
+                f2.deleteModeLabel = mark
+                f2.updateEditMode(layoutVp2)
             }
             1 -> { // MyKefu: image click
                 val f1 = fragment as MyKefu
                 val s = arg1 as String?
                 val bean = arg2 as ChatLog
                 val bt = arg3 as Bitmap?
-                val chacheFile = File(f1.U().cacheDir, "${s}${bean.getFile().getName()}")
-                if (chacheFile.exists()) f1.showImage(bt, chacheFile)
+                val chacheFile = File(f1.requireActivity().cacheDir, "${s}${bean.getFile().name}")
+                if (chacheFile.exists()) f1.showPreview(bt, chacheFile)
             }
-            2 -> { // PlanFragment: plan option selection
-                val p = fragment as PlanFragment
-                p.selectPlanOption(arg1 as PlanVo, arg2 as Map<*, *>, arg3 as View, true)
+            2 -> { // CheckoutFragment: plan option selection
+                val p = fragment as CheckoutFragment
+                p.selectPlanItem(arg1 as PlanVo, arg2 as Map<String, Any>, arg3 as View, true)
             }
             else -> { // plan group selection
-                val s = fragment as PlanGroupFragment
+                val s = fragment as PlanFragment
                 val p = arg1 as View
                 val v0 = arg2 as TextView
                 val b = arg3 as PlanGroup
@@ -66,17 +66,17 @@ class MultiActionClickListener(
                 val sid = b.getSid()
                 s.selectedGroupView = p
                 // Groups are keyed "group" plus sid, e.g. sid "3" gives "group3".
-                val group = s.groupMap["group$sid"] as PlanGroup?
+                val group = s.groupsByKey["group$sid"] as PlanGroup?
                 val ids: List<String>? = group?.getIds()
                 val ps = ArrayList<PlanVo>()
                 val pids = mutableMapOf<Any?, Any?>()
-                for (ii in s.planList.indices) {
-                    val pp = s.planList[ii] as PlanVo
+                for (ii in s.plans.indices) {
+                    val pp = s.plans[ii] as PlanVo
                     // A plan matches by group id or by the group's id list; pids makes a plan that
                     // matches both, or appears twice, appear only once.
-                    if (pp.getGroup_id().toString().equals(sid) || (ids != null && ids.contains(pp.getId().toString()))) {
-                        if (pids[pp.getId()] == null) ps.add(pp)
-                        pids[pp.getId()] = pp.getId()
+                    if (pp.group_id.toString().equals(sid) || (ids != null && ids.contains(pp.id.toString()))) {
+                        if (pids[pp.id] == null) ps.add(pp)
+                        pids[pp.id] = pp.id
                     }
                 }
                 // With no matches, the existing plan views stay in place.
@@ -84,7 +84,7 @@ class MultiActionClickListener(
                     s.planLayout.removeAllViewsInLayout()
                     if (ps.isNotEmpty()) {
                         ps.forEach { pl ->
-                            try { s.addPlanView(pl, group) } catch (e: Exception) { e.printStackTrace() }
+                            try { s.addPlanCard(pl, group) } catch (e: Exception) { e.printStackTrace() }
                         }
                     }
                 }

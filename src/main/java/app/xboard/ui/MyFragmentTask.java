@@ -29,15 +29,15 @@ public final class MyFragmentTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                fragment.updateView();
+                fragment.updateProfileView();
                 return;
             case 1: {
-                AbstractActivity activity = (MainActivity) fragment.c();
+                AbstractActivity activity = (MainActivity) fragment.getActivity();
                 String email = null;
                 // Activity and login may both be absent. Then baseUrl and email stay null, and
                 // String.format writes a null baseUrl as the text null.
                 String baseUrl = activity != null ? activity.getUrl() : null;
-                AbstractActivity currentActivity = (MainActivity) fragment.c();
+                AbstractActivity currentActivity = (MainActivity) fragment.getActivity();
                 if (currentActivity != null) {
                     LoginVo loginVo = currentActivity.getLoginVo();
                     if (loginVo != null) {
@@ -50,14 +50,14 @@ public final class MyFragmentTask implements Runnable {
                 // Start time is taken just before the request and handed to the callback with the
                 // fragment.
                 long time = new Date().getTime();
-                ApiClient.request(url, new UserInfoCallback(time, fragment, 0));
+                ApiClient.getJson(url, new ResponseCallback(time, fragment, 0));
                 return;
             }
             case 2:
                 fragment.onVisitPosted();
                 return;
             case 3:
-                fragment.updateView();
+                fragment.updateProfileView();
                 return;
             default:
                 fragment.setLoading(false);

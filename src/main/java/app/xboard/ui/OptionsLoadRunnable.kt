@@ -29,7 +29,7 @@ class OptionsLoadRunnable private constructor(
                 // empty imgSrc, and inserted at index 0. The original moves to index 1.
                 if (!options.isEmpty() && options[0].label != label) {
                     val original = options[0]
-                    val copy = JsonUtil.gson.b(OptionsVo::class.java, JsonUtil.gson.toJson(original)) as OptionsVo
+                    val copy = JsonUtil.gson.fromJson(JsonUtil.gson.toJson(original), OptionsVo::class.java) as OptionsVo
                     copy.label = label
                     copy.value = copy.label
                     copy.imgSrc = ""

@@ -24,7 +24,7 @@ class PanelClickListener(
                         owner.loaded = false
                     }
                 } else {
-                    val activity = owner.c() as MainActivity?
+                    val activity = owner.activity as MainActivity?
                     val prefs = activity?.getSharedPres(owner.prefsName)
                     // A missing entry defaults to "[]", and a null parse falls back to an empty
                     // list.
@@ -43,7 +43,7 @@ class PanelClickListener(
                     animation.duration = 150L
                     animation.setAnimationListener(AnimationCallback(owner, 1))
                     owner.optionsPanel?.startAnimation(animation)
-                    val mainActivity = owner.c() as MainActivity?
+                    val mainActivity = owner.activity as MainActivity?
                     mainActivity?.refreshUi()
                 }
             }

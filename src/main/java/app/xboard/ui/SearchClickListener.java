@@ -23,13 +23,13 @@ public final class SearchClickListener implements View.OnClickListener {
         // favourites ("fav").
         switch (action) {
             case 0:
-                fragment.search();
+                fragment.searchAction();
                 return;
             case 1:
-                fragment.showList("", "his");
+                fragment.postVisit("", "his");
                 return;
             default:
-                fragment.showList("", "fav");
+                fragment.postVisit("", "fav");
         }
 
     }

@@ -2,14 +2,17 @@ package app.xboard.ui;
 
 import android.app.Activity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import com.xb.xboardnext.MainActivity;
 import com.xb.xboardnext.ui.SearchFragment;
 
 /**
- * Posts a SearchFragmentTask to the UI thread. Action 0 posts step 2, and any other value posts
+ * Posts a SearchRefreshTask to the UI thread. Action 0 posts step 2, and any other value posts
  * step 1.
  */
-public final class SearchFragmentAction implements J5.a_2 {
+public final class SearchFragmentAction implements Function0<Object> {
     public final int action;
     public final SearchFragment fragment;
 
@@ -23,20 +26,20 @@ public final class SearchFragmentAction implements J5.a_2 {
         switch (action) {
             case 0: {
                 SearchFragment fragment = this.fragment;
-                Activity activity = (MainActivity) fragment.c();
+                Activity activity = (MainActivity) fragment.getActivity();
                 // Without a host activity nothing is posted.
                 if (activity != null) {
-                    activity.runOnUiThread(new SearchFragmentTask(fragment, 2));
+                    activity.runOnUiThread(new SearchRefreshTask(fragment, 2));
                 }
-                return t5.o_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 SearchFragment fragment = this.fragment;
-                Activity activity = (MainActivity) fragment.c();
+                Activity activity = (MainActivity) fragment.getActivity();
                 if (activity != null) {
-                    activity.runOnUiThread(new SearchFragmentTask(fragment, 1));
+                    activity.runOnUiThread(new SearchRefreshTask(fragment, 1));
                 }
-                return t5.o_2.a;
+                return Unit.INSTANCE;
             }
 
         }

@@ -9,15 +9,15 @@ internal class SearchRefreshTask(private val fragment: SearchFragment, private v
         // 0 stops the spinner; 1 and 2 enable or disable editing and saving, and 2 also refreshes;
         // unknown codes refresh as well.
         when (action) {
-            0 -> fragment.swipeRefreshLayout.isRefreshing = false
-            1 -> { fragment.setEditEnabled(true); fragment.setSaveEnabled(true) }
+            0 -> fragment.swipeRefresh?.isRefreshing = false
+            1 -> { fragment.showAd(true); fragment.loadSearch(true) }
             2 -> {
-                fragment.setEditEnabled(false); fragment.setSaveEnabled(false)
-                fragment.refreshList()
+                fragment.showAd(false); fragment.loadSearch(false)
+                fragment.syncRemote()
             }
             3 -> fragment.loadData()
-            4 -> fragment.showList()
-            else -> fragment.refreshList()
+            4 -> fragment.handleSearch()
+            else -> fragment.syncRemote()
         }
     }
 }

@@ -5,14 +5,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import callbacks.MultiCallback
+import androidx.core.content.ContextCompat
+import app.compat2.TaggedHolder
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.SearchFragment
 import com.xb.xboardnext.vo.SearchVo
-import com.xb.xboardnext.web.HttpUtil
+import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
-import app.util.K5_2
 
 /** Tab switching and the save action of the search edit view. */
 class SearchSaveClickListener private constructor(
@@ -37,7 +37,7 @@ class SearchSaveClickListener private constructor(
      * Tab mode: owner is not stored, layout1 sits in the fragment slot and tab in vo.
      */
     constructor(
-        layout: LinearLayout, layout1: LinearLayout, owner: MainFragment, layout2: LinearLayout,
+        layout: LinearLayout, layout1: LinearLayout, owner: HomeFragment, layout2: LinearLayout,
         tab: TextView, activity: MainActivity, tab2: TextView, mode: Int
     ) : this(mode, layout, layout1, layout2, tab, tab2, activity)
 
@@ -53,9 +53,9 @@ class SearchSaveClickListener private constructor(
                 val tvscan = view2 as TextView
                 m.visibility = View.VISIBLE
                 layoutVp2.visibility = View.GONE
-                MainFragment.refreshLayout(m); MainFragment.refreshLayout(layoutVp2); MainFragment.refreshLayout(ll3)
-                tvset.background.setTint(K5_2.b(activity, R.color.alpha_white))
-                tvscan.background.setTint(K5_2.b(activity, R.color.alpha_white2))
+                HomeFragment.restoreView(m); HomeFragment.restoreView(layoutVp2); HomeFragment.restoreView(ll3)
+                tvset.background.setTint(ContextCompat.getColor(activity, R.color.alpha_white))
+                tvscan.background.setTint(ContextCompat.getColor(activity, R.color.alpha_white2))
             }
             1 -> { // tab switch
                 val m = view as LinearLayout
@@ -65,9 +65,9 @@ class SearchSaveClickListener private constructor(
                 val tvscan = view2 as TextView
                 m.visibility = View.VISIBLE
                 layoutVp2.visibility = View.GONE
-                MainFragment.refreshLayout(layoutVp2); MainFragment.refreshLayout(m); MainFragment.refreshLayout(ll3)
-                tvset.background.setTint(K5_2.b(activity, R.color.alpha_white))
-                tvscan.background.setTint(K5_2.b(activity, R.color.alpha_white2))
+                HomeFragment.restoreView(layoutVp2); HomeFragment.restoreView(m); HomeFragment.restoreView(ll3)
+                tvset.background.setTint(ContextCompat.getColor(activity, R.color.alpha_white))
+                tvscan.background.setTint(ContextCompat.getColor(activity, R.color.alpha_white2))
             }
             else -> { // save onclick
                 val s = view as EditText
@@ -76,29 +76,29 @@ class SearchSaveClickListener private constructor(
                 val bean = vo as SearchVo
                 // view holds the code input, and its warning names the code.
                 if (s.text.isBlank()) {
-                    activity.showToaskWarning("${f.i(R.string.xh_search_code)} ${f.i(R.string.xh_NO_EMPETY)}")
+                    activity.showToaskWarning("${f.getString(R.string.xh_search_code)} ${f.getString(R.string.xh_NO_EMPETY)}")
                     return
                 }
                 // The variable code holds the name input; its text becomes the name below.
                 if (code.text.isBlank()) {
-                    activity.showToaskWarning("${f.i(R.string.xh_search_name)} ${f.i(R.string.xh_NO_EMPETY)}")
+                    activity.showToaskWarning("${f.getString(R.string.xh_search_name)} ${f.getString(R.string.xh_NO_EMPETY)}")
                     return
                 }
-                bean.setCode(s.text.toString())
-                bean.setName(code.text.toString())
+                bean.code = s.text.toString()
+                bean.name = code.text.toString()
                 // The save button is looked up in root and handed to the callback.
                 val btSave = view2.findViewById<View>(R.id.btSave) as Button
                 System.err.println("==========onSave = ${JsonUtil.gson.toJson(bean)}")
-                val current = f.c() as MainActivity?
+                val current = f.activity as MainActivity?
                 if (current != null && !current.isLogin()) {
-                    (f.c() as MainActivity?)?.showToaskWarning(f.i(R.string.xh_login_warning))
+                    (f.activity as MainActivity?)?.showToaskWarning(f.getString(R.string.xh_login_warning))
                     return
                 }
-                val host = f.c() as MainActivity?
-                HttpUtil.post(
+                val host = f.activity as MainActivity?
+                ApiClient.postJson(
                     String.format("%s/api/usconf/client/conf/user/search/save", host?.getUrl()),
                     JsonUtil.gson.toJson(bean),
-                    MultiCallback(14, f, btSave)
+                    TaggedHolder(14, f, btSave)
                 )
             }
         }

@@ -55,7 +55,8 @@ class ServiceCommandHandler(
     override fun onDisconnected() {
         val binding = fragment.binding ?: return
         fragment.lifecycleScope.launch(Dispatchers.Main) {
-            disconnectCoroutine(binding, fragment)
+            // A lost status stream resets both speed texts the same way a new connection does.
+            titleUpdateCoroutine(binding, fragment)
         }
     }
     override fun onConnected() {

@@ -3,6 +3,9 @@ package app.xboard.ui;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.xb.xboardnext.MainActivity;
 
 import app.binding.MainBinding;
@@ -11,11 +14,18 @@ import app.ui.SelectOutboundCoroutine;
 import io.nekohasekai.sfa.constant.Status;
 import io.nekohasekai.sfa.utils.CommandClient;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Updates the switch, status text and command clients for each status. Statuses not listed change
  * nothing.
  */
-public final class StatusUpdateHandler implements J5.c_2 {
+public final class StatusUpdateHandler implements Function1<Object, Object> {
     public final MainBinding binding;
     public final HomeFragment fragment;
     public final ImageView animatedIcon;
@@ -38,21 +48,21 @@ public final class StatusUpdateHandler implements J5.c_2 {
         // Stopped re-enables the switch, stops the icon animation and hides the toggle icon (8 is
         // View.GONE).
         if (status == Status.Stopped) {
-            binding.nameText.setText(fragment.i(2131886224 /* 0x7f1200d0 */));
-            binding.switchView.setEnabled(true);
-            binding.switchView.setImageResource(2131230983 /* 0x7f080087 */);
+            binding.infoText.setText(fragment.getString(2131886224 /* 0x7f120090 */));
+            binding.profilePanel.setEnabled(true);
+            binding.profilePanel.setImageResource(2131230983 /* 0x7f080107 */);
             animatedIcon.clearAnimation();
             toggleIcon.setVisibility(8);
         } else if (status == Status.Stopping) {
-            binding.nameText.setText(fragment.i(2131886225 /* 0x7f1200d1 */));
+            binding.infoText.setText(fragment.getString(2131886225 /* 0x7f120091 */));
         } else if (status == Status.Starting) {
-            binding.nameText.setText(fragment.i(2131886223 /* 0x7f1200cf */));
+            binding.infoText.setText(fragment.getString(2131886223 /* 0x7f12008f */));
         } else if (status == Status.Started) {
-            String startedText = fragment.i(2131886222 /* 0x7f1200ce */);
+            String startedText = fragment.getString(2131886222 /* 0x7f12008e */);
             CommandClient clashModeClient = fragment.clashModeClient;
-            binding.nameText.setText(startedText);
-            binding.switchView.setEnabled(true);
-            binding.switchView.setImageResource(2131230982 /* 0x7f080086 */);
+            binding.infoText.setText(startedText);
+            binding.profilePanel.setEnabled(true);
+            binding.profilePanel.setImageResource(2131230982 /* 0x7f080106 */);
             CommandClient statusClient = fragment.statusClient;
             // Each client connects only if it exists.
             if (statusClient != null) {
@@ -72,11 +82,11 @@ public final class StatusUpdateHandler implements J5.c_2 {
             if (charSequence != null && charSequence.length() != 0) {
                 TextView nameView = fragment.selectedNameView;
                 String selectedName = String.valueOf(nameView != null ? nameView.getText() : null);
-                androidx.lifecycle.r_2 scope = androidx.lifecycle.P_2.f(activity);
-                T5.y.q(scope, a6.d_2.j, null, new SelectOutboundCoroutine(selectedName, null), 2);
+                LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(activity);
+                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SelectOutboundCoroutine(selectedName, null));
             }
         }
 
-        return t5.o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package app.xboard.ui
 
-import actions.DialogClickListener
+import app.ui.ButtonClickListener
 import app.ui.DismissListener
-import actions.UpdateClickListener
+import app.ui.ClickDispatcher
 import android.app.Dialog
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.MyFragment
@@ -26,14 +27,14 @@ internal class UpdateDialogTask(
         // Three outcomes in priority order: a pending update shows the blocking dialog, else
         // showDialog picks a plain notice with the remark, else a toast says there is no update.
         if (updateFlag.element) {
-            // With no activity nothing is shown and updateDialogShown stays unchanged.
-            val activity = fragment.c() as MainActivity? ?: return
+            // With no activity nothing is shown and updateDialogShowing stays unchanged.
+            val activity = fragment.activity as MainActivity? ?: return
             val v = versionRef.element as VersionVo
-            activity.updateDialogShown = true
-            val builder = G3.g_2(activity)
+            activity.updateDialogShowing = true
+            val builder = MaterialAlertDialogBuilder(activity)
             val view = LayoutInflater.from(activity).inflate(2131492922, null)
-            (builder.i_3 as i.f_2).o = view
-            val dialog: Dialog = builder.c()
+            builder.setView(view)
+            val dialog: Dialog = builder.create()
             dialog.show()
             val window: Window? = dialog.window
             // Transparent window background leaves the inflated layout's own background as the
@@ -49,11 +50,11 @@ internal class UpdateDialogTask(
             val cancelView: View = view.findViewById<TextView>(2131296626)
             val title = activity.getString(2131886648)
             // The title resource is a format string and the version fills its placeholder.
-            titleView.text = String.format(title, v.getVersion())
-            confirmView.setOnClickListener(UpdateClickListener(activity, dialog, v, 1))
-            cancelView.setOnClickListener(DialogClickListener(0, activity, dialog))
+            titleView.text = String.format(title, v.version)
+            confirmView.setOnClickListener(ClickDispatcher(activity, dialog, v, 1))
+            cancelView.setOnClickListener(ButtonClickListener(0, activity, dialog))
             // one text line per remark line
-            val lines = v.getRemark().split("\n")
+            val lines = v.remark.split("\n")
             // One view per line: "a\nb" gives two, a trailing newline adds an empty one, and an
             // empty remark still yields one empty view.
             for (line in lines) {
@@ -65,15 +66,15 @@ internal class UpdateDialogTask(
                 remarkLayout.addView(lineView)
             }
         } else if (showDialog) {
-            val activity = fragment.c() as MainActivity
-            val builder = P3.b_2(activity)
-            builder.l(R.string.xh_update_new)
-            (builder.i_3 as i.f_2).f = (versionRef.element as VersionVo).getRemark()
-            builder.k(R.string.xh_cancel, null)
-            builder.i()
+            val activity = fragment.activity as MainActivity
+            val builder = MaterialAlertDialogBuilder(activity)
+            builder.setTitle(R.string.xh_update_new)
+            builder.setMessage((versionRef.element as VersionVo).remark)
+            builder.setNegativeButton(R.string.xh_cancel, null)
+            builder.show()
         } else {
-            (fragment.c() as MainActivity?)?.showToaskSuccess(
-                (fragment.c() as MainActivity?)?.getString(R.string.xh_update_no)
+            (fragment.activity as MainActivity?)?.showToaskSuccess(
+                (fragment.activity as MainActivity?)?.getString(R.string.xh_update_no)
             )
         }
     }

@@ -28,7 +28,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
@@ -43,6 +42,14 @@ import com.xb.xboardnext.ui.SearchFragment
 import com.xb.xboardnext.vo.NoticVo
 import com.xb.xboardnext.web.JsonUtil
 import app.binding.WebContentBinding
+import app.ui.ActivityRequestCoroutine
+import app.ui.ActivityResultListener
+import app.ui.AnimatorLogListener
+import app.ui.LoginClickListener
+import app.ui.NavigationClickListener
+import app.ui.ServiceStartCoroutine
+import app.ui.UiThreadAction
+import app.ui.WidthAnimatorUpdateListener
 import app.xboard.ui.FullScreenDialog
 import app.xboard.ui.HomeFragment
 import io.nekohasekai.libbox.Libbox
@@ -74,14 +81,17 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
     ServiceConnection.Callback {
 
 
-    private lateinit var floatingNav: LinearLayout
-    private lateinit var indicator: TextView
+    lateinit var floatingNav: LinearLayout
+    lateinit var indicator: TextView
     val serviceConnection = ServiceConnection(this, this)
 
     lateinit var binding: WebContentBinding
 
     var loginLaunched: Boolean = false
-    private lateinit var progressBar: ProgressBar
+    lateinit var progressBar: ProgressBar
+
+    // Set while the update dialog is shown, so the automatic version check does not open a second.
+    var updateDialogShowing: Boolean = false
 
     var selectedProfile: Profile? = null
 
@@ -213,15 +223,14 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
             findViewById<TextView>(R.id.bottom_nav_text4)
         )
         for ((i, o) in items.withIndex()) {
-            o.setOnClickListener { _: View? ->
-                selectTab(i)
-
-            }
+            o.setOnClickListener(LoginClickListener(this, i))
         }
 
 
         floatingNav = binding.header
         indicator = binding.title
+        // Startup loading: the rules assets, the level list and the panel addresses.
+        Thread { UiThreadAction(this, 1).invoke() }.start()
         var formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         System.err.println("=========================11111 = " + formatter.format(Date()))
         // Posted the same way, so checkLoginState can finish this activity only after onCreate has
@@ -299,7 +308,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
                     builder.setTitle(R.string.location_permission_title)
                     builder.setMessage(msg)
                     builder.setPositiveButton(R.string.ok) { _, _ ->
-                        notificationPermissionLaunchern.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+                        fineLocationLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
                     }
                     builder.setNegativeButton(R.string.cancel, null)
                     builder.setCancelable(false)
@@ -364,6 +373,12 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
             floatingNav.visibility =
                 if (supportFragmentManager.backStackEntryCount > 0) View.GONE else View.VISIBLE
         }
+    }
+
+    /** 关闭当前二级页面并回到首页标签 */
+    fun resetPage() {
+        supportFragmentManager.popBackStack()
+        selectTab(0)
     }
 
     fun fetchSubscription(
@@ -534,7 +549,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
             )
         )
         builder.setPositiveButton(R.string.ok) { _, _ ->
-            notificationPermissionLaunchern0.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            backgroundLocationLauncher.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         }
         builder.setNegativeButton(R.string.cancel, null)
         builder.setCancelable(false)
@@ -566,8 +581,6 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
             showToaskWarning(getString(R.string.no_profile_selected))
             return
         }
-        this@MainActivity.lifecycleScope.launch(Dispatchers.IO) {
-        }
         // Without notification permission the start stops here after the permission request is
         // launched.
         if (!ServiceNotification.checkPermission()) {
@@ -575,6 +588,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
             return
         }
         this@MainActivity.lifecycleScope.launch(Dispatchers.IO) {
+            ServiceStartCoroutine(this@MainActivity)
         }
     }
 
@@ -597,7 +611,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
         }
     }
 
-    private val statusState = MutableLiveData(Status.Stopped)
+    val statusState = MutableLiveData(Status.Stopped)
     override fun onServiceStatusChanged(status: Status) {
         // postValue is used because this callback may arrive off the main thread.
         statusState.postValue(status)
@@ -605,7 +619,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
 
     fun setupBackButton(backButton: ImageView) {
         refreshUi()
-        backButton.setOnClickListener { v: View -> handleRoute("/plan") }
+        backButton.setOnClickListener(NavigationClickListener(this, 0))
     }
 
 
@@ -676,14 +690,8 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
         val animator = ValueAnimator.ofFloat(indicator.translationX, targetX.toFloat())
         animator.setDuration(250L)
         animator.interpolator = AccelerateDecelerateInterpolator()
-        animator.addUpdateListener { animation ->
-            indicator.translationX = animation.animatedValue as Float
-        }
-        animator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) {
-                indicator.invalidate()
-            }
-        })
+        animator.addUpdateListener(WidthAnimatorUpdateListener(this, targetIndex))
+        animator.addListener(AnimatorLogListener(this))
         animator.start()
         System.err.println("=========================666666 = " + format.format(Date()))
     }
@@ -691,8 +699,8 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
     private val notificationPermissionLauncher =
         registerForActivityResult<String, Boolean>(
             ActivityResultContracts.RequestPermission(),
-            ActivityResultCallback { result: Boolean ->
-            })
+            ActivityResultListener(this, 2)
+        )
 
     fun setStatusBarColor(
         colorRes: Int,
@@ -747,7 +755,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
         // skipped.
         if (!user.isNullOrEmpty() && !pwd.isNullOrEmpty()) {
             this.lifecycleScope.launch(Dispatchers.IO) {
-                submitSaved(this@MainActivity, user, pwd)
+                ActivityRequestCoroutine(this@MainActivity, user, pwd).invoke(this)
             }
             return
         }
@@ -773,20 +781,18 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
     }
 
 
-    private val notificationPermissionLaunchern =
-        registerForActivityResult(ActivityResultContracts.RequestPermission())
-        {
-        }
+    val fineLocationLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityResultListener(this, 3))
 
-    private val notificationPermissionLaunchern0 =
-        registerForActivityResult(ActivityResultContracts.RequestPermission())
-        {
-        }
+    val backgroundLocationLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityResultListener(this, 0))
 
-    private val fileChooserLauncher =
+    // Launches the system VPN consent screen.
+    val fileChooserLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
+            ActivityResultListener(this, 1).onActivityResult(result.resultCode == RESULT_OK)
         }
 
     /** 将订阅配置中的规则集改为本地文件，并重写 DNS 服务器；失败时返回原内容 */

@@ -11,12 +11,9 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.fragment.app.K_2
-
 import app.binding.LoginBinding
 import app.compat2.MultiRoleHolder
 import app.dispatch2.SwitchRunnable
-import app.thread.BackgroundThread
 import app.util.ApiEndpoints
 import app.xboard.ui.AppCountDownTimer
 import app.xboard.ui.LoginClickListener
@@ -29,6 +26,8 @@ import com.xb.xboardnext.web.JsonUtil
 import io.nekohasekai.sfa.ui.shared.AbstractActivity
 
 import java.util.HashMap
+
+import kotlin.concurrent.thread
 
 class LoginActivity : AbstractActivity<LoginBinding>() {
     lateinit var binding: LoginBinding
@@ -43,7 +42,7 @@ class LoginActivity : AbstractActivity<LoginBinding>() {
     lateinit var loginAgree: CheckBox
     lateinit var loginAgree1: ImageView
     lateinit var emailSend: TextView
-    lateinit var backPressedCallback: K_2
+    lateinit var backPressedCallback: LoginBackPressedCallback
     val countdownMillis: Long = 60_000L
     val countdownInterval: Long = 1000L
     val prefsName = "4"
@@ -64,8 +63,8 @@ class LoginActivity : AbstractActivity<LoginBinding>() {
         emailSend = binding.emailSend
         progressBar = binding.progressBar
 
-        BackgroundThread(SwitchRunnable(13, this)).start()
-        backPressedCallback = K_2(this)
+        thread { SwitchRunnable(13, this).invoke() }
+        backPressedCallback = LoginBackPressedCallback(this)
         // With this activity as owner, the callback is removed when the activity is destroyed.
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
         // 设置登录按钮的点击事件
@@ -91,7 +90,7 @@ class LoginActivity : AbstractActivity<LoginBinding>() {
         binding.btnForget.setOnClickListener(LoginClickListener(this,6))
         loginAgree.setOnClickListener(LoginClickListener(this,7))
         loginAgree1.setOnClickListener(LoginClickListener(this,8))
-        binding.etInvite.setOnClickListener(LoginClickListener(this,9))
+        binding.backButton.setOnClickListener(LoginClickListener(this,9))
     }
 
     override fun onDestroy() {
@@ -147,8 +146,8 @@ class LoginActivity : AbstractActivity<LoginBinding>() {
     }
 
     fun showError(message: String) {
-        binding.errorIcon.visibility = View.VISIBLE
-        binding.tvError.text = message
+        binding.backButton.visibility = View.VISIBLE
+        binding.tvTitle.text = message
     }
 
     /**
@@ -177,7 +176,7 @@ class LoginActivity : AbstractActivity<LoginBinding>() {
         val gson = JsonUtil.gson
         val jsonString = gson.toJson(vo)
         // A round trip through JSON turns the SendVo fields into the form parameter map.
-        val param: HashMap<String, Any> = gson.fromJson(jsonString, HashMap<String, Any>().javaClass)
+        val param: HashMap<String, String> = gson.fromJson(jsonString, HashMap<String, String>().javaClass)
 
         ApiClient.postForm(url, param, MultiRoleHolder(13, this,type))
         // The countdown starts right after postForm returns, whatever the response.

@@ -3,6 +3,7 @@ package com.xb.xboardnext.ui
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.media.MediaPlayer
+import android.os.Bundle
 import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
@@ -12,8 +13,9 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.K_2
+import androidx.viewbinding.ViewBindings
 import app.about.AboutFragment
 import app.ui.ClickDispatcher
 import app.ui.MainActivityTask
@@ -36,16 +38,15 @@ import app.orders.OrderListFragment
 import app.settings.HomeSettingsFragment
 import app.xboard.ui.AppCountDownTimer
 import app.xboard.ui.FragmentUiAction
-import shared.InfoMapType
 import app.xboard.ui.ItemClickListener
 import app.xboard.ui.MenuAdapter
 import app.xboard.ui.ResponseCallback
+import app.xboard.ui.StringObjectMapType
 import app.xboard.ui.StringStringMapType
-import threads.BackgroundThread
 import app.util.ApiEndpoints
 import app.util.AppFormats
-import app.util.ViewFinder
 import wallet.WalletFragment
+import kotlin.concurrent.thread
 
 class MyFragment : Fragment(2131492929) {
 
@@ -55,62 +56,60 @@ class MyFragment : Fragment(2131492929) {
     var refreshing: Boolean = false
     override fun onDestroyView() {
         super.onDestroyView()
-        for (cancellable in backCallback.b) {
-            cancellable.cancel()
-        }
+        backCallback.remove()
         binding = null
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        val dispatcher = requireActivity().getOnBackPressedDispatcher()
+        val dispatcher = requireActivity().onBackPressedDispatcher
 
-        dispatcher.a(this, backCallback)
+        dispatcher.addCallback(this, backCallback)
     }
 
     private lateinit var listView: ListView
-    private var adapter: MenuAdapter? = null
+    lateinit var adapter: MenuAdapter
 
-    private lateinit var options: ArrayList<MyListVo>
+    lateinit var options: ArrayList<MyListVo>
 
-    private var timer: AppCountDownTimer? = null
+    var timer: AppCountDownTimer? = null
 
     private var retryCount: Int = 0
     private var paused: Boolean = false
     /**
      * Built at construction, so it already exists when onAttach registers it.
      */
-    private val backCallback: K_2 = K_2(1, this)
+    val backCallback: OnBackPressedCallback = BackPressCallback(this)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         val view = inflater.inflate(2131492929, container, false)
 
-        val go = ViewFinder.findChildViewById(view, 2131296388) as Button?
+        val go = ViewBindings.findChildViewById<View>(view, 2131296388) as Button?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296388))
-        val calendar2 = ViewFinder.findChildViewById(view, 2131296655) as ImageView?
+        val calendar2 = ViewBindings.findChildViewById<View>(view, 2131296655) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296655))
-        val icon2 = ViewFinder.findChildViewById(view, 2131296662) as ImageView?
+        val icon2 = ViewBindings.findChildViewById<View>(view, 2131296662) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296662))
         // Must exist in the layout even though it is not bound
-        ViewFinder.findChildViewById(view, 2131296663) as ImageView?
+        ViewBindings.findChildViewById<View>(view, 2131296663) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296663))
-        val list = ViewFinder.findChildViewById(view, 2131296684) as ListView?
+        val list = ViewBindings.findChildViewById<View>(view, 2131296684) as ListView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296684))
         val llForm = view as CoordinatorLayout
-        val title2 = ViewFinder.findChildViewById(view, 2131297086) as TextView?
+        val title2 = ViewBindings.findChildViewById<View>(view, 2131297086) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131297086))
-        val title3 = ViewFinder.findChildViewById(view, 2131297090) as TextView?
+        val title3 = ViewBindings.findChildViewById<View>(view, 2131297090) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131297090))
         // Must exist in the layout even though it is not bound
-        ViewFinder.findChildViewById(view, 2131297091) as TextView?
+        ViewBindings.findChildViewById<View>(view, 2131297091) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131297091))
-        val text_5 = ViewFinder.findChildViewById(view, 2131297093) as TextView?
+        val text_5 = ViewBindings.findChildViewById<View>(view, 2131297093) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131297093))
-        val text_6 = ViewFinder.findChildViewById(view, 2131297094) as TextView?
+        val text_6 = ViewBindings.findChildViewById<View>(view, 2131297094) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131297094))
-        val text_7 = ViewFinder.findChildViewById(view, 2131297095) as TextView?
+        val text_7 = ViewBindings.findChildViewById<View>(view, 2131297095) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131297095))
 
         this.binding = ListBinding(
@@ -207,7 +206,7 @@ class MyFragment : Fragment(2131492929) {
 
     override fun onResume() {
         super.onResume()
-        backCallback.a(true)
+        backCallback.isEnabled = true
 
     }
 
@@ -218,11 +217,11 @@ class MyFragment : Fragment(2131492929) {
 
     override fun onPause() {
         super.onPause()
-        backCallback.a(false)
+        backCallback.isEnabled = false
 
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     }
 
     val player = MediaPlayer()
@@ -244,11 +243,11 @@ class MyFragment : Fragment(2131492929) {
                 && requireContext.isLogin()
                 && goLoading
             ) {
-                requireContext.setLoadDataFlag(false)
+                requireContext.loadDataFlag = false
 
-                BackgroundThread(FragmentUiAction(this, 0)).start()
+                thread { FragmentUiAction(this, 0).invoke() }
 
-                BackgroundThread(FragmentUiAction(this, 1)).start()
+                thread { FragmentUiAction(this, 1).invoke() }
             }
 
         } catch (e: Exception) {
@@ -259,8 +258,8 @@ class MyFragment : Fragment(2131492929) {
 
     private val timeout = 10000L
     private val interval: Long = 1000L
-    private val systemType = "system"
-    private val dialogType = "dialog"
+    val systemType = "system"
+    val dialogType = "dialog"
     private val cache: LinkedHashMap<String, String> = LinkedHashMap()
     fun fetchUserInfo() {
 
@@ -274,6 +273,15 @@ class MyFragment : Fragment(2131492929) {
         val time = Date().time
 
         ApiClient.getJson(url, ResponseCallback(time, this, 1))
+    }
+
+    /**
+     * The refresh's first step, posted to the UI thread (MyFragmentTask 2): the panel's user info
+     * is fetched again, and the automatic version check runs.
+     */
+    fun onVisitPosted() {
+        fetchUserInfo()
+        checkVersion(false)
     }
 
     fun updateProfileView() {
@@ -296,7 +304,7 @@ class MyFragment : Fragment(2131492929) {
             try {
                 // With a Map<String, Any?> target, Gson reads JSON numbers as Double. That is why
                 // balance and expired_at are cast to Double.
-                val jsonMap = Gson().fromJson<Map<String, Any?>>(info, InfoMapType().type)
+                val jsonMap = Gson().fromJson<Map<String, Any?>>(info, StringObjectMapType().type)
                 if (jsonMap["email"] != null) {
                     hasUser = true
                     settings?.setText(jsonMap["email"].toString())
@@ -306,7 +314,7 @@ class MyFragment : Fragment(2131492929) {
                 if (jsonMap["balance"] != null) {
                     val mainActivity = activity as MainActivity?
 
-                    mainActivity?.setBalance(jsonMap["balance"] as Double)
+                    mainActivity?.balance = jsonMap["balance"] as Double
                 }
                 // VIP 状态判断
                 val isVip = AppFormats.buildVipStatus(jsonMap)
@@ -425,7 +433,7 @@ class MyFragment : Fragment(2131492929) {
                 if (!isCheck) {
                     if (igUpdate == "Y") return
                     val mainActivity = activity as MainActivity?
-                    if (mainActivity != null && mainActivity.flag) {
+                    if (mainActivity != null && mainActivity.updateDialogShowing) {
                         return
                     }
                 }
@@ -458,8 +466,8 @@ class MyFragment : Fragment(2131492929) {
 
         // Nothing is sent without a non-empty login email and base URL. Both are read again below,
         // so they must not change in between.
-        if (((activity as MainActivity?)?.getLoginVo()?.getEmail() == null)
-            || (activity as MainActivity?)?.getLoginVo()?.getEmail()!!.isEmpty()
+        if (((activity as MainActivity?)?.loginVo?.email == null)
+            || (activity as MainActivity?)?.loginVo?.email!!.isEmpty()
         ) return
 
         if (((activity as MainActivity?)?.getUrl() == null)
@@ -471,7 +479,7 @@ class MyFragment : Fragment(2131492929) {
             ApiEndpoints.noticeQueryUrl,
             (activity as MainActivity?)?.getUrl(),
             s,
-            (activity as MainActivity?)?.getLoginVo()?.getEmail()
+            (activity as MainActivity?)?.loginVo?.email
         )
 
 

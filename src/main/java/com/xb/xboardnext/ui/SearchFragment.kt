@@ -27,14 +27,12 @@ import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
 import com.xb.xboardnext.web.QrCodes
 import app.ui.callbacks.MultiCallback
-import common.XdSharedUpdate
-import dialog.DialogParams
 import app.dispatch3.DispatchAdapter
 import app.xboard.ui.AdCarouselTimer
 import app.xboard.ui.DialogDismissListener
 import app.xboard.ui.EditorActionHandler
 import app.xboard.ui.FragmentCallback
-import fragments.IconCandidate
+import app.xboard.ui.WebInfo
 import app.xboard.ui.LazyLoadFragment
 import app.xboard.ui.MultiActionClickListener
 import app.xboard.ui.SearchClickListener
@@ -42,15 +40,16 @@ import app.xboard.ui.SearchFocusListener
 import app.xboard.ui.SearchFragmentAction
 import app.xboard.ui.SearchSaveClickListener
 import icons.IconResponseCallback
-import kotlin.jvm.internal.p_2
+import kotlin.jvm.internal.Ref
 import app.ui.ButtonClickListener
 import app.ui.ClickDispatcher
 import app.ui.DismissListener
-import svg.SvgDocument
+import com.caverock.androidsvg.SVG
 import app.util.ApiEndpoints
-import app.util.ViewFinder
+import androidx.viewbinding.ViewBindings
 import app.binding.FormBinding
-import worker.BackgroundThread
+import androidx.appcompat.app.AlertDialog
+import kotlin.concurrent.thread
 import java.net.URLEncoder
 
 class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
@@ -75,6 +74,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
     lateinit var defEdit: TextView
 
     var clearImg: ImageView? = null
+    lateinit var adImg: ImageView
     var adCarouselTimer: AdCarouselTimer? = null
     var deleteModeLabel: TextView? = null
     var swipeRefresh: SwipeRefreshLayout? = null
@@ -99,55 +99,55 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         var missingId = 2131296329
         run bind@{
             val clearImgView =
-                ViewFinder.findChildViewById(fragmentView, 2131296329) as ImageView? ?: return@bind
+                ViewBindings.findChildViewById<ImageView>(fragmentView, 2131296329) ?: return@bind
             missingId = 2131296467
             val defEditView =
-                ViewFinder.findChildViewById(fragmentView, 2131296467) as TextView? ?: return@bind
+                ViewBindings.findChildViewById<TextView>(fragmentView, 2131296467) ?: return@bind
             missingId = 2131296468
             val defFavView =
-                ViewFinder.findChildViewById(fragmentView, 2131296468) as FlexboxLayout? ?: return@bind
+                ViewBindings.findChildViewById<FlexboxLayout>(fragmentView, 2131296468) ?: return@bind
             missingId = 2131296469
             val defImgView =
-                ViewFinder.findChildViewById(fragmentView, 2131296469) as ImageView? ?: return@bind
+                ViewBindings.findChildViewById<ImageView>(fragmentView, 2131296469) ?: return@bind
             missingId = 2131296534
             val favDelAllView =
-                ViewFinder.findChildViewById(fragmentView, 2131296534) as TextView? ?: return@bind
+                ViewBindings.findChildViewById<TextView>(fragmentView, 2131296534) ?: return@bind
             missingId = 2131296535
             val favEditView =
-                ViewFinder.findChildViewById(fragmentView, 2131296535) as TextView? ?: return@bind
+                ViewBindings.findChildViewById<TextView>(fragmentView, 2131296535) ?: return@bind
             missingId = 2131296536
             val favFavView =
-                ViewFinder.findChildViewById(fragmentView, 2131296536) as FlexboxLayout? ?: return@bind
+                ViewBindings.findChildViewById<FlexboxLayout>(fragmentView, 2131296536) ?: return@bind
             missingId = 2131296537
             val favImgView =
-                ViewFinder.findChildViewById(fragmentView, 2131296537) as ImageView? ?: return@bind
+                ViewBindings.findChildViewById<ImageView>(fragmentView, 2131296537) ?: return@bind
             missingId = 2131296582
             val hisDelAllView =
-                ViewFinder.findChildViewById(fragmentView, 2131296582) as TextView? ?: return@bind
+                ViewBindings.findChildViewById<TextView>(fragmentView, 2131296582) ?: return@bind
             missingId = 2131296583
             val hisEditView =
-                ViewFinder.findChildViewById(fragmentView, 2131296583) as TextView? ?: return@bind
+                ViewBindings.findChildViewById<TextView>(fragmentView, 2131296583) ?: return@bind
             missingId = 2131296584
             val hisFavView =
-                ViewFinder.findChildViewById(fragmentView, 2131296584) as FlexboxLayout? ?: return@bind
+                ViewBindings.findChildViewById<FlexboxLayout>(fragmentView, 2131296584) ?: return@bind
             missingId = 2131296585
             val hisImgView =
-                ViewFinder.findChildViewById(fragmentView, 2131296585) as ImageView? ?: return@bind
+                ViewBindings.findChildViewById<ImageView>(fragmentView, 2131296585) ?: return@bind
             missingId = 2131296878
             val progressBar =
-                ViewFinder.findChildViewById(fragmentView, 2131296878) as ProgressBar? ?: return@bind
+                ViewBindings.findChildViewById<ProgressBar>(fragmentView, 2131296878) ?: return@bind
             missingId = 2131296922
             val searchButtonView =
-                ViewFinder.findChildViewById(fragmentView, 2131296922) as ImageView? ?: return@bind
+                ViewBindings.findChildViewById<ImageView>(fragmentView, 2131296922) ?: return@bind
             missingId = 2131296926
             val searchTextView =
-                ViewFinder.findChildViewById(fragmentView, 2131296926) as EditText? ?: return@bind
+                ViewBindings.findChildViewById<EditText>(fragmentView, 2131296926) ?: return@bind
             missingId = 2131296927
             val searchBarView =
-                ViewFinder.findChildViewById(fragmentView, 2131296927) as LinearLayout? ?: return@bind
+                ViewBindings.findChildViewById<LinearLayout>(fragmentView, 2131296927) ?: return@bind
             missingId = 2131297001
             val swipeRefreshView =
-                ViewFinder.findChildViewById(fragmentView, 2131297001) as SwipeRefreshLayout? ?: return@bind
+                ViewBindings.findChildViewById<SwipeRefreshLayout>(fragmentView, 2131297001) ?: return@bind
 
             binding = FormBinding(
                 fragmentView as LinearLayout,
@@ -176,15 +176,14 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
                     defEdit = binding.defEdit
 
                     clearImg = binding.clearImg
+                    adImg = fragmentView.findViewById(R.id.adImg)
                     searchText = binding.searchText
 
                     searchText.setOnEditorActionListener(EditorActionHandler(0, this))
 
-                    binding.searchBar.setOnClickListener(
-                        com.google.android.material.datepicker.l_2(4, binding)
-                    )
+                    binding.searchBar.setOnClickListener { binding.searchText.requestFocus() }
 
-                    binding.searchButton.setOnClickListener(MultiActionClickListener(this, 0))
+                    binding.searchButton.setOnClickListener(SearchClickListener(this, 0))
 
                     // onStart reloads only when this flag is "Y". Writing "N" at creation keeps
                     // the first start from reloading.
@@ -196,12 +195,12 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
                     }
 
                     //清空-搜索历史
-                    hisDelAll.setOnClickListener(MultiActionClickListener(this, 1))
+                    hisDelAll.setOnClickListener(SearchClickListener(this, 1))
                     //清空-我的收藏
-                    favDelAll.setOnClickListener(MultiActionClickListener(this, 2))
+                    favDelAll.setOnClickListener(SearchClickListener(this, 2))
 
                     swipeRefresh = binding.swipeRefresh
-                    swipeRefresh?.setOnRefreshListener(DispatchAdapter(5, this))
+                    swipeRefresh?.setOnRefreshListener(TargetAdapter(5, this))
 
                     btnDel(hisImg, hisEdit, hisFav, hisDelAll)
                     btnDel(favImg, favEdit, favFav, favDelAll)
@@ -222,7 +221,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
 
     // 加载数据
     override fun loadData() {
-        BackgroundThread(SearchFragmentAction(this, 1)).start()
+        thread { SearchFragmentAction(this, 1).invoke() }
     }
 
     fun searchAction() {
@@ -261,7 +260,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
             handle()
             return
         }
-        ApiClient.defineGetJson(
+        ApiClient.getJson(
             String.format(ApiEndpoints.adQueryUrl, (activity as MainActivity?)?.getUrl()),
             FragmentCallback(this, 0)
         )
@@ -276,7 +275,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
             adCarouselTimer?.cancel()
             adCarouselTimer = AdCarouselTimer(
                 adCache,
-                p_2(),
+                Ref.IntRef(),
                 this,
                 adCache.size - 1,
                 adCarouselDuration,
@@ -298,11 +297,11 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
 
         val json = "{}"
 
-        ApiClient.definePostJson(
+        ApiClient.postJson(
             String.format(
                 ApiEndpoints.searchInitUrl,
                 (activity as MainActivity?)?.getUrl(),
-                (activity as MainActivity?)?.getLoginVo()?.email
+                (activity as MainActivity?)?.loginVo?.email
             ),
             json,
             MultiCallback(this, cache, 2)
@@ -381,10 +380,10 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         val getUrl = String.format(
             ApiEndpoints.searchQueryUrl,
             (activity as MainActivity?)?.getUrl(),
-            (activity as MainActivity?)?.getLoginVo()?.email
+            (activity as MainActivity?)?.loginVo?.email
         )
 
-        ApiClient.defineGetJson(getUrl, TargetAdapter(3, this))
+        ApiClient.getJson(getUrl, DispatchAdapter(3, this))
     }
 
     //添加数据
@@ -407,11 +406,11 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
             this.loadImgSrc(c, img)
         }
 
-        itemView.setOnClickListener(ButtonClickListener(itemView, this, c, 4))
+        itemView.setOnClickListener(ClickDispatcher(itemView, this, c, 4))
 
         //清空单个
         val btnDel: ImageView = itemView.findViewById(R.id.btn_close)
-        btnDel.setOnClickListener(ClickDispatcher(1, this, c))
+        btnDel.setOnClickListener(ButtonClickListener(1, this, c))
 
         hp.addView(itemView)
     }
@@ -433,11 +432,11 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
                 ApiEndpoints.searchDeleteAllUrl,
                 (activity as MainActivity?)?.getUrl(),
                 code,
-                (activity as MainActivity?)?.getLoginVo()?.email
+                (activity as MainActivity?)?.loginVo?.email
             )
         }
 
-        ApiClient.defineDeleteJson(url, json, FragmentCallback(this, 1))
+        ApiClient.deleteJson(url, json, FragmentCallback(this, 1))
     }
 
     //添加占位
@@ -448,7 +447,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         val itemView: View =
             inflater.inflate(R.layout.item_fapplyt, hp, false)
 
-        itemView.setOnClickListener(ClickDispatcher(2, type, this))
+        itemView.setOnClickListener(ButtonClickListener(2, type, this))
 
         //非主动添加
         var added = 0
@@ -477,10 +476,10 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
     }
 
     // 通过图标地址异步获取网站图标
-    fun fetchIcon(source: IconCandidate, c: SearchVo, img: ImageView) {
+    fun fetchIcon(source: WebInfo, c: SearchVo, img: ImageView) {
         try {
-            val url = source.url
-            ApiClient.defineGetText(url, IconResponseCallback(url, source, this, c, img))
+            val url = source.faviconUrl
+            ApiClient.getText(url, IconResponseCallback(url, source, this, c, img))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -493,8 +492,8 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         hp: FlexboxLayout,
         webEdit: TextView?
     ) {
-        img.setOnClickListener(com.google.android.material.datepicker.l_2(3, editText))
-        editText.setOnClickListener(SearchClickListener(this, hp, webEdit, editText, 0))
+        img.setOnClickListener { editText.performClick() }
+        editText.setOnClickListener(MultiActionClickListener(this, hp, webEdit, editText, 0))
     }
 
     /**
@@ -540,12 +539,12 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
             return
         }
 
-        val builder = XdSharedUpdate(mainActivity)
+        val builder = AlertDialog.Builder(mainActivity)
 
         val customView = LayoutInflater.from(mainActivity)
             .inflate(R.layout.layout_edit_condif, null)
 
-        (builder.params as DialogParams).customView = customView
+        builder.setView(customView)
 
         val dialog = builder.create()
         dialog.show()
@@ -605,7 +604,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         // This must stay ahead of the "data:image" check, because "data:image/svg+xml" also
         // contains "data:image" and would otherwise go to BitmapFactory, which cannot decode SVG.
         if (c.value.contains("svg+xml")) {
-            val picture = SvgDocument.parse(String(result, Charsets.UTF_8)).renderToPicture(null)
+            val picture = SVG.getFromString(String(result, Charsets.UTF_8)).renderToPicture()
             img.setImageDrawable(PictureDrawable(picture))
             return
         }
@@ -623,15 +622,15 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
     fun loadImgSrc(c: SearchVo, img: ImageView) {
         try {
             val mainActivity = activity as MainActivity?
-            mainActivity?.runOnUiThread(androidx.fragment.app.j(c, this, img, 4))
+            mainActivity?.runOnUiThread { img.setImageResource(R.drawable.ic_site_default) }
         } catch (e: Exception) {
         }
     }
 
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        userVisible = !isVisibleToUser
+    override fun onHiddenChanged(hidden: Boolean) {
+        userVisible = !hidden
 
-        if (!dataLoaded && !isVisibleToUser && this.started) {
+        if (!dataLoaded && !hidden && this.started) {
             this.loadData()
             dataLoaded = true
         }
@@ -640,11 +639,11 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         // carousel.
         adCarouselTimer?.cancel()
 
-        // 不可见 → 启动轮播
-        if (!isVisibleToUser) {
+        // 可见 → 启动轮播
+        if (!hidden) {
             adCarouselTimer?.start()
         } else {
-            // 可见 → 清除 onResume 标记
+            // 不可见 → 清除 onResume 标记
             val editFirst =
                 (activity as MainActivity?)?.getSharedPres(prefName)?.edit()
             editFirst?.remove("onResume")
@@ -672,7 +671,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         // A literal-first equals treats a missing preferences store or a missing key as "not Y".
         if ("Y".equals(onResume)) {
             try {
-                BackgroundThread(SearchFragmentAction(this, 0)).start()
+                thread { SearchFragmentAction(this, 0).invoke() }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -45,7 +45,7 @@ public class ChatLog {
         // stays null, and the next call tries again.
         if (file == null && fileMsg != null) {
             try {
-                file = JsonUtil.INSTANCE.fromJson(FileVo.class, fileMsg);
+                file = JsonUtil.fromJson(FileVo.class, fileMsg);
             } catch (Exception ignored) {
             }
         }

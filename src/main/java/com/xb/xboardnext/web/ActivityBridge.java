@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import io.nekohasekai.sfa.ui.shared.AbstractActivity;
 
-import app.result.Factory;
+import org.json.JSONObject;
 
 public final class ActivityBridge {
     public final AbstractActivity activity;
@@ -16,7 +16,7 @@ public final class ActivityBridge {
     @JavascriptInterface
     public String returnData(String str, String str2) {
         this.activity.updateConfFile(str, str2);
-        return "undefined".equals(str2) ? new Factory( 9).toString() :new Factory( 9).toString();
+        return "undefined".equals(str2) ? new JSONObject().toString() :new JSONObject().toString();
     }
 
     @JavascriptInterface

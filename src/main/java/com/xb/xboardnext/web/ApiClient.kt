@@ -4,20 +4,24 @@ import com.xb.xboardnext.MainActivity
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.security.SecureRandom
-import app.timing.Callback
-import app.timing.FormBody
-import app.timing.MediaType.Companion.toMediaType
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
-import app.timing.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 abstract class ApiClient {
     companion object {
+        // the panel token of the logged-in user (LoginVo.auth_data), sent as the Authorization header
+        @JvmField
         var baseUrl: String = ""
+        @JvmField
         var activity: MainActivity? = null
         // 添加一个缓存来存储最后成功的延迟值
         private val latencyCache = mutableMapOf<String, Int>()
         private val random = SecureRandom()
 
+        @JvmStatic
         fun getText(url: String, callback: Callback) {
             try {
                 val request = Request.Builder().apply {
@@ -34,6 +38,7 @@ abstract class ApiClient {
             }
         }
 
+        @JvmStatic
         fun getJson(url: String, callback: Callback) {
             try {
                 val request = Request.Builder().apply {
@@ -48,6 +53,7 @@ abstract class ApiClient {
             }
         }
 
+        @JvmStatic
         fun postForm(url: String, args: HashMap<String, String>, callback: Callback) {
             // The form is built outside the try, so exceptions from it are not handled here; empty
             // args give an empty form.
@@ -70,6 +76,7 @@ abstract class ApiClient {
             }
         }
 
+        @JvmStatic
         fun postJson(url: String, json: String, callback: Callback) {
             // Body built outside the try, so its exceptions reach the caller.
             val formBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -86,6 +93,7 @@ abstract class ApiClient {
             }
         }
 
+        @JvmStatic
         fun putJson(url: String, json: String, callback: Callback) {
             val formBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
             try {
@@ -101,6 +109,7 @@ abstract class ApiClient {
             }
         }
 
+        @JvmStatic
         fun deleteJson(url: String, json: String, callback: Callback) {
             val formBody = json.toRequestBody("application/json; charset=utf-8".toMediaType())
             try {
@@ -125,6 +134,7 @@ abstract class ApiClient {
             }
         }
 
+        @JvmStatic
         fun probeLatency(port: Int, host: String): Int {
             return try {
                 val start = System.currentTimeMillis()

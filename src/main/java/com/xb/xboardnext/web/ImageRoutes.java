@@ -3,7 +3,7 @@ package com.xb.xboardnext.web;
 import java.util.LinkedHashMap;
 
 import kotlin.Pair;
-import u5.v_2;
+import kotlin.collections.MapsKt;
 
 public abstract class ImageRoutes {
     public static final LinkedHashMap<String, String> directImages = new LinkedHashMap<>();
@@ -12,7 +12,7 @@ public abstract class ImageRoutes {
     public static final LinkedHashMap allImages;
 
     static {
-        allImages = v_2.g(new Pair[]{
+        allImages = MapsKt.linkedMapOf(new Pair[]{
                 new Pair("direct", directImages),
                 new Pair("zhuan", zhuanImages),
                 new Pair("iplc", iplcImages)

@@ -24,6 +24,14 @@ public abstract class JsonUtil {
         secondBuilder.create();
     }
 
+    public static <T> T fromJson(Class<T> cls, String str) {
+        return gson.fromJson(str, cls);
+    }
+
+    public static String toJson(Object obj) {
+        return gson.toJson(obj);
+    }
+
     public static <T> List<T> fromJsonList(Class<T> cls, String str) {
         return (List) gson.fromJson(str, TypeToken.getParameterized(List.class, cls).getType());
     }

@@ -3,8 +3,6 @@ package com.xb.xboardnext.web;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.material.search.SearchView;
-
 /**
  * Touch listener that consumes every touch; mode 0 logs each touch-down.
  */
@@ -24,10 +22,7 @@ public final class ModeTouchListener implements View.OnTouchListener {
                 }
                 return true;
             default:
-                {
-                    int ignored = SearchView.L;
-                    return true;
-                }
+                return true;
         }
     }
 }

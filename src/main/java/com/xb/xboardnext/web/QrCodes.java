@@ -3,14 +3,14 @@ package com.xb.xboardnext.web;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.xb.xboardnext.vo.SearchVo;
 
 import java.net.URL;
 import java.util.HashMap;
-
-import app.util.QrEncoder;
 
 public abstract class QrCodes {
     public static final HashMap voCache = new HashMap();
@@ -22,13 +22,11 @@ public abstract class QrCodes {
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             hints.put(EncodeHintType.MARGIN, 1);
 
-            BitMatrix matrix = QrEncoder.encode(str, hints);
+            BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, 500, 500, hints);
             Bitmap bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.RGB_565);
             for (int x = 0; x < 500; x++) {
                 for (int y = 0; y < 500; y++) {
-                    // each row holds matrix.j ints, one bit per module
-                    int offset = y * matrix.j + x / 32;
-                    boolean set = ((matrix.k[offset] >>> (x & 0x1f)) & 1) != 0;
+                    boolean set = matrix.get(x, y);
                     bitmap.setPixel(x, y, set ? -16777216 : -1);
                 }
             }

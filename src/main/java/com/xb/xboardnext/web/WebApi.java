@@ -10,7 +10,7 @@ import io.nekohasekai.sfa.database.Profile;
 import io.nekohasekai.sfa.database.Settings;
 
 import app.ui.MainActivityTask;
-import app.result.Factory;
+import org.json.JSONObject;
 
 public final class WebApi {
     public final MainActivity activity;
@@ -20,12 +20,12 @@ public final class WebApi {
     }
 
     public static String emptyResult() {
-        return new Factory( 9).toString();
+        return new JSONObject().toString();
     }
 
     public final String currentStatusResult() {
-        Factory result = new Factory( 9);
-          ((Status) this.activity.statusState.d()).name();
+        JSONObject result = new JSONObject();
+          ((Status) this.activity.getStatusState().getValue()).name();
         return result.toString();
     }
 
@@ -73,7 +73,7 @@ public final class WebApi {
 
     @JavascriptInterface
     public String saveCredentials(String str) {
-        LoginVo loginVo = (LoginVo) JsonUtil.gson.b(LoginVo.class, str);
+        LoginVo loginVo = JsonUtil.gson.fromJson(str, LoginVo.class);
         this.activity.saveCredentials(loginVo);
         return currentStatusResult();
     }
@@ -101,11 +101,11 @@ public final class WebApi {
         long selectedProfile = Settings.INSTANCE.getSelectedProfile();
 
         if (selectedProfile == -1) {
-            Profile profile = this.activity.selectedProfile;
+            Profile profile = this.activity.getSelectedProfile();
             selectedProfile = profile != null ? profile.getId() : -1L;
         }
         if (selectedProfile <= 0) {
-            return new Factory( 9).toString();
+            return new JSONObject().toString();
         }
         try {
             this.activity.startService();

@@ -34,7 +34,7 @@ class HTTPClient : Closeable {
             // Fill the authorization value from the current activity when it is missing
             if (ApiClient.baseUrl.isNullOrEmpty()) {
                 val activity = ApiClient.activity
-                if (activity != null) ApiClient.baseUrl = activity.token
+                if (activity != null) ApiClient.baseUrl = activity.getToken().orEmpty()
             }
             // The header is set even when baseUrl is still null or empty, because no activity was
             // available.

@@ -7,8 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * This runs sendRequest for the label and account. Success is silent, and only a failure reaches
- * the UI.
+ * This logs in again with the label (e-mail) and account (password). Success is silent, and only
+ * a failure reaches the UI.
  */
 class ActivityRequestCoroutine(
     val activity: MainActivity,
@@ -19,10 +19,11 @@ class ActivityRequestCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         // runCatching catches every Throwable, cancellation included.
         val result = runCatching {
-            activity.sendRequest(label, account)
+            // A silent login with the saved account: no progress bar, no switch to the home page.
+            activity.login(label, account, false, null)
         }
         val error = result.exceptionOrNull() ?: return
         // Report the failure on the main thread
-        withContext(Dispatchers.Main, RequestErrorCoroutine(activity, error))
+        withContext(Dispatchers.Main, ErrorDialogCoroutine(activity, error, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -8,6 +8,8 @@ import android.widget.CheckBox
 import android.widget.ImageView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
@@ -21,33 +23,32 @@ import com.xb.xboardnext.vo.MyOrderVo
 import com.xb.xboardnext.vo.OrderInfo
 import com.xb.xboardnext.vo.PlanVo
 import com.xb.xboardnext.vo.SearchVo
-import com.xb.xboardnext.web.HttpUtil
+import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
 
-import coupon.CouponHandler
+import app.notice.NoticeDetailFragment
 
-import databinding.MenuBinding
+import app.binding.HomeSettingsBinding
 
 import io.nekohasekai.sfa.ui.shared.JsResultCallback
 import io.nekohasekai.sfa.utils.FileUtil
 
-import mine.MineCallback
-import mine.MineFragment
+import app.invite.InviteCallback
+import app.invite.InviteFragment
 
 import plan.CancelOrderListener
-import plan.PayFragment
+import app.checkout.CheckoutFragment
 import app.checkout.PlanFragment
 
 import screens.CouponAdapter
 import app.xboard.ui.HomeFragment
-import screens.OrderAdapter
+import app.xboard.ui.MenuAdapter
 
-import settings.SettingFragment
+import app.settings.HomeSettingsFragment
 
-import app.util.J6
-import app.util.K5_2
+import app.toast.ToastFactory
 
-import util.TextUtil
+import app.util.AppFormats
 
 /**
  * One listener shared by many screens. The kind value picks the branch, and target and payload
@@ -66,7 +67,7 @@ class ButtonClickListener(
                 val activity = target as MainActivity
                 val dialog = payload as AlertDialog
                 activity.updateXbData("home_igUpdate", "Y")
-                activity.isUpdateShowing = false
+                activity.updateDialogShowing = false
                 dialog.dismiss()
                 return
             }
@@ -74,7 +75,7 @@ class ButtonClickListener(
             1 -> {
                 val searchFragment = target as SearchFragment
                 val obj = payload as SearchVo
-                searchFragment.showDetail(obj.id, "")
+                searchFragment.postVisit(obj.id, "")
                 return
             }
 
@@ -100,14 +101,14 @@ class ButtonClickListener(
                 // the instance filled above.
                 val fromJson: SearchVo =
                     gson.fromJson(gson.toJson(searchVo), SearchVo::class.java)!!
-                searchFragment2.search(fromJson)
+                searchFragment2.showEditDialog(fromJson)
                 return
             }
 
             3 -> {
                 val myKefu = target as MyKefu
                 val bitmap = payload as Bitmap
-                myKefu.showImage(bitmap, null)
+                myKefu.showPreview(bitmap, null)
                 return
             }
 
@@ -126,10 +127,10 @@ class ButtonClickListener(
                         code
                     )
                 )
-                val drawable = J6.a(context, R.drawable.ic_checked)
+                val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_checked)
                 val string = context.getString(R.string.copy_success)
                 val makeText =
-                    q5.a_2.a(context, string, drawable, -1, K5_2.b(
+                    ToastFactory.custom(context, string, drawable, -1, ContextCompat.getColor(
                         context, R.color.home_selected
                     ), false)
                 makeText.setGravity(17, 0, 0)
@@ -138,7 +139,7 @@ class ButtonClickListener(
             }
 
             5 -> {
-                val iVar = target as MineFragment
+                val iVar = target as InviteFragment
                 val orderInfo = payload as OrderInfo
                 // Any failure while building or posting the cancel request is only printed, so the
                 // click then has no visible effect.
@@ -163,10 +164,10 @@ class ButtonClickListener(
                     )
                     // The "finish" entry is a format pattern that the activity url fills. A
                     // missing entry or a missing activity turns into the text "null".
-                    val obj3 = (iVar.apiPaths as Map<*, *>)["finish"].toString()
+                    val obj3 = (iVar.apiUrls as Map<*, *>)["finish"].toString()
                     val activity4 = iVar.activity as MainActivity?
-                    val format: String = String.format(obj3, activity4?.url)
-                    HttpUtil.post(format, JsonUtil.gson.toJson(map), MineCallback(iVar, 2))
+                    val format: String = String.format(obj3, activity4?.getUrl())
+                    ApiClient.postJson(format, JsonUtil.gson.toJson(map), InviteCallback(iVar, 2))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -174,7 +175,7 @@ class ButtonClickListener(
             }
 
             6 -> {
-                val iVar2 = target as MineFragment
+                val iVar2 = target as InviteFragment
                 val invite = payload as InviteVo
                 val activity5 = iVar2.activity as MainActivity?
                 if (activity5 != null) {
@@ -184,7 +185,7 @@ class ButtonClickListener(
                     activity5.copyText(
                         String.format(
                             "%s/?code=%s",
-                            activity6?.url,
+                            activity6?.getUrl(),
                             invite.code
                         )
                     )
@@ -195,7 +196,7 @@ class ButtonClickListener(
 
             7 -> {
                 val activity7 = target as MainActivity
-                val couponHandler = payload as CouponHandler
+                val couponHandler = payload as NoticeDetailFragment
                 // The token is the text after "coupon?" up to the next double quote, or to the end
                 // if there is none. For example, `x/coupon?abc"y` yields "abc". A blank token does
                 // nothing.
@@ -222,7 +223,7 @@ class ButtonClickListener(
             }
 
             8 -> {
-                val adapter2 = target as OrderAdapter
+                val adapter2 = target as MenuAdapter
                 val obj4 = payload as MyOrderVo
                 val context2 = adapter2.context
                 val tradeNo: String = obj4.trade_no
@@ -233,10 +234,10 @@ class ButtonClickListener(
                         tradeNo
                     )
                 )
-                val drawable2 = J6.a(context2, R.drawable.ic_checked)
+                val drawable2 = AppCompatResources.getDrawable(context2, R.drawable.ic_checked)
                 val string2 = context2.getString(R.string.copy_success)
                 val makeText2 =
-                    q5.a_2.a(context2, string2, drawable2, -1, K5_2.b(
+                    ToastFactory.custom(context2, string2, drawable2, -1, ContextCompat.getColor(
                         context2, R.color.home_selected
                     ), false)
                 makeText2.setGravity(17, 0, 0)
@@ -246,7 +247,7 @@ class ButtonClickListener(
 
             9 -> {
                 val activity8 = target as MainActivity
-                val settingFragment = payload as SettingFragment
+                val settingFragment = payload as HomeSettingsFragment
                 // Every open-fragment flag is set to false. The keys themselves are kept.
                 for (key in activity8.openFrag.keys) {
                     activity8.openFrag.put(key, false)
@@ -265,15 +266,15 @@ class ButtonClickListener(
 
             10 -> {
                 val activity9 = target as MainActivity
-                val menuBinding = payload as MenuBinding
+                val menuBinding = payload as HomeSettingsBinding
                 // The page is reset and the home data cleared and refreshed before logout. The
                 // home button click then leaves the UI on the home tab.
                 activity9.resetPage()
                 // This requires the first fragment in the list to be the HomeFragment, otherwise
                 // the cast throws.
-                val homeFragment = activity9.fragmentList()[0] as HomeFragment
-                homeFragment.homeData = ""
-                homeFragment.refresh(null)
+                val homeFragment = activity9.fragments[0] as HomeFragment
+                homeFragment.selectedName = ""
+                homeFragment.bindLatency(null)
                 activity9.toLogout()
                 menuBinding.homeButton.performClick()
                 return
@@ -297,7 +298,7 @@ class ButtonClickListener(
             }
 
             12 -> {
-                val payFragment = target as PayFragment
+                val payFragment = target as CheckoutFragment
                 val str4 = payload as String
                 val activity10 = payFragment.activity as MainActivity?
                 if (activity10 != null) {
@@ -325,7 +326,7 @@ class ButtonClickListener(
                 val order1 = if (activity12 != null) activity12.getXbData("order") else null
                 val myOrderVos = JsonUtil.fromJsonList(
                     MyOrderVo::class.java,
-                    TextUtil.getJsonField(TextUtil.getJsonField(order1.toString(), "show"), "renew")
+                    AppFormats.fixBooleanJson(AppFormats.fixBooleanJson(order1.toString(), "show"), "renew")
                 )
                 // Deposit orders are not subscriptions
                 val orders = ArrayList<MyOrderVo>()
@@ -369,7 +370,7 @@ class ButtonClickListener(
                         .show()
                     return
                 }
-                planFragment.buy(planVo)
+                planFragment.openOrderPage(planVo)
                 return
             }
         }

@@ -7,8 +7,10 @@ import android.os.Build
 
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.ui.kefu.MyKefu
-import com.xb.xboardnext.web.HttpUtil
+import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
+
+import chat.DeleteCallback
 
 import io.nekohasekai.sfa.ktx.errorDialogBuilder
 import io.nekohasekai.sfa.utils.MIUIUtils
@@ -71,11 +73,11 @@ class DialogClickListener(
                 // A missing deleteAll path makes the request URL the text "null".
                 val str1 = myKefu.apiPaths["deleteAll"] as String?
                 val str2 = (if (str1 != null) {
-                    String.format(str1, myKefu.getMainActivity().url)
+                    String.format(str1, myKefu.mainActivity.getUrl())
                 } else {
                     null
                 }).toString()
-                HttpUtil.delete(str2, JsonUtil.gson.toJson(hashMap0), androidx.fragment.app.v_2(myKefu, 1))
+                ApiClient.deleteJson(str2, JsonUtil.gson.toJson(hashMap0), DeleteCallback(myKefu, 1))
             }
         }
     }

@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.util.Base64
 import android.util.Log
@@ -33,18 +34,19 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.VideoView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.O_2
-import androidx.fragment.app.s_2
-import androidx.fragment.app.z_2
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBindings
 import cache.LogCache
-import callbacks.SimpleCallback
+import app.certificate.SecurityHelper
 import chat.AddViewRunnable
 import chat.ApiCallback
 import chat.ClickHandler
 import chat.DialogCompletion
-import chat.DismissClick
 import chat.EmojiGroups
 import chat.ImageClickListener
 import chat.LongClickListener
@@ -53,7 +55,7 @@ import chat.RefreshRunnable
 import chat.ReplyClickListener
 import chat.ResultCallback
 import chat.SendCallback
-import com.github.chrisbanes.photoview.PhotoView
+import uk.co.senab.photoview.PhotoView
 import com.google.android.flexbox.FlexboxLayout
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
@@ -64,17 +66,15 @@ import com.xb.xboardnext.web.JsonUtil
 import com.xb.xboardnext.web.MediaErrorListener
 import com.xb.xboardnext.web.ModeTouchListener
 import com.xb.xboardnext.web.QrCodes
-import handlers.LoadCallback
+import app.ui.callbacks.MultiCallback
 import io.nekohasekai.sfa.utils.HTTPClient
 import app.ui.ClickDispatcher
-import listeners.PreviewClickListener
-import text.HtmlUtils
+import app.ui.ButtonClickListener
 import touch.ScrollTouchListener
 import app.util.Base64FileWriter
-import app.util.DateFormats
-import util.Permissions
+import app.util.formatDate
+import app.util.formatDayLabel
 import util.UserFiles
-import app.util.ViewFinder
 import app.xboard.ui.AppCountDownTimer
 import app.xboard.ui.EditorActionHandler
 import app.xboard.ui.MultiActionClickListener
@@ -87,17 +87,17 @@ import java.util.Locale
 /**
  * 客服页面Fragment
  */
-class MyKefu : z_2(R.layout.my_kefusu) {
+class MyKefu : Fragment(R.layout.my_kefusu) {
 
     /**
      * Throws ClassCastException if the host activity is not a MainActivity.
      */
-    val mainActivity: MainActivity get() = c() as MainActivity
+    val mainActivity: MainActivity get() = activity as MainActivity
 
     private val prefsName = "_chat"
     lateinit var progressBar: ProgressBar
 
-    private lateinit var progressBar2: ProgressBar
+    lateinit var progressBar2: ProgressBar
 
     internal lateinit var popupWindow: PopupWindow
     lateinit var popupView: View
@@ -109,11 +109,11 @@ class MyKefu : z_2(R.layout.my_kefusu) {
 
     private lateinit  var closeIcon: ImageView
 
-    private lateinit var userParams: HashMap<String, String>
-    private lateinit var serviceParams: HashMap<String, String>
-    private lateinit var apiPaths: HashMap<String, String>
+    lateinit var userParams: HashMap<String, String>
+    lateinit var serviceParams: HashMap<String, String>
+    lateinit var apiPaths: HashMap<String, String>
 
-    private lateinit  var replyLayout: LinearLayout
+    lateinit  var replyLayout: LinearLayout
     private lateinit var replayText: TextView
 
     /**
@@ -139,7 +139,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             Pair("tid", "kefu"),
             Pair("tname", "XBoardNext")
         )
-        // Each path starts with a %s that takes mainActivity.url. Paths with further %s also take
+        // Each path starts with a %s that takes mainActivity.getUrl(). Paths with further %s also take
         // the message id, and for download and mediaUrl the authorization value as well.
         apiPaths = hashMapOf(
             Pair(
@@ -203,8 +203,8 @@ class MyKefu : z_2(R.layout.my_kefusu) {
 
     // 聊天记录分页参数
     private val pageSize = 999
-    private var pageNo: Int = 1
-    private var messages = mutableListOf<ChatLog>()
+    var pageNo: Int = 1
+    var messages = mutableListOf<ChatLog>()
     private val logsByDate = LinkedHashMap<String, ChatLog>()
 
     private val logCache = LogCache(1)
@@ -216,7 +216,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     // 回复消息
-    private var replyId = ""
+    var replyId = ""
     var replyMsg = ""
     var draftText = ""
     /**
@@ -226,23 +226,24 @@ class MyKefu : z_2(R.layout.my_kefusu) {
     val replySeparator = "#@REPLY@#"
 
     init {
-        F(O_2(3), ResultCallback(this, 1))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultCallback(this, 1))
     }
 
-    val permissionLauncher = F(O_2(2), ResultCallback(this, 2)) as s_2
-    val resultLauncher = F(O_2(4), ResultCallback(this, 3)) as s_2
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ResultCallback(this, 2))
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), ResultCallback(this, 3))
 
-    override fun r(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
 
         val view = inflater.inflate(R.layout.my_kefusu, container, false)
 
         // 查找必需的子控件，缺失时抛出异常
-        fun <T : View> bind(id: Int): T = ViewFinder.find<T>(view, id)
+        fun <T : View> bind(id: Int): T = ViewBindings.findChildViewById<T>(view, id)
             ?: throw NullPointerException(
-                "Missing required view with ID: ".concat(view.resources.getResourceName(id))
+                "Missing required view with ID: " + view.resources.getResourceName(id)
             )
 
         val chatContent = bind<LinearLayout>(R.id.chat_content)
@@ -277,10 +278,10 @@ class MyKefu : z_2(R.layout.my_kefusu) {
         // Requests all three permissions in one launch as soon as any one is missing. The break
         // keeps the launcher from firing once per missing permission.
         for (permission in permissions) {
-            if (Permissions.check(mainActivity, permission)
+            if (ContextCompat.checkSelfPermission(mainActivity, permission)
                 != PackageManager.PERMISSION_GRANTED
             ) {
-                permissionLauncher.a(permissions)
+                permissionLauncher.launch(permissions)
                 break
             }
         }
@@ -357,7 +358,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
         chatInput.setOnEditorActionListener(EditorActionHandler(1, this))// 输入框SEND事件监听
         chatInput.setOnClickListener(ClickHandler(this, 2))// 输入框点击事件监听
         chatSend.setOnClickListener(ClickHandler(this, 3))// 发送消息
-        nestedScrollView.setOnScrollChangeListener(ResultCallback(this, 0))  // 滚动事件
+        nestedScrollView.setOnScrollChangeListener(ResultCallback<Unit>(this, 0))  // 滚动事件
 
 // 初始化弹窗
         popupView = LayoutInflater.from(mainActivity).inflate(R.layout.my_kefu_kill, null)
@@ -367,7 +368,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             true
         )
-        popupWindow.setBackgroundDrawable(h().getDrawable(android.R.color.transparent, null))
+        popupWindow.setBackgroundDrawable(resources.getDrawable(android.R.color.transparent, null))
         popupWindow.setOutsideTouchable(true)
 
 // 启动定时任务
@@ -388,7 +389,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             }
         }
         val datas = preferences?.getString("chat_data", "[]")
-        val chatLogs = JsonUtil.toList(ChatLog::class.java, datas)
+        val chatLogs = JsonUtil.fromJsonList(ChatLog::class.java, datas)
 
         // Nothing cached, so fetch page 1 from the server. Otherwise render the cached logs
         // without a server round trip.
@@ -401,8 +402,8 @@ class MyKefu : z_2(R.layout.my_kefusu) {
         return root
     }
 
-    override fun s() {
-        J = true
+    override fun onDestroy() {
+        super.onDestroy()
         try {
             // unregisterReceiver throws IllegalArgumentException when the receiver was never
             // registered, for example when no download was started or on releases below O.
@@ -411,11 +412,13 @@ class MyKefu : z_2(R.layout.my_kefusu) {
         }
     }
 
-    override fun t() {
-        J = true
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The poll stops with the page it draws into.
+        countDownTimer.cancel()
     }
 
-    override fun w(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         // Cancel first so that a restart never leaves two countdowns running. Hiding the page also
         // closes the emoji panel.
         countDownTimer.cancel()
@@ -426,12 +429,17 @@ class MyKefu : z_2(R.layout.my_kefusu) {
         }
     }
 
-    override fun x() {
-        J = true
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun y() {
-        J = true
+    override fun onResume() {
+        super.onResume()
+    }
+
+    // 加载结束（可在任意线程调用）
+    fun finishLoading() {
+        progressBar2.post { progressBar2.visibility = View.GONE }
     }
 
     // 查询最新消息（最近一分钟）
@@ -443,7 +451,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             params.putAll(serviceParams)
             // Only messages from the last 60 000 ms, one minute before now, are requested.
             params["ctime"] = Date().time - 60000
-            val queryUrl = apiPaths["query"]?.format(mainActivity.url).toString()
+            val queryUrl = apiPaths["query"]?.format(mainActivity.getUrl()).toString()
             ApiClient.postJson(queryUrl, JsonUtil.gson.toJson(params), ApiCallback(this, 1))
         }
     }
@@ -462,11 +470,11 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             Pair("vo", params),
             Pair("sorts", listOf(mapOf(Pair("code", "ctime"), Pair("value", "desc")))))
 
-        val queryChatLog = apiPaths["page"]?.format(mainActivity.url).toString()
+        val queryChatLog = apiPaths["page"]?.format(mainActivity.getUrl()).toString()
         ApiClient.postJson(
             queryChatLog,
             JsonUtil.gson.toJson(paramsQuery),
-            LoadCallback(this, navScroll, 3))
+            MultiCallback(this, navScroll, 3))
     }
 
 
@@ -518,7 +526,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
         }
         // 重新赋值
         this.messages.clear()
-        this.messages = JsonUtil.toList(ChatLog::class.java,
+        this.messages = JsonUtil.fromJsonList(ChatLog::class.java,
             JsonUtil.gson.toJson(chatLogVos))
 
         chatContent.removeAllViewsInLayout()
@@ -529,7 +537,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             // The date header goes only before the message whose id matches the earliest one
             // stored for that day.
             if (tempMessage != null && tempMessage.id == it1.id) {
-                this.addTimeView(DateFormats.formatDay(Date(it1.ctime)), null)
+                this.addTimeView(Date(it1.ctime).formatDayLabel(), null)
             }
             var current = it1
             // Here messages is the parameter, the newly received batch, not this.messages. The
@@ -642,13 +650,13 @@ class MyKefu : z_2(R.layout.my_kefusu) {
                 detailImage.visibility = View.GONE
                 // The 14-digit timestamp plus "_" prefix ties the exported file name to this
                 // message's ctime.
-                val prefix = DateFormats.format(Date(log.ctime), "yyyyMMddHHmmss") + "_"
+                val prefix = Date(log.ctime).formatDate("yyyyMMddHHmmss") + "_"
                 if (isAudio) {
                     // 导出音频
                     detailText.visibility = View.VISIBLE
                     detailText.text = "[点击播放]"
                     if (!log.msg.isNullOrEmpty()) {
-                        Base64FileWriter.write(mainActivity, log.msg, prefix + fileNameOf(log.file.name))
+                        Base64FileWriter.writeBase64File(mainActivity, log.msg, prefix + fileNameOf(log.file.name))
                     }
                 } else if (isVideo) {
                     if (!log.msg.isNullOrEmpty()) {
@@ -661,7 +669,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
                             // Reuses an earlier export in cacheDir with the same name, so the
                             // Base64 payload is not written again on every render.
                             val videoFile: File? = if (cachedFile.exists()) cachedFile
-                            else Base64FileWriter.write(mainActivity, log.msg, videoName)
+                            else Base64FileWriter.writeBase64File(mainActivity, log.msg, videoName)
                             if (videoFile != null && videoFile.exists()) {
                                 detailVideo.setOnTouchListener(ModeTouchListener(0))
                                 detailVideo.setOnErrorListener(MediaErrorListener())
@@ -716,7 +724,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
                     val bytes = Base64.decode(log.msg.split(",")[1], Base64.DEFAULT)
                     val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     detailImage.setImageBitmap(bitmap)
-                    detailImage.setOnClickListener(PreviewClickListener(3, this, bitmap))
+                    detailImage.setOnClickListener(ButtonClickListener(3, this, bitmap))
                 }
                 detailFilezise.text = log.file.fileSize
                 detailFilezise.visibility = View.VISIBLE
@@ -730,7 +738,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
                 // still held under "MSG_" + id.
                 if (!leftFlag) {
                     var bText = ""
-                    val replyMsg = QrCodes.messageCache["MSG_" + log.id] as String?
+                    val replyMsg = QrCodes.pendingCache["MSG_" + log.id] as String?
                     if (!replyMsg.isNullOrEmpty()) {
                         detailText.setOnClickListener (ReplyClickListener(
                             this,
@@ -739,11 +747,11 @@ class MyKefu : z_2(R.layout.my_kefusu) {
                         ))
                         bText = " - <a>[点击编辑]</a>"
                     }
-                    detailText.text = HtmlUtils.fromHtml(
+                    detailText.text = HtmlCompat.fromHtml(
                         String.format(
                             "你撤回了消息%s",
                             bText
-                        )
+                        ), HtmlCompat.FROM_HTML_MODE_LEGACY
                     )
                 } else {
                     detailText.text = "猜猜看, 我撤回了什么"
@@ -753,7 +761,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
 
         if (!log.msg.isNullOrEmpty() || !log.fileMsg.isNullOrEmpty()) {
             if ("Y" == log.edit) {// 编辑标志
-                detailFilezise.text = i(R.string.kefu_edited)
+                detailFilezise.text = getString(R.string.kefu_edited)
                 detailFilezise.visibility = View.VISIBLE
             }
             // The user's own messages show send status. W with status1 S spins while awaiting the
@@ -843,12 +851,12 @@ class MyKefu : z_2(R.layout.my_kefusu) {
                 setMessageText(detailText, log.msg)
             } else if (isOwner) {
                 var bText = ""
-                val undoMsg = QrCodes.messageCache["MSG_" + log.id] as String?
+                val undoMsg = QrCodes.pendingCache["MSG_" + log.id] as String?
                 if (!undoMsg.isNullOrEmpty()) {
                     detailText.setOnClickListener(ReplyClickListener(this, undoMsg, 0))
                     bText = " - <a>[点击编辑]</a>"
                 }
-                detailText.text = HtmlUtils.fromHtml(String.format("你撤回了消息%s", bText))
+                detailText.text = HtmlCompat.fromHtml(String.format("你撤回了消息%s", bText), HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else {
                 detailText.text = "猜猜看, 我撤回了什么"
             }
@@ -859,7 +867,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
 
         if (!log.msg.isNullOrEmpty() || !log.fileMsg.isNullOrEmpty()) {
             if ("Y" == log.edit) {// 编辑标志
-                detailFilezise.text = i(R.string.kefu_edited)
+                detailFilezise.text = getString(R.string.kefu_edited)
                 detailFilezise.visibility = View.VISIBLE
             }
             if (isOwner) {
@@ -894,11 +902,11 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             val segs = nativeMsg.split(replySeparator)
             val tempMsg =
                 "<p style=\"font-size: 12px; background-color: #eeeeee; padding: 10px; color: #aaaaaa;\">&nbsp;回复：" +
-                        (JsonUtil.gson.b(ChatLog::class.java, segs[0]) as ChatLog).msg +
+                        JsonUtil.gson.fromJson(segs[0], ChatLog::class.java).msg +
                         "&nbsp;</p>"
             nativeMsg = tempMsg + segs[1]
         }
-        detailText.setText(HtmlUtils.fromHtml(nativeMsg), TextView.BufferType.SPANNABLE)
+        detailText.setText(HtmlCompat.fromHtml(nativeMsg, HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE)
     }
 
     // 绑定消息长按菜单
@@ -950,7 +958,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
                 vs["msg"] =
                     replyMsg.split(replySeparator)[0] + replySeparator + strs
             }
-            val queryChatLog = apiPaths["update"]?.format(mainActivity.url).toString()
+            val queryChatLog = apiPaths["update"]?.format(mainActivity.getUrl()).toString()
             ApiClient.putJson(
                 queryChatLog,
                 JsonUtil.gson.toJson(vs),
@@ -1047,7 +1055,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
         params["msg"] = strs
         val gson = JsonUtil.gson
         // The temporary log is built from the same fields that are posted to the server.
-        val chatLogTemp = gson.b(ChatLog::class.java, gson.toJson(params)) as ChatLog
+        val chatLogTemp = gson.fromJson(gson.toJson(params), ChatLog::class.java)
 
         // 前端生成sid，用于渲染及缓存
         val sid: Long = Date().time
@@ -1057,7 +1065,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
         chatLogTemp.status1 = "S"
         chatLogTemp.sid = sid.toString()
         mainActivity.runOnUiThread(AddViewRunnable(this, chatLogTemp, 0)) // 插入聊天元素
-        val queryChatLog = apiPaths["save"]?.format(mainActivity.url).toString()
+        val queryChatLog = apiPaths["save"]?.format(mainActivity.getUrl()).toString()
 
         ApiClient.postJson(queryChatLog, gson.toJson(params), SendCallback(this, chatLogTemp, sid))
 
@@ -1107,10 +1115,11 @@ class MyKefu : z_2(R.layout.my_kefusu) {
         // Registers the completion receiver on every call on O and above. Unregistering happens in
         // s().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            com.google.android.material.appbar.a_2.C(
+            ContextCompat.registerReceiver(
                 mainActivity,
                 downloadCompleteReceiver,
-                IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+                IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
+                ContextCompat.RECEIVER_EXPORTED)
         }
 
         try {
@@ -1126,20 +1135,20 @@ class MyKefu : z_2(R.layout.my_kefusu) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setData(uri)
                     intent.setDataAndType(uri, msg.file.type)
-                    M(intent)
+                    startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 return
             }
 
-            val downCheckUrl = String.format(api["downchk"].toString(), mainActivity.url, msg.id)
+            val downCheckUrl = String.format(api["downchk"].toString(), mainActivity.getUrl(), msg.id)
             val b = HTTPClient().use { it.getString(downCheckUrl) }
             Log.i("MyKefuFragment", "downchk===$b")
             // Only the exact body "true" from downchk starts the download.
             if ("true" == b) {
                 downloadUrl =
-                    String.format(api["download"].toString(), mainActivity.url, msg.id, ApiClient.authorization)
+                    String.format(api["download"].toString(), mainActivity.getUrl(), msg.id, ApiClient.baseUrl)
                 // Keeps the part of the path between the first and second occurrence of
                 // "Download". If the path does not contain "Download", index 1 throws and the
                 // toast below reports the failure.
@@ -1214,7 +1223,8 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             dialog.setContentView(R.layout.kefu_image_preview)
             val photoView = dialog.findViewById<PhotoView>(R.id.photo_view)
             photoView.setImageBitmap(bitmap)
-            photoView.setOnClickListener(DismissClick(dialog, 0))
+            // PhotoView takes the taps itself and reports them here.
+            photoView.setOnViewTapListener { _, _, _ -> dialog.dismiss() }
         } else {
             dialog.setContentView(R.layout.kefu_video_preview)
             val videoView = dialog.findViewById<VideoView>(R.id.video_view)
@@ -1252,7 +1262,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             // go to the public Downloads directory. In both cases path is relative to Downloads.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 request.setDestinationInExternalFilesDir(
-                    e(),
+                    requireContext(),
                     Environment.DIRECTORY_DOWNLOADS,
                     path + File.separator + fileName
                 )
@@ -1286,8 +1296,8 @@ class MyKefu : z_2(R.layout.my_kefusu) {
                 Pair("tid", userParams["cid"].toString()),
                 Pair("cid", serviceParams["tid"].toString())
             )
-            val updateUrl = apiPaths["updCid"]?.format(mainActivity.url).toString()
-            ApiClient.putJson(updateUrl, JsonUtil.gson.toJson(params), SimpleCallback(10))
+            val updateUrl = apiPaths["updCid"]?.format(mainActivity.getUrl()).toString()
+            ApiClient.putJson(updateUrl, JsonUtil.gson.toJson(params), SecurityHelper(10))
         }
     }
 
@@ -1305,7 +1315,7 @@ class MyKefu : z_2(R.layout.my_kefusu) {
             val view = LayoutInflater.from(mainActivity)
                 .inflate(R.layout.my_kefu_emojide, emojiFav, false)
             val tvItem = view.findViewById<TextView>(R.id.tvNav)
-            tvItem.text = HtmlUtils.fromHtml(emoji)
+            tvItem.text = HtmlCompat.fromHtml(emoji, HtmlCompat.FROM_HTML_MODE_LEGACY)
             view.setOnClickListener(
                 ReplyClickListener(
                     this,

@@ -2,8 +2,6 @@ package com.xb.xboardnext.ui.search
 
 import app.adapter.SaveSearchCallback
 
-import app.text.TextUtils2
-
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -15,12 +13,12 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBindings
 
 import app.binding.DetailBinding
 import app.compat2.MultiFacade
 import app.util.ApiEndpoints
-import app.util.ResourceColors
-import app.util.ViewFinder
 import app.work.DispatchRunnable
 import app.xboard.ui.EditorActionHandler
 import app.xboard.ui.WebInfo
@@ -50,7 +48,7 @@ class WebActivity : AppCompatActivity() {
         try {
             // currentSearch starts with a blank id and only gets one when markFavorite swaps in a
             // stored entry, so no toast shows before that.
-            if (TextUtils2.isBlank(currentSearch.id)){
+            if (currentSearch.id.isBlank()){
                 return
             }
             // Posted through runOnUiThread so this may be called from a background thread.
@@ -83,12 +81,12 @@ class WebActivity : AppCompatActivity() {
         System.err.println("==========onSave = " + JsonUtil.gson.toJson(v1))
         // The login check applies only when ApiClient.activity is set.
         if (ApiClient.activity != null) {
-            if (!ApiClient.activity.isLogin())  {
+            if (ApiClient.activity?.isLogin() == false)  {
                 return
             }
         }
 
-        val baseUrl =  String.format(ApiEndpoints.SEARCH_SAVE_URL, ApiClient.activity?.url)
+        val baseUrl =  String.format(ApiEndpoints.searchSaveUrl, ApiClient.activity?.getUrl())
         val json = JsonUtil.gson.toJson(v1)
         ApiClient.postJson(baseUrl , json,  SaveSearchCallback(onResume , this , v1))
     }
@@ -105,7 +103,7 @@ class WebActivity : AppCompatActivity() {
         fun syncSearch(activity: WebActivity,  search: WebInfo )   {
             try {
                 val faviconUrl = search.faviconUrl
-                ApiClient.get(
+                ApiClient.getText(
                     faviconUrl,
                     MultiFacade(
                 faviconUrl ,
@@ -121,7 +119,7 @@ class WebActivity : AppCompatActivity() {
     }
 
     private val  cachePrefsName : String = "cacheFragment"
-    private var currentSearch : SearchVo = SearchVo("", "", "", "", "", "", "", "")
+    var currentSearch : SearchVo = SearchVo("", "", "", "", "", "", "", "")
     private var searches : MutableList<SearchVo> = ArrayList()
 
     override fun onDestroy() {
@@ -132,45 +130,45 @@ class WebActivity : AppCompatActivity() {
 
     lateinit var binding: DetailBinding
     lateinit var webView: WebView
-    private lateinit var etUrl: EditText
+    lateinit var etUrl: EditText
     private lateinit var btnBack: ImageView
     private lateinit var btnRefresh: ImageView
-    private lateinit var btnFav: ImageView
+    lateinit var btnFav: ImageView
 
-    private var progressBar :ProgressBar? =null
+    var progressBar :ProgressBar? =null
 
 
-    private val draftSearch : SearchVo =     SearchVo("", "", "", "", "", "", "", "")
+    val draftSearch : SearchVo =     SearchVo("", "", "", "", "", "", "", "")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         val view = layoutInflater.inflate(2131492894, null, false)
         // 缺少必需的子视图时抛出异常
-        val backView = ViewFinder.findChildViewById<ImageView>(view, 2131296382)
+        val backView = ViewBindings.findChildViewById<ImageView>(view, 2131296382)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296382))
-        val favView = ViewFinder.findChildViewById<ImageView>(view, 2131296383)
+        val favView = ViewBindings.findChildViewById<ImageView>(view, 2131296383)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296383))
-        val refreshView = ViewFinder.findChildViewById<ImageView>(view, 2131296386)
+        val refreshView = ViewBindings.findChildViewById<ImageView>(view, 2131296386)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296386))
-        val urlView = ViewFinder.findChildViewById<EditText>(view, 2131296527)
+        val urlView = ViewBindings.findChildViewById<EditText>(view, 2131296527)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296527))
-        val barView = ViewFinder.findChildViewById<ProgressBar>(view, 2131296878)
+        val barView = ViewBindings.findChildViewById<ProgressBar>(view, 2131296878)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296878))
-        val pageView = ViewFinder.findChildViewById<WebView>(view, 2131297119)
+        val pageView = ViewBindings.findChildViewById<WebView>(view, 2131297119)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131297119))
         binding = DetailBinding(view as CoordinatorLayout, backView, favView, refreshView, urlView, barView, pageView)
         setContentView(binding.root)
         val window = window
         // Assignment replaces any other system UI flags with the light status bar flag alone.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        window.statusBarColor = ResourceColors.getColor(this , 2131099781)
+        window.statusBarColor = ContextCompat.getColor(this , 2131099781)
 
         try {
             val searchs = ApiClient.activity?.getXbData("searchs")
             // A missing or blank "searchs" value parses as an empty list; a parse failure leaves
             // the empty list in place.
-            val searches1 = if (searchs == null || TextUtils2.isBlank(searchs)) "[]" else searchs
-            searches = JsonUtil.toList(SearchVo::class.java, searches1)
+            val searches1 = if (searchs == null || searchs.isBlank()) "[]" else searchs
+            searches = JsonUtil.fromJsonList(SearchVo::class.java, searches1)
         } catch (e: Exception) {
             e.printStackTrace()
         }

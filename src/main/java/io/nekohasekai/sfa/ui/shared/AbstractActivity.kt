@@ -33,6 +33,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -40,14 +42,13 @@ import androidx.viewbinding.ViewBinding
 import app.theme.ThemeHelper
 import app.toast.ToastFactory
 import app.util.ApiEndpoints
-import app.util.Drawables
 import app.util.EncryptUtil
-import app.util.ResourceColors
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.AllVo
 import com.xb.xboardnext.vo.ConfigVo
 import com.xb.xboardnext.vo.LoginVo
@@ -56,7 +57,6 @@ import com.xb.xboardnext.web.ActivityBridge
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
 import com.xb.xboardnext.web.WebApi
-import io.nekohasekai.sfa.R
 import io.nekohasekai.sfa.bg.BoxService
 import io.nekohasekai.sfa.database.ProfileManager
 import io.nekohasekai.sfa.ktx.getAttrColor
@@ -66,7 +66,7 @@ import io.nekohasekai.sfa.utils.MIUIUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Call
-import app.timing.Callback
+import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
@@ -143,7 +143,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
 
             if (this !is MainActivity) {
                 supportActionBar?.apply {
-                    setHomeAsUpIndicator(Drawables.get(this@AbstractActivity, R.drawable.menu_back)!!.apply {
+                    setHomeAsUpIndicator(AppCompatResources.getDrawable(this@AbstractActivity, R.drawable.menu_back)!!.apply {
                         setTint(this@AbstractActivity.getAttrColor(R.attr.textPrimary))
                     })
                 }
@@ -261,7 +261,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
     }
 
     fun updateXbData(key: String, value: String) {
-        if (key === logout) {
+        if (key == logout) {
             toLogout()
             return
         }
@@ -403,7 +403,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
     fun getCustomData() {
         val url =
             String.format(
-                ApiEndpoints.CUSTOM_GET, getUrl(), "private_service"
+                ApiEndpoints.customGetUrl, getUrl(), "private_service"
             )
         try {
             val response = HTTPClient().use { client ->
@@ -471,7 +471,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
                 port = addr[1].toInt()
             }
 
-            val latency = ApiClient.probeLatency(port, domain)
+            val latency = ApiClient.probeLatency(port, domain!!)
             if (latency != -1) {
                 latencyMap[url!!] = latency
             } else {
@@ -502,7 +502,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
             try {
                 // level
                 val levelUrl =
-                    String.format(ApiEndpoints.CUSTOM_GET, getUrl(), "level")
+                    String.format(ApiEndpoints.customGetUrl, getUrl(), "level")
                 val response = HTTPClient().use { client ->
                     client.getString(levelUrl)
                 }
@@ -577,7 +577,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
 
     fun saveCredentials(loginVo: LoginVo?) {
         // 保存 authToken
-        ApiClient.BASE_URL = loginVo?.auth_data
+        ApiClient.baseUrl = loginVo?.auth_data ?: ""
         setToken(loginVo?.auth_data)
 
         // 保存用户名
@@ -651,7 +651,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
         BoxService.stop()
         io.nekohasekai.sfa.database.Settings.selectedProfile = -1L
         setToken("")
-        ApiClient.BASE_URL = ""
+        ApiClient.baseUrl = ""
         for (key in openFrag.keys) {
             openFrag[key] = false
         }
@@ -733,11 +733,11 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
             this.initAppData()
         }
         val url2 = String.format(
-            ApiEndpoints.LOGIN,
+            ApiEndpoints.loginUrl,
             getUrl()
         )
         // 创建 postData
-        val postData: MutableMap<String, String> = HashMap()
+        val postData: HashMap<String, String> = HashMap()
         postData["email"] = email
         postData["password"] = password
         // 显示加载等待
@@ -765,7 +765,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
                         progressBar?.setVisibility(View.GONE)
                     }
                 }
-                val json = response.body.string()
+                val json = response.body!!.string()
                 System.err.println("===onResponse")
                 try {
                     val map: Map<String, Any> =
@@ -1163,9 +1163,9 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
                 val toast = ToastFactory.custom(
                     this@AbstractActivity,
                     msg.toString(),
-                    Drawables.get(this@AbstractActivity, R.drawable.ic_baseline_info_white_24dp),
-                    ResourceColors.getColor(this@AbstractActivity, R.color.blue_active),
-                    ResourceColors.getColor(this@AbstractActivity, R.color.default_white),
+                    AppCompatResources.getDrawable(this@AbstractActivity, R.drawable.ic_baseline_info_white_24dp),
+                    ContextCompat.getColor(this@AbstractActivity, R.color.blue_active),
+                    ContextCompat.getColor(this@AbstractActivity, R.color.default_white),
                     true
                 )
                 toast.setGravity(Gravity.CENTER, 0, 0)

@@ -24,7 +24,7 @@ import com.xb.xboardnext.R;
  */
 public final class LoginBinding implements ViewBinding {
   public final FrameLayout root;
-  public final ImageView backButton;
+  public final TextView backButton;
   public final TextView tvTitle;
   public final EditText etUsername;
   public final EditText etPassword;
@@ -50,7 +50,7 @@ public final class LoginBinding implements ViewBinding {
 
   public LoginBinding(
       FrameLayout root,
-      ImageView backButton,
+      TextView backButton,
       TextView tvTitle,
       EditText etUsername,
       EditText etPassword,
@@ -108,7 +108,7 @@ public final class LoginBinding implements ViewBinding {
     View root = inflater.inflate(R.layout.activity_login, null, false);
     return new LoginBinding(
         (FrameLayout) root,
-        ViewBindings.findChildViewById(root, R.id.iv_back),
+        ViewBindings.findChildViewById(root, R.id.login_back),
         ViewBindings.findChildViewById(root, R.id.tv_title),
         ViewBindings.findChildViewById(root, R.id.login_email),
         ViewBindings.findChildViewById(root, R.id.login_password),

@@ -100,9 +100,10 @@ class MultiRoleHolder : Callback {
                     else if (type == "reg") message = message!!.replace("操作", "注册")
                     else if (type == "pwd") message = message!!.replace("操作", "提交")
                     activityLogin.showToask(message)
-                    // Every request type except "send" also clicks switchButton.
+                    // Every request type except "send" also clicks the back button, which returns
+                    // to the login form.
                     if (type != "send") {
-                        activityLogin.binding.btnSwitch.performClick()
+                        activityLogin.binding.backButton.performClick()
                     }
                 } catch (ex: Exception) {
                     activityLogin.showToaskError(activityLogin.getString(2131886563))

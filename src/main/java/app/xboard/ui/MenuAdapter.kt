@@ -17,6 +17,7 @@ import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.MsgVo
 import com.xb.xboardnext.vo.MyListVo
 import com.xb.xboardnext.vo.MyOrderVo
+import com.xb.xboardnext.vo.NoticeUserVo
 import com.xb.xboardnext.vo.OptionsVo
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -25,9 +26,9 @@ import java.util.Locale
 
 /**
  * The mode decides the row layout, the item type and what extra must hold. Mode 0 uses OptionsVo
- * with a HashMap<String, Drawable> cache. Mode 1 uses MyOrderVo with a status map. Mode 4 shows
- * plain text rows in the given layout (the Home mode spinner). Any other mode uses MyListVo with a
- * MsgVo.
+ * with a HashMap<String, Drawable> cache. Mode 1 uses MyOrderVo with a status map. Mode 3 uses
+ * NoticeUserVo in the given layout. Mode 4 shows plain text rows in the given layout (the Home
+ * mode spinner). Any other mode uses MyListVo with a MsgVo.
  */
 class MenuAdapter(
     context: Context?,
@@ -121,6 +122,19 @@ class MenuAdapter(
                 nameColor.setTextColor(pingColor)
                 val netState = convertView.findViewById<ImageView>(R.id.node_state)
                 netState.setColorFilter(pingColor)
+            }
+            3->{
+                if (convertView == null) {
+                    convertView =
+                        LayoutInflater.from(context).inflate(R.layout.mode_item_notice, parent, false)
+                }
+                val vo = getItem(position) as NoticeUserVo
+                convertView!!.findViewById<TextView>(R.id.notice_name).text = vo.notice.name
+                // ctime is in milliseconds. An unread notice ("N") shows its mark.
+                val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+                convertView.findViewById<TextView>(R.id.notice_time).text = sdf.format(Date(vo.ctime))
+                convertView.findViewById<ImageView>(R.id.notice_read).visibility =
+                    if (vo.read == "N") View.VISIBLE else View.INVISIBLE
             }
             4->{
                 return super.getView(position, convertView, parent)

@@ -86,8 +86,9 @@ class SearchSaveClickListener private constructor(
                 }
                 bean.code = s.text.toString()
                 bean.name = code.text.toString()
-                // The save button is looked up in root and handed to the callback.
-                val btSave = view2.findViewById<View>(R.id.btSave) as Button
+                // The dialog's cancel button is looked up in root and handed to the callback, which
+                // clicks it to close the dialog once the entry is saved.
+                val btSave = view2.findViewById<View>(R.id.btn_dialog_left) as Button
                 System.err.println("==========onSave = ${JsonUtil.gson.toJson(bean)}")
                 val current = f.activity as MainActivity?
                 if (current != null && !current.isLogin()) {

@@ -73,7 +73,7 @@ public final class StatusUpdateHandler implements Function1<Object, Object> {
             }
             MainActivity activity = this.activity;
             // Assigned even when null, which clears any client the activity held.
-            activity.commandClient = clashModeClient;
+            activity.setCommandClient(clashModeClient);
             toggleIcon.setVisibility(8);
             TextView selectedNameView = fragment.selectedNameView;
             CharSequence charSequence = selectedNameView != null ? selectedNameView.getText() : null;

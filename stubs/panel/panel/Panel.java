@@ -110,7 +110,10 @@ public final class Panel {
         Reply reply;
         try {
             Route route = routes.get(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
-            if (route == null) reply = Reply.text(404, "no such endpoint");
+            if (route == null) {
+                System.out.println("[panel] no endpoint for " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+                reply = Reply.text(404, "no such endpoint");
+            }
             else {
                 Object out = route.handle(new Req(ex, store));
                 reply = out instanceof Reply ? (Reply) out

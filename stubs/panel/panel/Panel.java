@@ -1,7 +1,7 @@
 // Stand-in for the subscription panel the app talks to (its REST API under /api/us/client/v1,
 // /api/usconf and /api/openapi). A small working replacement, on 127.0.0.1 only, built on the
 // JDK's HTTP server and Gson: it keeps its own data (registered users, their passwords and auth
-// tokens, and what the operator configures in catalogue.json beside it) and answers each endpoint
+// tokens, and what the operator configures in the data/*.json files beside it) and answers each endpoint
 // by doing that work on its data. Each area of the API is one class (AuthApi, UserApi, ...) that
 // registers its routes here.
 package panel;
@@ -85,11 +85,20 @@ public final class Panel {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
 
-    public Panel(Path catalogue) throws IOException {
-        store = new Store(JsonParser.parseString(Files.readString(catalogue)).getAsJsonObject());
+    /** The catalogue is every *.json file of the data folder, their top-level keys merged. */
+    public Panel(Path data) throws IOException {
+        JsonObject catalogue = new JsonObject();
+        try (var files = Files.list(data)) {
+            for (Path f : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json")).sorted()::iterator)
+                JsonParser.parseString(Files.readString(f)).getAsJsonObject().entrySet()
+                        .forEach(e -> catalogue.add(e.getKey(), e.getValue()));
+        }
+        store = new Store(catalogue);
         AuthApi.register(this);
         UserApi.register(this);
         ConfigApi.register(this);
+        OrderApi.register(this);
+        NoticeApi.register(this);
     }
 
     /** Registers a route: method is GET/POST/PUT/DELETE, path without the query. */
@@ -158,10 +167,10 @@ public final class Panel {
         return m;
     }
 
-    /** Runs the stand-in alone: java panel.Panel [port] [catalogue.json]. */
+    /** Runs the stand-in alone: java panel.Panel [port] [data folder]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        Path catalogue = Path.of(args.length > 1 ? args[1] : "stubs/panel/catalogue.json");
-        System.out.println("[panel] " + new Panel(catalogue).start(port));
+        Path data = Path.of(args.length > 1 ? args[1] : "stubs/panel/data");
+        System.out.println("[panel] " + new Panel(data).start(port));
     }
 }

@@ -1,5 +1,5 @@
 // Part of the panel stand-in (see Panel.java): the data it keeps. Users register and log in here;
-// everything else the operator configures comes from catalogue.json.
+// everything else the operator configures comes from the data/*.json files.
 package panel;
 
 import com.google.gson.JsonObject;
@@ -38,6 +38,10 @@ public final class Store {
     public final JsonObject catalogue;
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Mail> outbox = new ArrayList<>();
+    /** Each user's orders (OrderApi), newest last, as the panel's order JSON. */
+    public final Map<Integer, List<JsonObject>> orders = new LinkedHashMap<>();
+    /** The ids of the notices each user has read (NoticeApi). */
+    public final Map<Integer, java.util.Set<String>> noticesRead = new LinkedHashMap<>();
 
     Store(JsonObject catalogue) {
         this.catalogue = catalogue;

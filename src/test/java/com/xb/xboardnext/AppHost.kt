@@ -15,7 +15,7 @@ import java.nio.file.Path
 object AppHost {
     /** Starts the stand-in on a free port of 127.0.0.1 and points the app's XBOARD_URL setting at it. */
     fun startPanel(): Panel {
-        val panel = Panel(Path.of(System.getProperty("panel.catalogue", "stubs/panel/catalogue.json")))
+        val panel = Panel(Path.of(System.getProperty("panel.data", "stubs/panel/data")))
         val url = panel.start(0)
         RuntimeEnvironment.getApplication().getSharedPreferences("cacheFragment", Context.MODE_PRIVATE)
             .edit().putString("XBOARD_URL", url).commit()

@@ -32,10 +32,10 @@ final class AuthApi {
             Panel.Reply bad = checkCodeAndPassword(s, r);
             if (bad != null) return bad;
             String invite = r.param("invite_code");
-            if (!invite.isEmpty() && s.users.values().stream().noneMatch(u -> invite.equals(u.inviteCode)))
-                return Panel.fail(400, "邀请码无效", "invite_code");
+            Integer inviter = inviter(s, invite);
+            if (!invite.isEmpty() && inviter == null) return Panel.fail(400, "邀请码无效", "invite_code");
             Store.User u = s.addUser(email, r.param("password"));
-            synchronized (s) { u.authData = "Bearer " + Store.hex(24); }
+            synchronized (s) { u.authData = "Bearer " + Store.hex(24); u.inviteUserId = inviter; }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("token", u.token);
             data.put("auth_data", u.authData);
@@ -49,6 +49,15 @@ final class AuthApi {
             synchronized (s) { u.password = r.param("password"); u.authData = null; }
             return Panel.ok(true);
         });
+    }
+
+    /** The id of the user who made the invite code (InviteApi keeps every user's codes), or null. */
+    private static Integer inviter(Store s, String code) {
+        synchronized (s) {
+            for (var e : s.inviteCodes.entrySet())
+                for (var c : e.getValue()) if (c.get("code").getAsString().equals(code)) return e.getKey();
+        }
+        return null;
     }
 
     private static Panel.Reply checkCodeAndPassword(Store s, Panel.Req r) {

@@ -98,7 +98,15 @@ public final class Panel {
         UserApi.register(this);
         ConfigApi.register(this);
         OrderApi.register(this);
+        PlanApi.register(this);
         NoticeApi.register(this);
+        InviteApi.register(this);
+        CouponApi.register(this);
+        SearchApi.register(this);
+        ChatApi.register(this);
+        VersionApi.register(this);
+        ProfileApi.register(this);
+        SubscribeApi.register(this);
     }
 
     /** Registers a route: method is GET/POST/PUT/DELETE, path without the query. */
@@ -113,7 +121,13 @@ public final class Panel {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() { if (server != null) server.stop(0); }
+    /** What an area keeps open besides the HTTP server (SubscribeApi's node listeners): closed by stop(). */
+    final java.util.List<java.io.Closeable> closing = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void stop() {
+        if (server != null) server.stop(0);
+        for (java.io.Closeable c : closing) try { c.close(); } catch (IOException ignored) {}
+    }
 
     private void serve(HttpExchange ex) throws IOException {
         Reply reply;

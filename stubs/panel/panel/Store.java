@@ -23,6 +23,8 @@ public final class Store {
         public Long expiredAt;
         public long transferEnable, u, d;
         public String inviteCode;
+        /** The user whose invite code this user registered with (InviteApi counts them). */
+        public Integer inviteUserId;
         User(int id, String email, String password) {
             this.id = id; this.email = email; this.password = password; this.token = hex(16);
         }
@@ -42,6 +44,12 @@ public final class Store {
     public final Map<Integer, List<JsonObject>> orders = new LinkedHashMap<>();
     /** The ids of the notices each user has read (NoticeApi). */
     public final Map<Integer, java.util.Set<String>> noticesRead = new LinkedHashMap<>();
+    /** Each user's invite codes, commission records and withdraw orders (InviteApi), oldest first. */
+    public final Map<Integer, List<JsonObject>> inviteCodes = new LinkedHashMap<>();
+    public final Map<Integer, List<JsonObject>> commissions = new LinkedHashMap<>();
+    public final Map<Integer, List<JsonObject>> withdrawOrders = new LinkedHashMap<>();
+    /** The coupons each user holds (CouponApi), oldest first, in the app's MyCouponVo shape. */
+    public final Map<Integer, List<JsonObject>> userCoupons = new LinkedHashMap<>();
 
     Store(JsonObject catalogue) {
         this.catalogue = catalogue;

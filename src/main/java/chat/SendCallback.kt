@@ -31,6 +31,8 @@ class SendCallback(private val kefu: MyKefu, private val log: ChatLog, private v
             val saved = JsonUtil.gson.fromJson(JsonUtil.gson.toJson(res.data), ChatLog::class.java)
             val shown = if (saved == null || saved.id.isNullOrEmpty()) log.apply { status = "S" } else saved
             if (shown.sid.isNullOrEmpty()) shown.sid = sid.toString()
+            // The row drawn at once keeps its click listeners (a file's download); they hold this log.
+            log.id = shown.id
             shown.status1 = null
             kefu.mainActivity.runOnUiThread { kefu.updateLogView(shown) }
         } catch (e: Exception) {

@@ -22,6 +22,7 @@ class IconResponseCallback(
 
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
+        vo.ico = "/"
         fragment.loadImgSrc(vo, img)
     }
 

@@ -103,7 +103,7 @@ class MultiRoleHolder : Callback {
                     // Every request type except "send" also clicks the back button, which returns
                     // to the login form.
                     if (type != "send") {
-                        activityLogin.binding.backButton.performClick()
+                        activityLogin.runOnUiThread { activityLogin.binding.backButton.performClick() }
                     }
                 } catch (ex: Exception) {
                     activityLogin.showToaskError(activityLogin.getString(2131886563))
@@ -119,7 +119,7 @@ class MultiRoleHolder : Callback {
                     val resultVo = gson.fromJson(responseData, ResultVo::class.java) as ResultVo
                     val message = resultVo.message
                     // A non-empty message is treated as an error. Boolean data means the purchase
-                    // finished. Any other result is serialized again and read back as PayResVo.
+                    // finished. Any other answer is read as PayResVo (type and data of the body).
                     if (message != null && message.length != 0) {
                         val mainActivity: AbstractActivity<*>? = fragment.getActivity() as MainActivity?
                         mainActivity?.showToaskError(resultVo.message)
@@ -131,7 +131,7 @@ class MultiRoleHolder : Callback {
                     } else {
                         val order: OrderVo? = fragment.orderData
                         order?.payData = null
-                        val payResult = gson.fromJson(gson.toJson(resultVo), PayResVo::class.java) as PayResVo
+                        val payResult = gson.fromJson(responseData, PayResVo::class.java) as PayResVo
                         val hostActivity: Activity? = fragment.getActivity() as MainActivity?
                         if (hostActivity != null) {
                             val payType = this.second as String

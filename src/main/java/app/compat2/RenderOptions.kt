@@ -1,5 +1,6 @@
 package app.compat2
 
+import androidx.core.text.HtmlCompat
 import androidx.lifecycle.lifecycleScope
 import app.orders.OrderListFragment
 import app.orders.OrderListRunnable
@@ -8,6 +9,7 @@ import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.MyFragment
 import com.xb.xboardnext.vo.MsgVo
+import com.xb.xboardnext.vo.NoticVo
 import com.xb.xboardnext.vo.Res
 import com.xb.xboardnext.vo.ResultVo
 import com.xb.xboardnext.web.JsonUtil
@@ -23,7 +25,7 @@ import java.io.IOException
  * AndroidSVG's). Kind 18: the order list (first an OrderListFragment, second its MainActivity);
  * the orders are stored as home_order, the list is redrawn and the progress bar hidden. Kind 14:
  * the My tab's notice poll (first the MyFragment, second the notice type); a "system" answer
- * feeds the menu's unread badge.
+ * feeds the menu's unread badge and the notifications.
  */
 class RenderOptions(private val kind: Int, private val first: Any, private val second: Any) : Callback {
 
@@ -37,6 +39,26 @@ class RenderOptions(private val kind: Int, private val first: Any, private val s
                 activity.showToaskError(activity.getString(R.string.error_network))
             }
             else -> {}
+        }
+    }
+
+    /**
+     * Kind 14: the unread counts of the poll become the app's notifications while their switch in
+     * Settings is on: the system notices ("系统通知"; the first unread one's name and text; opens the
+     * notices row of the My tab) and the support chat ("消息提醒"; the first message; opens the chat
+     * row). A count is notified when it changes, so a dismissed one stays away until something new.
+     */
+    private fun notifyUnread(fragment: MyFragment, msgVo: MsgVo) {
+        val activity = fragment.activity as MainActivity? ?: return
+        val notice = msgVo.systemData.firstOrNull { it.read == "N" }?.notice
+        if (fragment.cache.put("system", "${msgVo.systemNum}") != "${msgVo.systemNum}" && activity.setting_sys && notice != null) {
+            val text = HtmlCompat.fromHtml(notice.content, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim()
+            activity.showNotification(NoticVo(notice.name, text, 3, 0, fragment.options[0].img, msgVo.systemNum, "system"))
+        }
+        val chat = msgVo.chatData.firstOrNull()
+        if (fragment.cache.put("chat", "${msgVo.chatNum}") != "${msgVo.chatNum}" && activity.setting_msg && msgVo.chatNum > 0 && chat != null) {
+            val title = activity.getString(fragment.options[3].name)
+            activity.showNotification(NoticVo(title, chat.msg.toString(), 3, 3, fragment.options[3].img, msgVo.chatNum, "chat"))
         }
     }
 
@@ -71,6 +93,7 @@ class RenderOptions(private val kind: Int, private val first: Any, private val s
                     if (res.success && type == fragment.systemType) {
                         val msgVo = gson.fromJson(gson.toJson(res.data), MsgVo::class.java)
                         fragment.lifecycleScope.launch(Dispatchers.Main, block = MsgAdapterUpdateCoroutine(fragment, msgVo))
+                        notifyUnread(fragment, msgVo)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

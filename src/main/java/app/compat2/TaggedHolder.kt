@@ -78,7 +78,7 @@ class TaggedHolder(
                     }
                     orderDetailFragment.couponData = couponVo
                     orderDetailFragment.planData.value_num = value
-                    orderDetailFragment.updatePriceSummary()
+                    orderDetailFragment.activity?.runOnUiThread { orderDetailFragment.updatePriceSummary() }
                 } catch (e2: java.lang.Exception) {
                     e2.printStackTrace()
                     (orderDetailFragment.activity as MainActivity?)?.showToaskError("优惠码检查异常，请稍后再试")

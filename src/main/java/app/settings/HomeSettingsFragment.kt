@@ -80,6 +80,10 @@ class HomeSettingsFragment : Fragment(R.layout.fragment_home_settings) {
             binding?.let {
                 settingSys = it.settingSys
                 settingMsg = it.settingMsg
+                // The switches show the stored choice (on until turned off), set before their
+                // listeners so showing them stores nothing.
+                settingSys.isChecked = mainActivity.setting_sys
+                settingMsg.isChecked = mainActivity.setting_msg
                 mainActivity.setupBackButton(it.image)
                 it.profileImage.setOnClickListener(ButtonClickListener(9, mainActivity, this))
                 // Type 0 writes setting_sys and type 1 writes setting_msg.

@@ -1,6 +1,7 @@
 package app.settings
 
 import android.widget.CompoundButton
+import com.xb.xboardnext.MainActivity
 
 class SettingToggleListener(
     private val fragment: HomeSettingsFragment,
@@ -13,10 +14,12 @@ class SettingToggleListener(
             0 -> {
                 System.err.println("=========settingSys.isChecked = $isChecked")
                 fragment.saveSetting("setting_sys", isChecked)
+                (fragment.activity as MainActivity?)?.setting_sys = isChecked
             }
             else -> {
                 System.err.println("=========settingMsg.isChecked = $isChecked")
                 fragment.saveSetting("setting_msg", isChecked)
+                (fragment.activity as MainActivity?)?.setting_msg = isChecked
             }
         }
     }

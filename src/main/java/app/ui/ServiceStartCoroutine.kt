@@ -17,8 +17,9 @@ suspend fun ServiceStartCoroutine(activity: MainActivity) {
 
     val started: Boolean = Settings.rebuildServiceMode()
 
-    // The service connection is reconnected only when rebuildServiceMode reports a change.
-    if (started) activity.serviceConnection.reconnect()
+    // The service connection is reconnected on every start: stopService() unbinds it, and a changed
+    // mode (started) needs the other service class.
+    activity.serviceConnection.reconnect()
 
     if (Settings.serviceMode == "vpn") {
 

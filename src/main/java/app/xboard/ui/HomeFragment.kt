@@ -111,6 +111,10 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
         // bound.
         if (optionsPanel?.visibility != View.GONE && context != null) {
             context.runOnUiThread(OptionsLoadRunnable(this, context))
+        } else context?.runOnUiThread {
+            // Closed, the list is not redrawn, but the latencies measured meanwhile are saved, as
+            // opening the panel reloads the saved list.
+            context.getSharedPres(prefsName)?.edit()?.putString(optionsKey, Gson().toJson(options))?.apply()
         }
     }
 

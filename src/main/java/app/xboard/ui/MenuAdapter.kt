@@ -79,6 +79,8 @@ class MenuAdapter(
                     // Every "null" is stripped from the path. If the result ends in "/", every
                     // slash is removed, so "null/" becomes "" and the image is hidden.
                     var realImgSrc = imgSrc.replace("null","")
+                    // assets.open takes a path relative to the assets root: "/flags/x.png" opens as "flags/x.png"
+                    realImgSrc = realImgSrc.removePrefix("/")
                     if(realImgSrc.endsWith("/")){
                         realImgSrc = realImgSrc.replace("/","")
                     }

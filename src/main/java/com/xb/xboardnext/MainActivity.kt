@@ -462,12 +462,12 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
         routeKey: String
     ) {
         if (routeKey == "/plan") {
-            // Posting to the main looper lets this route be handled from any thread. "showMsg"
-            // calls selectTab directly, so it has to come from the main thread.
+            // Posting to the main looper lets this route be handled from any thread, as "showMsg"
+            // is too: the page's bridge calls it from its own thread.
             Handler(Looper.getMainLooper()).post { selectTab(1) }
         }
         if (routeKey == "showMsg") {
-            selectTab(3)
+            Handler(Looper.getMainLooper()).post { selectTab(3) }
             openFrag[routeKey] = true
         }
     }

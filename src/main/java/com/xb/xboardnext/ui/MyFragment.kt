@@ -260,7 +260,7 @@ class MyFragment : Fragment(2131492929) {
     private val interval: Long = 1000L
     val systemType = "system"
     val dialogType = "dialog"
-    private val cache: LinkedHashMap<String, String> = LinkedHashMap()
+    val cache: LinkedHashMap<String, String> = LinkedHashMap()
     fun fetchUserInfo() {
 
         val url = String.format(

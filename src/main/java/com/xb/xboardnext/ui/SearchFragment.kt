@@ -281,6 +281,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
                 adCarouselDuration,
                 adCarouselInterval
             )
+            if (userVisible) adCarouselTimer?.start()
         }
     }
 
@@ -622,7 +623,9 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
     fun loadImgSrc(c: SearchVo, img: ImageView) {
         try {
             val mainActivity = activity as MainActivity?
-            mainActivity?.runOnUiThread { img.setImageResource(R.drawable.ic_site_default) }
+            // An icon address the entry carries (not yet tried: IconLoadTask marks a failed one "/")
+            // is fetched; otherwise the default icon shows.
+            mainActivity?.runOnUiThread { if (c.ico.startsWith("http")) fetchIcon(WebInfo(faviconUrl = c.ico), c, img) else img.setImageResource(R.drawable.ic_site_default) }
         } catch (e: Exception) {
         }
     }

@@ -25,7 +25,11 @@ public final class WebApi {
 
     public final String currentStatusResult() {
         JSONObject result = new JSONObject();
-          ((Status) this.activity.getStatusState().getValue()).name();
+        try {
+            result.put("status", ((Status) this.activity.getStatusState().getValue()).name());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return result.toString();
     }
 

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import app.util.ApiEndpoints
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
+import com.xb.xboardnext.vo.Res
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
 import okhttp3.Call
@@ -14,7 +15,7 @@ import java.io.IOException
 
 /**
  * Receives the value of a script run in the hidden WebView. Kind 1: the coupon a notice carries
- * (as JSON) is saved for the user through the panel, and the panel's message is shown.
+ * (as JSON) is saved for the user through the conf server, and whether it was taken is shown.
  */
 class JsResultCallback(val kind: Int, val target: Any) : ValueCallback<String> {
 
@@ -31,8 +32,8 @@ class JsResultCallback(val kind: Int, val target: Any) : ValueCallback<String> {
 
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val map = JsonUtil.fromJsonMap(response.body!!.string())
-                    activity.showToask(map["message"]?.toString())
+                    val res = JsonUtil.gson.fromJson(response.body!!.string(), Res::class.java)
+                    activity.showToask(if (res.success) "领取成功" else "领取失败")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -60,6 +60,8 @@ class HomeJobsTest {
     @Before fun setUp() {
         panel = AppHost.startPanel()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // the user gave the VPN consent before (Robolectric's default asks for it every time)
+        ShadowVpnService.setPrepareResult(null)
         service = Robolectric.buildService(VPNService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, VPNService::class.java), service.get().onBind(Intent())
@@ -67,6 +69,8 @@ class HomeJobsTest {
     }
 
     @After fun tearDown() {
+        // the core a start just began is handed to the service on the main thread: let that run first
+        AppHost.waitFor(1) { false }
         ShadowVpnService.reset()
         service.destroy()
         panel.stop()
@@ -81,9 +85,16 @@ class HomeJobsTest {
         if (imported) assertTrue(waitFor { Settings.selectedProfile > 0 && home.options.isNotEmpty() })
     }
 
-    /** As the system: starts the service the app asked for, then runs the looper until the condition holds. */
+    /**
+     * As the system: starts the service each time the app asks, then runs the looper until the
+     * condition holds. Robolectric lists binds among the started services too; the app's own starts
+     * (ServiceStartCoroutine) carry FLAG_ACTIVITY_SINGLE_TOP.
+     */
     private fun waitFor(seconds: Long = 15, condition: () -> Boolean) = AppHost.waitFor(seconds) {
-        if (shadowOf(app).nextStartedService != null) service.startCommand(0, ++starts)
+        while (true) {
+            val asked = shadowOf(app).nextStartedService ?: break
+            if (asked.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) service.startCommand(0, ++starts)
+        }
         condition()
     }
 
@@ -133,12 +144,9 @@ class HomeJobsTest {
 
     private fun connect() {
         b.profilePanel.performClick()
-        assertTrue(state(), waitFor { main.statusState.value == Status.Started && b.uplinkText.text == "0 B/s" })
-        println("HOMEX connected " + state())
+        assertTrue("status ${main.statusState.value}, up ${b.uplinkText.text}",
+            waitFor { main.statusState.value == Status.Started && b.uplinkText.text == "0 B/s" })
     }
-
-    private fun state() = "status=${main.statusState.value} text=${b.infoText.text} up=${b.uplinkText.text} starts=$starts dialog=" +
-        (org.robolectric.shadows.ShadowDialog.getLatestDialog()?.let { AppHost.texts(it.ownerActivity ?: main) })
 
     /** What the running core reports through the app's command client of that kind (null: not running). */
     private fun <T> core(type: CommandClient.ConnectionType, read: (MutableList<T>) -> CommandClient.Handler): T? {
@@ -255,10 +263,12 @@ class HomeJobsTest {
         assertTrue(waitFor { shadowOf(main).peekNextStartedActivityForResult() != null })
         val asked = shadowOf(main).nextStartedActivityForResult
         assertEquals(consent.action, asked.intent.action)
+        assertEquals(0, starts)
         ShadowVpnService.setPrepareResult(null)
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null)
         assertTrue(waitFor { main.statusState.value == Status.Started && b.uplinkText.text == "0 B/s" })
         assertEquals("已连接", b.infoText.text.toString())
+        assertEquals(1, starts)
     }
 
     @Test
@@ -268,7 +278,8 @@ class HomeJobsTest {
         openPanel()
         choose("新加坡 01")
         // the app restarts the service on a node change; the new core gets the node once started
-        assertTrue(waitFor(20) { starts == 2 && selectedNode() == "新加坡 01" })
+        assertTrue("starts $starts, core ${selectedNode()}, status ${main.statusState.value}, ${b.infoText.text}",
+            waitFor(20) { starts == 2 && selectedNode() == "新加坡 01" })
         assertEquals("已连接", b.infoText.text.toString())
     }
 

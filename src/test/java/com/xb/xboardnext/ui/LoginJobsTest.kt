@@ -106,7 +106,8 @@ class LoginJobsTest {
         a.binding.layoutRegister.performClick()
         assertEquals(a.getString(R.string.shared_register), a.btnLogin.text)
         val code = a.sendCode("new@example.com")
-        assertEquals("60 s", a.emailSend.text)
+        // the first tick shows the whole minute, or a second less when the clock moved meanwhile
+        assertTrue(a.emailSend.text.toString() in listOf("60 s", "59 s"))
         assertFalse(a.emailSend.isEnabled)
         a.fillCode(code, "secret123")
         panel.store.inviteCodes[1] = mutableListOf(JsonObject().apply { addProperty("code", "DEMO0001") })

@@ -103,10 +103,13 @@ class ChatJobsTest {
         AppHost.waitFor(1) { false }
     }
 
-    /** A second passes: the page's poll asks the panel, and its answer is drawn. */
-    private fun tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        AppHost.waitFor(2) { false }
+    /** Seconds pass (the page's poll asks the panel every second) until what it answered shows. */
+    private fun pollUntil(condition: () -> Boolean): Boolean {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            if (AppHost.waitFor(3) { condition() }) return true
+        }
+        return false
     }
 
     /** The texts of the chat's rows (date headers by their day, messages by their text), top to bottom. */
@@ -194,8 +197,7 @@ class ChatJobsTest {
         val kefu = openChat()
         assertTrue(shadowOf(kefu.countDownTimer).hasStarted())
         service("请问有什么问题？")
-        tick()
-        assertEquals("请问有什么问题？", chat(kefu).last())
+        assertTrue(pollUntil { chat(kefu).lastOrNull() == "请问有什么问题？" })
         // back: the page is hidden and its poll stops
         view(kefu, R.id.fabBack).performClick()
         assertTrue(AppHost.waitFor { kefu.isHidden })
@@ -221,9 +223,7 @@ class ChatJobsTest {
         assertTrue(AppHost.waitFor { rows().size == 2 && mark(row(kefu, "还在吗")) == R.drawable.my_kefugg8 })
         // the service reads them: the next poll marks them read
         ChatApi.serviceReads(panel, EMAIL)
-        tick()
-        assertEquals(R.drawable.my_kefutt7, mark(row(kefu, "你好")))
-        assertEquals(R.drawable.my_kefutt7, mark(row(kefu, "还在吗")))
+        assertTrue(pollUntil { listOf("你好", "还在吗").all { mark(row(kefu, it)) == R.drawable.my_kefutt7 } })
     }
 
     @Test
@@ -292,11 +292,9 @@ class ChatJobsTest {
         assertEquals("消息为空", toast())
         send(kefu, "订单号是456")
         assertTrue(AppHost.waitFor { rows().single().get("msg").asString == "订单号是456" && kefu.chatInput.text.isEmpty() })
-        tick()
+        assertTrue(pollUntil { messages(kefu) == listOf("订单号是456") })
         val r = row(kefu, "订单号是456")
         assertEquals("已编辑", r.findViewById<TextView>(R.id.detail_filezise).text.toString())
-        assertEquals("订单号是456", rows().single().get("msg").asString)
-        assertEquals(listOf("订单号是456"), messages(kefu))
     }
 
     @Test
@@ -313,14 +311,13 @@ class ChatJobsTest {
     }
 
     @Test
-    fun olderOwnMessagesAndTheServicesOffersNoUndo() {
-        service("客服消息")
+    fun olderOwnMessagesAndTheServicesOfferNoUndo() {
+        service("客服消息", 180_000)
+        // the user's own message from two minutes ago
+        synchronized(panel.store) {
+            service("我的消息", 120_000).apply { addProperty("cid", EMAIL); addProperty("tid", "kefu") }
+        }
         val kefu = openChat()
-        send(kefu, "我的消息")
-        assertTrue(AppHost.waitFor { rows().size == 2 })
-        // two minutes later
-        synchronized(panel.store) { rows()[1].addProperty("ctime", System.currentTimeMillis() - 120_000) }
-        tick()
         assertEquals(listOf("copy", "edit", "reply", "del"), menu(kefu, row(kefu, "我的消息")))
         assertEquals(listOf("copy", "reply", "del"), menu(kefu, row(kefu, "客服消息")))
     }
@@ -424,7 +421,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun aPickedFileIsDownloadedAfterItsCheckAndThenOpened() {
+    fun aPickedFileIsFetchedAfterItsCheckAndThenOpened() {
         Robolectric.setupContentProvider(Picked::class.java, Picked.AUTHORITY)
         val kefu = openChat()
         val pdf = "%PDF-1.4 invoice".toByteArray()
@@ -462,7 +459,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun aFileThePanelNoLongerHasIsNotDownloaded() {
+    fun aFileThePanelNoLongerHasIsNotFetched() {
         service("data:application/zip;base64,UEsDBA==", 0,
             "{\"name\":\"logs.zip\",\"type\":\"application/zip\",\"fileSize\":\"4 B\",\"downFlag\":\"Y\"}")
         val kefu = openChat()

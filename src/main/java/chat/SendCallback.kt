@@ -1,5 +1,6 @@
 package chat
 
+import android.view.View
 import com.xb.xboardnext.ui.kefu.MyKefu
 import com.xb.xboardnext.vo.ChatLog
 import com.xb.xboardnext.vo.Res
@@ -34,7 +35,11 @@ class SendCallback(private val kefu: MyKefu, private val log: ChatLog, private v
             // The row drawn at once keeps its click listeners (a file's download); they hold this log.
             log.id = shown.id
             shown.status1 = null
-            kefu.mainActivity.runOnUiThread { kefu.updateLogView(shown) }
+            kefu.mainActivity.runOnUiThread {
+                // A poll answered before this did has drawn the saved message a second time: that row goes.
+                if (shown !== log) kefu.chatContent.findViewById<View>(shown.viewId)?.let { kefu.chatContent.removeView(it) }
+                kefu.updateLogView(shown)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             failed()

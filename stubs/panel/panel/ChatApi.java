@@ -41,14 +41,7 @@ public final class ChatApi {
             synchronized (s) {
                 List<JsonObject> rows = conversation(s, u.email);
                 rows.sort(Comparator.comparingLong((JsonObject o) -> o.get("ctime").getAsLong()).reversed());
-                JsonArray out = new JsonArray();
-                for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) out.add(rows.get(i));
-                JsonObject vo = new JsonObject();
-                vo.addProperty("total", rows.size());
-                vo.addProperty("page", page);
-                vo.addProperty("size", size);
-                vo.add("data", out);
-                return Panel.res(true, vo);
+                return Panel.res(true, Panel.page(rows, page, size));
             }
         });
         // A message from the user to the service: text, or a data-URL file with its fileMsg.

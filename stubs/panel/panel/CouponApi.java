@@ -2,13 +2,10 @@
 // operator hands out (data: user_coupons, by email) and the ones claimed from a notice.
 package panel;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 final class CouponApi {
     private CouponApi() {}
@@ -22,14 +19,7 @@ final class CouponApi {
             int page = Integer.parseInt(r.param("page")), size = Integer.parseInt(r.param("size"));
             List<JsonObject> mine = new ArrayList<>(coupons(s, u));
             mine.sort((a, b) -> Long.compare(b.get("ctime").getAsLong(), a.get("ctime").getAsLong()));
-            JsonArray data = new JsonArray();
-            for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) data.add(mine.get(i));
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("total", mine.size());
-            out.put("page", page);
-            out.put("size", size);
-            out.put("data", data);
-            return Panel.res(true, out);
+            return Panel.res(true, Panel.page(mine, page, size));
         });
         // Claims a coupon for the user (named by "email" or by the Authorization): it needs a code and
         // a name, and each code is held once.

@@ -8,6 +8,7 @@ package panel;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -179,6 +180,18 @@ public final class Panel {
         m.put("data", data);
         m.put("entry", false);
         return m;
+    }
+
+    /** One page of rows (page counts from 1) as the app's PageVo: total, page, size and the page's data. */
+    public static Map<String, Object> page(java.util.List<JsonObject> rows, int page, int size) {
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) data.add(rows.get(i));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("total", rows.size());
+        out.put("page", page);
+        out.put("size", size);
+        out.put("data", data);
+        return out;
     }
 
     /** Runs the stand-in alone: java panel.Panel [port] [data folder]. */

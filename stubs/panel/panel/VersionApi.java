@@ -8,9 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 final class VersionApi {
     private VersionApi() {}
@@ -33,14 +31,7 @@ final class VersionApi {
             files.sort(order);
             int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
             int size = r.param("size").isEmpty() ? 20 : Integer.parseInt(r.param("size"));
-            JsonArray rows = new JsonArray();
-            for (int i = (page - 1) * size; i < Math.min(files.size(), page * size); i++) rows.add(files.get(i));
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("total", files.size());
-            out.put("page", page);
-            out.put("size", size);
-            out.put("data", rows);
-            return Panel.res(true, out);
+            return Panel.res(true, Panel.page(files, page, size));
         });
     }
 }

@@ -206,7 +206,10 @@ class MyPagesJobsTest {
 
     private fun openInvite(codes: Int = 2): InviteFragment {
         val page = openRow<InviteFragment>(4)
-        assertTrue(AppHost.waitFor { page.itemInviteCode.childCount == codes && page.itemInviteM2.childCount == list(store.withdrawOrders).size })
+        assertTrue(AppHost.waitFor { page.itemInviteCode.childCount == codes && page.itemInviteM2.childCount == list(store.withdrawOrders).size
+            && main.getXbData(page.keyPrefix + "config")!!.contains("commission_withdraw_method") })
+        // The config answer is only cached: the page reads it when it is shown again.
+        page.onHiddenChanged(false)
         return page
     }
 

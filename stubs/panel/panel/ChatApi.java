@@ -51,22 +51,11 @@ public final class ChatApi {
                 return Panel.res(false, null);
             String fileMsg = r.param("fileMsg");
             if (!fileMsg.isEmpty() && bytes(r.param("msg")) == null) return Panel.res(false, null);
-            JsonObject row = new JsonObject();
             synchronized (s) {
-                long now = System.currentTimeMillis();
-                row.addProperty("id", String.valueOf(++lastId[0]));
-                row.addProperty("msg", r.param("msg"));
-                row.addProperty("status", "S");
-                row.addProperty("cid", u.email);
-                row.addProperty("cname", r.param("cname"));
-                row.addProperty("tid", SERVICE);
-                row.addProperty("tname", r.param("tname"));
+                JsonObject row = add(s, String.valueOf(++lastId[0]), r.param("msg"), u.email, r.param("cname"), SERVICE, r.param("tname"));
                 if (!fileMsg.isEmpty()) row.addProperty("fileMsg", fileMsg);
-                row.addProperty("ctime", now);
-                row.addProperty("utime", now);
-                logs(s).add(row);
+                return Panel.res(true, row);
             }
-            return Panel.res(true, row);
         });
         // The rows of the conversation sent or changed since ctime (the app's one-second poll).
         p.on("POST", "/api/usconf/client/chat/log/query", r -> {
@@ -192,20 +181,25 @@ public final class ChatApi {
     /** The service writes to the user: a new row in the user's conversation. */
     public static JsonObject fromService(Panel p, String email, String msg) {
         synchronized (p.store) {
-            long now = System.currentTimeMillis();
-            JsonObject row = new JsonObject();
-            row.addProperty("id", "k" + now + "-" + logs(p.store).size());
-            row.addProperty("msg", msg);
-            row.addProperty("status", "S");
-            row.addProperty("cid", SERVICE);
-            row.addProperty("cname", "XBoardNext");
-            row.addProperty("tid", email);
-            row.addProperty("tname", email);
-            row.addProperty("ctime", now);
-            row.addProperty("utime", now);
-            logs(p.store).add(row);
-            return row;
+            return add(p.store, "k" + System.currentTimeMillis() + "-" + logs(p.store).size(), msg, SERVICE, "XBoardNext", email, email);
         }
+    }
+
+    /** A new row, sent and not yet read, at the end of the log. */
+    private static JsonObject add(Store s, String id, String msg, String cid, String cname, String tid, String tname) {
+        long now = System.currentTimeMillis();
+        JsonObject row = new JsonObject();
+        row.addProperty("id", id);
+        row.addProperty("msg", msg);
+        row.addProperty("status", "S");
+        row.addProperty("cid", cid);
+        row.addProperty("cname", cname);
+        row.addProperty("tid", tid);
+        row.addProperty("tname", tname);
+        row.addProperty("ctime", now);
+        row.addProperty("utime", now);
+        logs(s).add(row);
+        return row;
     }
 
     /** The service reads what the user has sent it: the user's rows turn "R". */

@@ -43,9 +43,8 @@ final class CouponApi {
         synchronized (s) {
             return s.userCoupons.computeIfAbsent(u.id, k -> {
                 List<JsonObject> l = new ArrayList<>();
-                if (s.catalogue.has("user_coupons"))
-                    for (var e : s.catalogue.getAsJsonArray("user_coupons"))
-                        if (e.getAsJsonObject().get("email").getAsString().equals(u.email)) l.add(e.getAsJsonObject().deepCopy());
+                for (var e : PlanApi.list(s, "user_coupons"))
+                    if (e.getAsJsonObject().get("email").getAsString().equals(u.email)) l.add(e.getAsJsonObject().deepCopy());
                 return l;
             });
         }

@@ -27,13 +27,12 @@ final class InviteApi {
         // The user's unused codes and the stats: [invited users, commission got, commission pending,
         // rate %, commission balance] (money in cents).
         p.on("GET", "/api/us/client/v1/user/invite/fetch", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             Store.User u = r.user;
             JsonArray codes = new JsonArray();
-            for (JsonObject c : list(s, s.inviteCodes, u)) if (c.get("status").getAsInt() == 0) codes.add(c);
+            for (JsonObject c : s.rows(s.inviteCodes, u)) if (c.get("status").getAsInt() == 0) codes.add(c);
             long invited, got = 0, pending = 0;
             synchronized (s) { invited = s.users.values().stream().filter(x -> Integer.valueOf(u.id).equals(x.inviteUserId)).count(); }
-            for (JsonObject c : list(s, s.commissions, u)) {
+            for (JsonObject c : s.rows(s.commissions, u)) {
                 if (c.get("pending").getAsBoolean()) pending += c.get("get_amount").getAsLong();
                 else got += c.get("get_amount").getAsLong();
             }
@@ -45,18 +44,14 @@ final class InviteApi {
         });
         // The commission got (pending records are left out), newest first, one page of them.
         p.on("GET", "/api/us/client/v1/user/invite/details", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             int current = Integer.parseInt(r.param("current")), size = Integer.parseInt(r.param("page_size"));
             List<JsonObject> done = new ArrayList<>();
-            for (JsonObject c : list(s, s.commissions, r.user)) if (!c.get("pending").getAsBoolean()) done.add(0, c);
-            JsonArray out = new JsonArray();
-            for (int i = (current - 1) * size; i < Math.min(done.size(), current * size); i++) out.add(done.get(i));
-            return Panel.result("success", "", out, null);
+            for (JsonObject c : s.rows(s.commissions, r.user)) if (!c.get("pending").getAsBoolean()) done.add(0, c);
+            return Panel.result("success", "", Panel.page(done, current, size).get("data"), null);
         });
         // A new code of eight letters and digits, up to the operator's limit of unused codes.
         p.on("GET", "/api/us/client/v1/user/invite/save", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
-            List<JsonObject> codes = list(s, s.inviteCodes, r.user);
+            List<JsonObject> codes = s.rows(s.inviteCodes, r.user);
             synchronized (s) {
                 if (codes.stream().filter(c -> c.get("status").getAsInt() == 0).count() >= config(s).get("invite_gen_limit").getAsInt())
                     return Panel.fail(500, "已达到创建数量上限", null);
@@ -69,13 +64,11 @@ final class InviteApi {
                 c.addProperty("created_at", now);
                 c.addProperty("updated_at", now);
                 codes.add(c);
-                if (r.user.inviteCode == null) r.user.inviteCode = c.get("code").getAsString();
             }
             return Panel.result("success", "", true, null);
         });
         // Commission to balance, in cents; no more than the commission balance.
         p.on("POST", "/api/us/client/v1/user/transfer", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             double amount;
             try { amount = Double.parseDouble(r.param("transfer_amount")); } catch (NumberFormatException e) { amount = 0; }
             synchronized (s) {
@@ -89,7 +82,6 @@ final class InviteApi {
         // A request to pay out the whole commission balance (a ticket to the operator): it must reach
         // the operator's limit (in yuan) and name a method the operator offers and an account.
         p.on("POST", "/api/us/client/v1/user/ticket/withdraw", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             JsonObject conf = config(s);
             boolean offered = false;
             for (var m : conf.getAsJsonArray("commission_withdraw_method")) offered |= m.getAsString().equals(r.param("withdraw_method"));
@@ -105,7 +97,7 @@ final class InviteApi {
             if (u == null || r.param("method").isBlank() || r.param("account").isBlank() || r.param("payLimit").isBlank())
                 return Panel.res(false, null);
             synchronized (s) {
-                List<JsonObject> orders = list(s, s.withdrawOrders, u);
+                List<JsonObject> orders = s.rows(s.withdrawOrders, u);
                 JsonObject o = new JsonObject();
                 o.addProperty("id", String.valueOf(orders.size() + 1));
                 o.addProperty("email", u.email);
@@ -126,7 +118,7 @@ final class InviteApi {
             Store.User u = s.users.get(r.param("email"));
             if (u == null) return Panel.res(false, null);
             JsonArray out = new JsonArray();
-            List<JsonObject> orders = list(s, s.withdrawOrders, u);
+            List<JsonObject> orders = s.rows(s.withdrawOrders, u);
             synchronized (s) { for (int i = orders.size() - 1; i >= 0; i--) out.add(orders.get(i)); }
             return Panel.res(true, out);
         });
@@ -135,7 +127,7 @@ final class InviteApi {
             Store.User u = s.users.get(r.param("email"));
             if (u == null) return Panel.res(false, null);
             synchronized (s) {
-                for (JsonObject o : list(s, s.withdrawOrders, u))
+                for (JsonObject o : s.rows(s.withdrawOrders, u))
                     if (o.get("id").getAsString().equals(r.param("id"))) {
                         if (!o.get("status").getAsString().equals("PAY_WAIT")) return Panel.res(false, null);
                         o.addProperty("status", r.param("status"));
@@ -150,9 +142,4 @@ final class InviteApi {
     }
 
     static JsonObject config(Store s) { return s.catalogue.getAsJsonObject("custom_config").getAsJsonObject("invite"); }
-
-    /** A user's list of that kind (a live list). */
-    static List<JsonObject> list(Store s, Map<Integer, List<JsonObject>> kind, Store.User u) {
-        synchronized (s) { return kind.computeIfAbsent(u.id, k -> new ArrayList<>()); }
-    }
 }

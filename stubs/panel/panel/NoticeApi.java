@@ -22,10 +22,11 @@ final class NoticeApi {
             String type = r.param("type");
             JsonArray list = new JsonArray();
             int unread = 0;
+            Set<String> readIds = read(s, u);
             for (var e : s.catalogue.getAsJsonArray("notices")) {
                 JsonObject n = e.getAsJsonObject();
                 if (!n.get("type").getAsString().equals(type)) continue;
-                boolean read = read(s, u).contains(n.get("id").getAsString());
+                boolean read = readIds.contains(n.get("id").getAsString());
                 if (!read) unread++;
                 JsonObject item = new JsonObject();
                 item.addProperty("id", u.id + "-" + n.get("id").getAsString());

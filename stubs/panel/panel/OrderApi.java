@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 final class OrderApi {
@@ -15,16 +14,14 @@ final class OrderApi {
         Store s = p.store;
         // Newest first, each with its plan, as the panel lists them; no message on success.
         p.on("GET", "/api/us/client/v1/user/order/fetch", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             JsonArray out = new JsonArray();
-            List<JsonObject> mine = orders(s, r.user);
+            List<JsonObject> mine = s.rows(s.orders, r.user);
             for (int i = mine.size() - 1; i >= 0; i--) out.add(mine.get(i));
             return Panel.result("success", "", out, null);
         });
         // A new pending order of a plan for a period: its price less the coupon, then less what the
         // user's balance covers (taken now, given back on cancel). Answers the trade number.
         p.on("POST", "/api/us/client/v1/user/order/save", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             Store.User u = r.user;
             JsonObject plan = UserApi.plan(s, parseId(r.param("plan_id")));
             if (plan == null) return Panel.fail(400, "该订阅不存在", "plan_id");
@@ -34,7 +31,7 @@ final class OrderApi {
                 return Panel.fail(400, "该订阅周期无法进行购买", "period");
             if (!plan.get("show").getAsBoolean()) return Panel.fail(400, "该订阅已售罄", "plan_id");
             synchronized (s) {
-                for (JsonObject o : orders(s, u)) {
+                for (JsonObject o : s.rows(s.orders, u)) {
                     int st = o.get("status").getAsInt();
                     if (st == 0 || st == 1) return Panel.fail(400, "您有未付款或开通中的订单，请稍后再试或将其取消", null);
                 }
@@ -69,17 +66,15 @@ final class OrderApi {
                 order.addProperty("created_at", now);
                 order.addProperty("updated_at", now);
                 order.add("plan", plan);
-                orders(s, u).add(order);
+                s.rows(s.orders, u).add(order);
                 return Panel.result("success", "", order.get("trade_no").getAsString(), null);
             }
         });
         p.on("GET", "/api/us/client/v1/user/order/detail", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             JsonObject o = find(s, r.user, r.param("trade_no"));
             return o == null ? Panel.fail(400, "订单不存在", "trade_no") : Panel.result("success", "", o, null);
         });
         p.on("GET", "/api/us/client/v1/user/order/check", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             JsonObject o = find(s, r.user, r.param("trade_no"));
             return o == null ? Panel.fail(400, "订单不存在", "trade_no") : Panel.result("success", "", o.get("status"), null);
         });
@@ -87,7 +82,6 @@ final class OrderApi {
         // else the method's handling fee is added and its gateway answers the payment page (type 1)
         // or the QR content (type 0) for that order and amount.
         p.on("POST", "/api/us/client/v1/user/order/checkout", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             synchronized (s) {
                 JsonObject o = find(s, r.user, r.param("trade_no"));
                 if (o == null || o.get("status").getAsInt() != 0) return Panel.fail(400, "订单不存在或已支付", "trade_no");
@@ -109,7 +103,6 @@ final class OrderApi {
         });
         // Only a pending order can be cancelled; the balance it took is given back.
         p.on("POST", "/api/us/client/v1/user/order/cancel", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             synchronized (s) {
                 JsonObject o = find(s, r.user, r.param("trade_no"));
                 if (o == null) return Panel.fail(400, "订单不存在", "trade_no");
@@ -144,17 +137,12 @@ final class OrderApi {
     /** The user's order of that trade number, or null. */
     static JsonObject find(Store s, Store.User u, String tradeNo) {
         synchronized (s) {
-            for (JsonObject o : orders(s, u)) if (o.get("trade_no").getAsString().equals(tradeNo)) return o;
+            for (JsonObject o : s.rows(s.orders, u)) if (o.get("trade_no").getAsString().equals(tradeNo)) return o;
             return null;
         }
     }
 
     private static Integer parseId(String id) {
         try { return Integer.valueOf(id); } catch (NumberFormatException e) { return null; }
-    }
-
-    /** The user's orders (a live list). */
-    static List<JsonObject> orders(Store s, Store.User u) {
-        synchronized (s) { return s.orders.computeIfAbsent(u.id, k -> new ArrayList<>()); }
     }
 }

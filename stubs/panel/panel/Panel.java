@@ -30,17 +30,12 @@ import java.util.concurrent.Executors;
 public final class Panel {
     /** One request, with its query, form or JSON body, and the user its Authorization names. */
     public static final class Req {
-        public final String method;
-        public final String path;
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> form = new LinkedHashMap<>();
         public JsonObject json;
-        public final String authorization;
         public final Store.User user;
 
         Req(HttpExchange ex, Store store) throws IOException {
-            method = ex.getRequestMethod();
-            path = ex.getRequestURI().getPath();
             parse(ex.getRequestURI().getRawQuery(), query);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -48,7 +43,6 @@ public final class Panel {
             else parse(body, form);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (auth == null) auth = query.get("Authorization");
-            authorization = auth;
             user = store.byAuth(auth);
         }
 
@@ -139,7 +133,10 @@ public final class Panel {
                 reply = Reply.text(404, "no such endpoint");
             }
             else {
-                Object out = route.handle(new Req(ex, store));
+                Req req = new Req(ex, store);
+                // Every /user/ endpoint of the client API needs a logged-in user.
+                Object out = req.user == null && ex.getRequestURI().getPath().startsWith("/api/us/client/v1/user/")
+                        ? fail(403, "未登录或登陆已过期", null) : route.handle(req);
                 reply = out instanceof Reply ? (Reply) out
                         : new Reply(200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
             }

@@ -23,7 +23,6 @@ final class PlanApi {
         p.on("GET", "/api/usconf/client/conf/plan/conf/query", r -> Panel.res(true, list(s, "plan_confs")));
         // The plans on sale (show), by sort.
         p.on("GET", "/api/us/client/v1/user/plan/fetch", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             JsonArray out = new JsonArray();
             for (JsonElement e : list(s, "plans"))
                 if (e.getAsJsonObject().get("show").getAsBoolean()) out.add(e);
@@ -31,7 +30,6 @@ final class PlanApi {
         });
         // The methods the operator enabled, with the fields the app shows (not the gateway).
         p.on("GET", "/api/us/client/v1/user/order/getPaymentMethod", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             JsonArray out = new JsonArray();
             for (JsonElement e : list(s, "payments")) {
                 JsonObject m = e.getAsJsonObject(), o = new JsonObject();
@@ -42,7 +40,6 @@ final class PlanApi {
             return Panel.result("success", "", out, null);
         });
         p.on("POST", "/api/us/client/v1/user/coupon/check", r -> {
-            if (r.user == null) return UserApi.UNAUTHORIZED;
             if (r.param("code").isEmpty()) return Panel.fail(422, "优惠码不能为空", "code");
             Object c = coupon(s, r.param("code"), r.param("plan_id"), "");
             return c instanceof Panel.Reply ? c : Panel.result("success", "", c, null);

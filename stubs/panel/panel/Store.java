@@ -22,7 +22,6 @@ public final class Store {
         public Integer planId;
         public Long expiredAt;
         public long transferEnable, u, d;
-        public String inviteCode;
         /** The user whose invite code this user registered with (InviteApi counts them). */
         public Integer inviteUserId;
         User(int id, String email, String password) {
@@ -70,6 +69,11 @@ public final class Store {
         User u = new User(users.size() + 1, email, password);
         users.put(email, u);
         return u;
+    }
+
+    /** A user's rows of that kind (a live list). */
+    public synchronized List<JsonObject> rows(Map<Integer, List<JsonObject>> kind, User u) {
+        return kind.computeIfAbsent(u.id, k -> new ArrayList<>());
     }
 
     public synchronized User byAuth(String auth) {

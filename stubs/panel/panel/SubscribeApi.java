@@ -45,8 +45,8 @@ final class SubscribeApi {
         JsonObject plan = UserApi.plan(s, u.planId);
         boolean inForce = plan != null && (u.expiredAt == null || u.expiredAt * 1000 > System.currentTimeMillis())
                 && u.u + u.d < u.transferEnable;
-        if (!inForce || !s.catalogue.has("nodes")) return out;
-        for (var e : s.catalogue.getAsJsonArray("nodes")) {
+        if (!inForce) return out;
+        for (var e : PlanApi.list(s, "nodes")) {
             JsonObject n = e.getAsJsonObject();
             if (!n.getAsJsonArray("group_ids").contains(plan.get("group_id"))) continue;
             JsonObject o = new JsonObject();

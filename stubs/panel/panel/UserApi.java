@@ -9,12 +9,9 @@ import java.util.Map;
 final class UserApi {
     private UserApi() {}
 
-    static final Panel.Reply UNAUTHORIZED = Panel.fail(403, "未登录或登陆已过期", null);
-
     static void register(Panel p) {
         Store s = p.store;
         p.on("GET", "/api/us/client/v1/user/info", r -> {
-            if (r.user == null) return UNAUTHORIZED;
             Store.User u = r.user;
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("email", u.email);
@@ -28,7 +25,6 @@ final class UserApi {
             return Panel.ok(d);
         });
         p.on("GET", "/api/us/client/v1/user/getSubscribe", r -> {
-            if (r.user == null) return UNAUTHORIZED;
             Store.User u = r.user;
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("plan_id", u.planId);
@@ -45,8 +41,8 @@ final class UserApi {
 
     /** The catalogue's plan of that id, or null. */
     static JsonObject plan(Store s, Integer id) {
-        if (id == null || !s.catalogue.has("plans")) return null;
-        for (var e : s.catalogue.getAsJsonArray("plans"))
+        if (id == null) return null;
+        for (var e : PlanApi.list(s, "plans"))
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         return null;
     }

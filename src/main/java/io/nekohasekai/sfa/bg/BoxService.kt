@@ -106,6 +106,10 @@ class BoxService(private val service: Service) {
     fun onDestroy() {
         boxService?.let { runCatching { it.close() } }
         boxService = null
+        unregisterReceiver()
+    }
+
+    private fun unregisterReceiver() {
         if (receiverRegistered) {
             service.unregisterReceiver(receiver)
             receiverRegistered = false
@@ -120,10 +124,7 @@ class BoxService(private val service: Service) {
     }
 
     private fun stopped() {
-        if (receiverRegistered) {
-            service.unregisterReceiver(receiver)
-            receiverRegistered = false
-        }
+        unregisterReceiver()
         notification.close()
         setStatus(Status.Stopped)
         service.stopSelf()

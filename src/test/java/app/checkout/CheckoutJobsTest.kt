@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,6 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.xb.xboardnext.AppHost
+import com.xb.xboardnext.AppHost.texts
+import com.xb.xboardnext.AppHost.toast
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.web.JsonUtil
@@ -27,11 +28,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import panel.Panel
 
 /** The Plans tab and checkout, run from the screen against the panel stand-in as demo@example.com. */
@@ -46,9 +45,7 @@ class CheckoutJobsTest {
         // No balance unless a test gives one, so the page's summary (which shows the balance the
         // My tab loads) does not depend on that tab.
         panel.store.users[email]!!.balance = 0.0
-        AppHost.saveLogin(email, "demo12345")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(AppHost.waitFor { main.loginVo != null })
+        main = AppHost.openLoggedIn(email)
     }
 
     @After fun tearDown() { panel.stop() }
@@ -66,20 +63,6 @@ class CheckoutJobsTest {
     private fun card(plans: PlanFragment, name: String): View =
         (0 until plans.planLayout.childCount).map { plans.planLayout.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.name).text == name }
-
-    private fun texts(v: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(x: View) {
-            if (x.visibility != View.VISIBLE) return
-            if (x is TextView && x.text.isNotBlank()) out.add(x.text.toString())
-            if (x is ViewGroup) for (i in 0 until x.childCount) walk(x.getChildAt(i))
-        }
-        walk(v)
-        return out
-    }
-
-    /** The text of the app's latest toast (its own view, AbstractActivity.showToaskCustom). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(2131297037)?.text?.toString()
 
     private fun buy(plans: PlanFragment, name: String) {
         card(plans, name).findViewById<View>(R.id.action_layout).performClick()

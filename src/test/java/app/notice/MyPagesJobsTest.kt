@@ -25,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -43,9 +42,7 @@ class MyPagesJobsTest {
 
     @Before fun setUp() {
         panel = AppHost.startPanel()
-        AppHost.saveLogin("demo@example.com", "demo12345")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(AppHost.waitFor { main.loginVo != null })
+        main = AppHost.openLoggedIn()
         main.items[3].performClick()
         idle()
     }
@@ -58,9 +55,7 @@ class MyPagesJobsTest {
     @Suppress("UNCHECKED_CAST")
     private fun <T : Fragment> openRow(row: Int): T {
         val my = main.fragments[3] as MyFragment
-        val list = my.requireView().findViewById<ListView>(R.id.list_view)
-        list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
-        idle()
+        tapRow(my.requireView().findViewById(R.id.list_view), row)
         return my.options[row].frame as T
     }
 
@@ -79,8 +74,7 @@ class MyPagesJobsTest {
 
     private fun json(s: String): JsonObject = JsonParser.parseString(s).asJsonObject
 
-    private fun list(kind: Map<Int, List<JsonObject>>): MutableList<JsonObject> =
-        (kind as MutableMap<Int, MutableList<JsonObject>>).getOrPut(user.id) { ArrayList() }
+    private fun list(kind: Map<Int, List<JsonObject>>): MutableList<JsonObject> = store.rows(kind, user)
 
     // ---- orders ----
 
@@ -329,6 +323,8 @@ class MyPagesJobsTest {
         dialog.findViewById<EditText>(R.id.t_account).setText("TXyz0001")
         dialog.findViewById<View>(R.id.nextButton).performClick()
         assertTrue(AppHost.waitFor { toast().contains("提现申请已提交") })
+        // the toast comes first, the order's save on the conf server after it
+        assertTrue(AppHost.waitFor { list(store.withdrawOrders).size == 3 })
         val made = list(store.withdrawOrders).last()
         assertEquals(listOf("USDT", "TXyz0001", "123.45", "PAY_WAIT"), listOf("method", "account", "payLimit", "status").map { made[it].asString })
         assertTrue(AppHost.waitFor { page.itemInviteM2.childCount == 3 && !ShadowDialog.getLatestDialog().isShowing })

@@ -3,16 +3,16 @@ package app.xboard.ui
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.xb.xboardnext.AppHost
+import com.xb.xboardnext.AppHost.prefs
+import com.xb.xboardnext.AppHost.toast
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import io.nekohasekai.libbox.OutboundGroup
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import panel.Panel
 import java.io.File
@@ -78,9 +77,7 @@ class HomeJobsTest {
 
     /** Logs in as the user and opens the main screen on the Home tab, its subscription imported. */
     private fun start(email: String = "demo@example.com", password: String = "demo12345", imported: Boolean = true) {
-        AppHost.saveLogin(email, password)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(AppHost.waitFor { main.loginVo != null })
+        main = AppHost.openLoggedIn(email, password)
         home = main.fragments[0] as HomeFragment
         if (imported) assertTrue(waitFor { Settings.selectedProfile > 0 && home.options.isNotEmpty() })
     }
@@ -101,13 +98,7 @@ class HomeJobsTest {
     /** Lets the main looper's clock run on (animations, delayed posts). */
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun toast(): String? {
-        fun find(v: View): TextView? = v as? TextView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return ShadowToast.getLatestToast()?.view?.let { find(it)?.text?.toString() }
-    }
 
-    private fun prefs(ext: String) = app.getSharedPreferences("cacheFragment$ext", Context.MODE_PRIVATE)
 
     /** Every node's latency measured and saved (the panel opens on the saved list). */
     private fun measured() = waitFor {

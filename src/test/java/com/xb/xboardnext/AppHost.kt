@@ -6,7 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.RuntimeEnvironment
 import panel.Panel
 import java.nio.file.Path
@@ -17,16 +20,28 @@ object AppHost {
     fun startPanel(): Panel {
         val panel = Panel(Path.of(System.getProperty("panel.data", "stubs/panel/data")))
         val url = panel.start(0)
-        RuntimeEnvironment.getApplication().getSharedPreferences("cacheFragment", Context.MODE_PRIVATE)
-            .edit().putString("XBOARD_URL", url).commit()
+        prefs().edit().putString("XBOARD_URL", url).commit()
         return panel
     }
 
     /** Saves a login as the app does after a successful one (AbstractActivity.saveCredentials). */
     fun saveLogin(email: String, password: String) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cacheFragment4", Context.MODE_PRIVATE)
-            .edit().putString("username", email).putString("password", password).commit()
+        prefs("4").edit().putString("username", email).putString("password", password).commit()
     }
+
+    /** The app's own preferences (AbstractActivity.getSharedPres): "cacheFragment" and the extension. */
+    fun prefs(ext: String = "") = RuntimeEnvironment.getApplication().getSharedPreferences("cacheFragment$ext", Context.MODE_PRIVATE)
+
+    /** Logs in as the user and opens the main screen, waiting until the saved login has been used. */
+    fun openLoggedIn(email: String = "demo@example.com", password: String = "demo12345"): MainActivity {
+        saveLogin(email, password)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(waitFor { main.loginVo != null })
+        return main
+    }
+
+    /** The text of the app's latest toast (its own view, AbstractActivity.showToaskCustom and ToastFactory). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString()
 
     /** Runs the main looper (and the app's background threads) until the condition holds. */
     fun waitFor(seconds: Long = 10, condition: () -> Boolean): Boolean {
@@ -40,14 +55,17 @@ object AppHost {
     }
 
     /** The visible texts of the activity's view tree, in drawing order. */
-    fun texts(activity: Activity): List<String> {
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The visible texts of a view tree, in drawing order. */
+    fun texts(root: View): List<String> {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
             if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return out
     }
 }

@@ -28,9 +28,7 @@ class StartTest {
 
     @Test
     fun withSavedLoginTheMainScreenShowsItsFourTabsAndHome() {
-        AppHost.saveLogin("demo@example.com", "demo12345")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(AppHost.waitFor { main.loginVo != null })
+        val main = AppHost.openLoggedIn()
         val tabs = main.fragments
         assertEquals(4, tabs.size)
         assertTrue(tabs.all { it.isAdded })

@@ -1,13 +1,12 @@
 package com.xb.xboardnext.ui
 
-import android.content.Context
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.gson.JsonObject
 import com.xb.xboardnext.AppHost
+import com.xb.xboardnext.AppHost.prefs
+import com.xb.xboardnext.AppHost.toast
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import org.junit.After
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import panel.Panel
 import java.time.Duration
 
@@ -34,17 +32,10 @@ class LoginJobsTest {
     @Before fun setUp() { panel = AppHost.startPanel() }
     @After fun tearDown() { panel.stop() }
 
-    private fun prefs(ext: String) =
-        RuntimeEnvironment.getApplication().getSharedPreferences("cacheFragment$ext", Context.MODE_PRIVATE)
 
     private fun open(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
     /** The text of the latest toast (the app's toasts are custom views). */
-    private fun toast(): String? {
-        fun find(v: View): TextView? = v as? TextView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return ShadowToast.getLatestToast()?.view?.let { find(it)?.text?.toString() }
-    }
 
     /** Taps the button and waits until the toast with the text shows. */
     private fun tapFor(button: View, text: String) {
@@ -116,7 +107,8 @@ class LoginJobsTest {
         tapFor(a.btnLogin, "注册成功")
         assertEquals("secret123", panel.store.users["new@example.com"]!!.password)
         assertEquals(1, panel.store.users["new@example.com"]!!.inviteUserId)
-        assertEquals(a.getString(R.string.shared_login), a.btnLogin.text)
+        // the answer's toast comes first, the posted back-button click that returns to log-in after it
+        assertTrue(AppHost.waitFor { a.btnLogin.text == a.getString(R.string.shared_login) })
         assertEquals(View.VISIBLE, a.etPassword.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals(a.getString(R.string.send), a.emailSend.text)
@@ -152,7 +144,7 @@ class LoginJobsTest {
         assertEquals(View.GONE, a.binding.agreementGroup.visibility)
         a.fillCode(a.sendCode("demo@example.com"), "changed123")
         tapFor(a.btnLogin, "提交成功")
-        assertEquals(a.getString(R.string.shared_login), a.btnLogin.text)
+        assertTrue(AppHost.waitFor { a.btnLogin.text == a.getString(R.string.shared_login) })
         a.tick()
         a.logIn("demo@example.com", "changed123")
         assertTrue(AppHost.waitFor { a.isFinishing })

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import com.xb.xboardnext.AppHost
+import com.xb.xboardnext.AppHost.toast
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.search.WebActivity
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import panel.Panel
 import java.net.HttpURLConnection
 import java.net.InetAddress
@@ -88,7 +88,6 @@ class SearchJobsTest {
     private fun addTile(section: FlexboxLayout) = (0 until section.childCount).map { section.getChildAt(it) }
         .first { it.findViewById<View>(R.id.item_uuid) == null && it.hasOnClickListeners() }
 
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(2131297037)?.text?.toString()
 
     /** Starts the app logged in, runs [before] on the panel once logged in, and opens the Search tab. */
     private fun openTab(before: () -> Unit = {}) {

@@ -57,9 +57,7 @@ class BridgeJobsTest {
 
     @Before fun setUp() {
         panel = AppHost.startPanel()
-        AppHost.saveLogin("demo@example.com", "demo12345")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(AppHost.waitFor { main.loginVo != null })
+        main = AppHost.openLoggedIn()
         web = openWebPage()
     }
 

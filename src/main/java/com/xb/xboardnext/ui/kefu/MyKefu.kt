@@ -18,6 +18,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.util.Base64
 import android.util.Log
 import android.view.Gravity
@@ -439,7 +441,7 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
 
     // 加载结束（可在任意线程调用）
     fun finishLoading() {
-        progressBar2.post { progressBar2.visibility = View.GONE }
+        Handler(Looper.getMainLooper()).post { progressBar2.visibility = View.GONE }
     }
 
     // 查询最新消息（最近一分钟）

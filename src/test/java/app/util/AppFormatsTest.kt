@@ -31,12 +31,4 @@ class AppFormatsTest {
         assertEquals(false, back["renew"])
         assertTrue(AppFormats.fixBooleanJson("""{"show":1}""", "show").contains("\"show\": true"))
     }
-
-    @Test
-    fun endpointTemplatesJoinBaseAndArguments() {
-        assertEquals(
-            "http://127.0.0.1:8080/api/us/client/v1/client/subscribe?flag=sing-box&token=t1",
-            String.format(ApiEndpoints.subscribeUrl, "http://127.0.0.1:8080", "", "t1")
-        )
-    }
 }

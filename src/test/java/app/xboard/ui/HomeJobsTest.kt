@@ -307,6 +307,21 @@ class HomeJobsTest {
     }
 
     @Test
+    fun anUpdateTheCoreRefusesKeepsTheImportedProfileSelectedAndItsConfig() {
+        start()
+        val imported = main.selectedProfile!!
+        val config = File(imported.typed.path)
+        // the operator names a second node 日本 01: the list still shows, the core refuses two outbounds of one tag
+        panel.store.catalogue.getAsJsonArray("nodes")[2].asJsonObject.addProperty("name", "日本 01")
+        b.headerPanel.performClick()
+        // the import ends by selecting a profile again, the last one listed when it fails
+        assertTrue(waitFor { main.selectedProfile !== imported })
+        assertEquals(listOf(imported.id), ProfileManager.list().map { it.id })
+        assertEquals(imported.id, Settings.selectedProfile)
+        assertTrue(config.readText().contains("新加坡 01"))
+    }
+
+    @Test
     fun withoutNodesOrPanelAddressTheButtonsWarn() {
         // a user without a plan gets no nodes, so nothing is imported
         panel.store.addUser("new@example.com", "new12345")

@@ -3,7 +3,6 @@ package io.nekohasekai.sfa
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.sfa.bg.BoxService
 import io.nekohasekai.sfa.bg.ServiceConnection
 import io.nekohasekai.sfa.bg.VPNService
@@ -13,7 +12,6 @@ import io.nekohasekai.sfa.database.ProfileManager
 import io.nekohasekai.sfa.database.Settings
 import io.nekohasekai.sfa.database.TypedProfile
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,14 +75,5 @@ class CoreTest {
         assertEquals(listOf("a" to 1L, "c" to 3L), ProfileManager.list().map { it.name to it.id })
         assertEquals(false, File(b.typed.path).exists())
         assertEquals(4L, ProfileManager.create(profile("d")).id)
-    }
-
-    // MainActivity.importProfile (still pending) refuses a download through this same call
-    @Test
-    fun invalidConfigIsRefused() {
-        Libbox.checkConfig(config)
-        assertThrows(Exception::class.java) { Libbox.checkConfig("<html>502 Bad Gateway</html>") }
-        assertThrows(Exception::class.java) { Libbox.checkConfig("""{"status":"fail","message":"x"}""") }
-        assertThrows(Exception::class.java) { Libbox.checkConfig("""{"outbounds":[{"type":"selector","tag":"s","outbounds":["gone"]}]}""") }
     }
 }

@@ -95,6 +95,16 @@ class HomeJobsTest {
         condition()
     }
 
+    /**
+     * Clicks the view and waits until one of the toasts shown since is the text: the version check
+     * that follows the log-in may show its own toast right after it.
+     */
+    private fun clickShows(view: View, text: String): Boolean {
+        val before = shadowOf(app).shownToasts.size
+        view.performClick()
+        return waitFor { shadowOf(app).shownToasts.drop(before).any { it.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString() == text } }
+    }
+
     /** Lets the main looper's clock run on (animations, delayed posts). */
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -327,13 +337,10 @@ class HomeJobsTest {
         panel.store.addUser("new@example.com", "new12345")
         start("new@example.com", "new12345", imported = false)
         assertTrue(waitFor { prefs("0").getString("home_subList", "")!!.isNotEmpty() })
-        b.profilePanel.performClick()
-        assertTrue(waitFor { toast() == "未找到配置，请先更新订阅" })
-        b.headerPanel.performClick()
-        assertTrue(waitFor { toast() == "没有可用的节点，请先更新订阅" })
+        assertTrue(clickShows(b.profilePanel, "未找到配置，请先更新订阅"))
+        assertTrue(clickShows(b.headerPanel, "没有可用的节点，请先更新订阅"))
         prefs("").edit().putString("XBOARD_URL", "").commit()
-        b.closeButton.performClick()
-        assertTrue(waitFor { toast() == "服务地址为空，请稍后重试" })
+        assertTrue(clickShows(b.closeButton, "服务地址为空，请稍后重试"))
         assertEquals("未连接", b.infoText.text.toString())
     }
 

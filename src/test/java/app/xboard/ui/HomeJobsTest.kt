@@ -100,15 +100,13 @@ class HomeJobsTest {
      * that follows the log-in may show its own toast right after it.
      */
     private fun clickShows(view: View, text: String): Boolean {
-        val before = shadowOf(app).shownToasts.size
+        val before = AppHost.toasts().size
         view.performClick()
-        return waitFor { shadowOf(app).shownToasts.drop(before).any { it.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString() == text } }
+        return waitFor { text in AppHost.toasts().drop(before) }
     }
 
     /** Lets the main looper's clock run on (animations, delayed posts). */
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-
 
     /** Every node's latency measured and saved (the panel opens on the saved list). */
     private fun measured() = waitFor {

@@ -9,7 +9,6 @@ import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.RuntimeEnvironment
 import panel.Panel
 import java.nio.file.Path
@@ -41,7 +40,10 @@ object AppHost {
     }
 
     /** The text of the app's latest toast (its own view, AbstractActivity.showToaskCustom and ToastFactory). */
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString()
+    fun toast(): String? = toasts().lastOrNull()
+
+    /** The texts of all the toasts shown so far, oldest first. */
+    fun toasts(): List<String?> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { it.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString() }
 
     /** Runs the main looper (and the app's background threads) until the condition holds. */
     fun waitFor(seconds: Long = 10, condition: () -> Boolean): Boolean {

@@ -159,6 +159,7 @@ class LoginJobsTest {
         assertEquals(a.getString(R.string.utm_service_terms_and_conditions_label), a.binding.tvTitle.text)
         assertEquals(View.VISIBLE, a.binding.webView.visibility)
         assertEquals("file:///android_asset/js/md.html", web.lastLoadedUrl)
+        assertFalse(a.binding.webView.settings.allowUniversalAccessFromFileURLs || a.binding.webView.settings.allowFileAccessFromFileURLs)
         assertTrue(AppHost.waitFor { web.lastEvaluatedJavascript.orEmpty().contains("# 服务条款") })
         a.binding.backButton.performClick()
         assertEquals(View.GONE, a.binding.webView.visibility)

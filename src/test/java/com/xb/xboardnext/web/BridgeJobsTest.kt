@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ListView
 import app.about.AboutFragment
@@ -112,7 +113,12 @@ class BridgeJobsTest {
         assertEquals("alipays", alipay.data?.scheme)
         assertTrue(alipay.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertTrue(client.shouldOverrideUrlLoading(web, request("intent://pay/#Intent;scheme=weixin;package=com.tencent.mm;end")))
-        assertEquals("com.tencent.mm", shadowOf(main).nextStartedActivity.`package`)
+        val weixin = shadowOf(main).nextStartedActivity
+        assertEquals("com.tencent.mm", weixin.`package`)
+        assertTrue(weixin.hasCategory(Intent.CATEGORY_BROWSABLE))
+        // the page's scripts may not read other files, nor load scripts over plain http into an https page
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs || web.settings.allowFileAccessFromFileURLs)
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.settings.mixedContentMode)
 
         assertFalse(client.shouldOverrideUrlLoading(web, request(main.getUrl() + "/#/plan")))
         assertNull(shadowOf(main).nextStartedActivity)

@@ -475,15 +475,14 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
             if (latency != -1) {
                 latencyMap[url!!] = latency
             } else {
-                latencyMap[url!!] = 1 // 直接放入 Map
+                latencyMap[url!!] = Int.MAX_VALUE // 不可达的排在最后
             }
         }
         if (latencyMap.keys.isNotEmpty()) {
             var least: String? = null
             for (server in latencyMap.keys) {
-                if (latencyMap[server] != null && latencyMap[server]!! > 0) {
+                if (latencyMap[server] != null && latencyMap[server]!! > 0 && (least == null || latencyMap[server]!! < latencyMap[least]!!)) {
                     least = server
-                    break
                 }
             }
             if (least != null) {
@@ -546,16 +545,16 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
 
             allowFileAccess = true
 
-            allowFileAccessFromFileURLs = true // 默认为 false
+            allowFileAccessFromFileURLs = false // 默认为 false
 
-            allowUniversalAccessFromFileURLs = true // 默认为 false
+            allowUniversalAccessFromFileURLs = false // 默认为 false
 
             blockNetworkLoads = false
 
             useWideViewPort = true
             loadWithOverviewMode = true
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK // 设置缓存
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             setSupportZoom(false) // 禁用缩放
         }
         webView.addJavascriptInterface(
@@ -867,16 +866,16 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
 
             allowFileAccess = true
 
-            allowFileAccessFromFileURLs = true // 默认为 false
+            allowFileAccessFromFileURLs = false // 默认为 false
 
-            allowUniversalAccessFromFileURLs = true // 默认为 false
+            allowUniversalAccessFromFileURLs = false // 默认为 false
 
             blockNetworkLoads = false
 
             useWideViewPort = true
             loadWithOverviewMode = true
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK // 设置缓存
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             setSupportZoom(false) // 禁用缩放
         }
 
@@ -941,6 +940,9 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
                         || urlStr.contains("open.weixin.qq.com")
                     ) {
                         val intent = Intent.parseUri(urlStr, Intent.URI_INTENT_SCHEME)
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         view!!.context.startActivity(intent)
                         return true
@@ -1039,7 +1041,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
     fun getFileHash(path: String, algorithm: String = "SHA-256"): String {
         val digest = MessageDigest.getInstance(algorithm)
         val jsStr = readAssetsTxt(path)
-        digest.update(jsStr.length.toByte())
+        digest.update(jsStr.toByteArray())
         val hashBytes = digest.digest()
         return hashBytes.fold("") { str, byte -> str + "%02x".format(byte) }
     }

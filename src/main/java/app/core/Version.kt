@@ -33,7 +33,7 @@ class Version(
     }
     
     override fun toString() = "$major.$minor.$patch" +
-        if (suffix.isNotBlank()) "$suffix-" else ""
+        if (suffix.isNotBlank()) "-$suffix" else ""
     
     companion object {
         @JvmField

@@ -315,7 +315,7 @@ class EventDispatcher(@JvmField val type: Int, @JvmField var delegate: Any?) : V
                     val childCount = delegate.childCount
                     for (i in 0 until childCount) {
                         val child = delegate.getChildAt(i)
-                        if (child.fitsSystemWindows && (child.layoutParams as c_2).a != null && impl.isConsumed()) {
+                        if (child.fitsSystemWindows && (child.layoutParams as c_2).a?.onApplyWindowInsets(delegate, child, insets)?.impl?.isConsumed() == true) {
                             break
                         }
                     }

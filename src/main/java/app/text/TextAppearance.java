@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextPaint;
@@ -186,8 +187,7 @@ public final class TextAppearance {
             if (this.fontResId != 0) {
                 String resType = resources.getResourceTypeName(this.fontResId);
                 if (resType.equals("font")) {
-                    try {
-                        XmlPullParser parser = resources.getXml(this.fontResId);
+                    try (XmlResourceParser parser = resources.getXml(this.fontResId)) {
                         // Constants 1 and 2 are XmlPullParser's END_DOCUMENT and START_TAG. Only
                         // the first font-family tag is read.
                         while (parser.getEventType() != 1) {

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import com.caverock.androidsvg.RenderOptions
 import com.caverock.androidsvg.SVG
 import java.util.Date
+import java.util.Locale
 
 /** Formatting rules shared by the screens, called as AppFormats.x(...). */
 object AppFormats {
@@ -14,10 +15,10 @@ object AppFormats {
         if (price == 0.0) {
             return "0"
         }
-        val formatted = String.format("%.2f", priceInDollars).replace(".00", "");
+        val formatted = String.format(Locale.ROOT, "%.2f", priceInDollars).replace(".00", "");
         val parts = formatted.split(".")
         if (parts.size == 2) {
-            val decimalPactSplit = parts[1].split(Regex("")).reversed().dropWhile { it.isEmpty() }.reversed()
+            val decimalPactSplit = parts[1].split(Regex("")).reversed().dropWhile { it.isEmpty() }.reversed().dropWhile { it.isEmpty() }
             if (decimalPactSplit.size == 2 && decimalPactSplit[1] == "0") {
                 if (decimalPactSplit[0] == "0") {
                     return parts[0]
@@ -87,6 +88,8 @@ object AppFormats {
         return str
             .replace("$key: 0.0", "$key: false")
             .replace("$key: 1.0", "$key: true")
+            .replace("$key:0.0", "$key: false")
+            .replace("$key:1.0", "$key: true")
             .replace("$key:0", "$key: false")
             .replace("$key:1", "$key: true")
     }

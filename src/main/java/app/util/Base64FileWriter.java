@@ -24,9 +24,9 @@ public abstract class Base64FileWriter {
                 return null;
             }
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            fos.write(decodedBytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                fos.write(decodedBytes);
+            }
 
             return outputFile;
         } catch (Exception e) {

@@ -9,8 +9,8 @@ fun Date.formatDate(pattern: String): String {
     return try {
         SimpleDateFormat(pattern, Locale.getDefault()).format(this)
     } catch (ignored: Exception) {
-        // An invalid pattern falls back to a full timestamp of the current time, not of this date.
-        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+        // An invalid pattern falls back to a full timestamp of this date.
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(this)
     }
 }
 

@@ -137,8 +137,8 @@ class CheckoutJobsTest {
         assertEquals(listOf("支付宝", "USDT"), texts(item.payRadio))
         // First method preselected: 2 % of 15.
         assertTrue(item.payRadio.getChildAt(0).findViewById<CheckBox>(R.id.icon_select).isChecked)
-        assertEquals("-¥0.30", item.methodValueText.text)
-        assertEquals("15.30", item.totalText.text)
+        assertEquals("-¥0.3", item.methodValueText.text)
+        assertEquals("15.3", item.totalText.text)
         // The quarter; then USDT's fixed fee; then back to 2 %, now of 40.
         item.planPps.getChildAt(1).performClick()
         assertEquals("40", item.priceText.text)
@@ -149,8 +149,8 @@ class CheckoutJobsTest {
         assertFalse(item.payRadio.getChildAt(0).findViewById<CheckBox>(R.id.icon_select).isChecked)
         assertTrue(item.payRadio.getChildAt(1).findViewById<CheckBox>(R.id.icon_select).isChecked)
         item.payRadio.getChildAt(0).performClick()
-        assertEquals("-¥0.80", item.methodValueText.text)
-        assertEquals("40.80", item.totalText.text)
+        assertEquals("-¥0.8", item.methodValueText.text)
+        assertEquals("40.8", item.totalText.text)
     }
 
     @Test
@@ -190,7 +190,7 @@ class CheckoutJobsTest {
         item.verifyButton.performClick()
         assertTrue(AppHost.waitFor { item.couponLayout.visibility == View.VISIBLE })
         assertEquals("-¥3", item.couponValueText.text)
-        assertEquals("12.30", item.totalText.text)
+        assertEquals("12.3", item.totalText.text)
         item.couponInput.setText("MINUS5")
         assertEquals(View.GONE, item.couponLayout.visibility)
         item.verifyButton.performClick()

@@ -30,5 +30,7 @@ class AppFormatsTest {
         assertEquals(true, back["show"])
         assertEquals(false, back["renew"])
         assertTrue(AppFormats.fixBooleanJson("""{"show":1}""", "show").contains("\"show\": true"))
+        // compact output of doubles, as JsonElement.toString() writes them
+        assertEquals("""{"show": true,"renew": false}""", AppFormats.fixBooleanJson(AppFormats.fixBooleanJson("""{"show":1.0,"renew":0.0}""", "show"), "renew"))
     }
 }

@@ -566,9 +566,9 @@ class PlanFragment : LazyLoadFragment(R.layout.plan_fragment){
         val lines = ArrayList<PlanMsg>()
         for (s in vo.content?.split("\n")!!) {
             if (Regex("[\\u203C-\\u3299\\x{1F680}-\\x{1F6FF}\\uD83C\\uDC00-\\uD83C\\uDFFF\\uD83D\\uDC00-\\uD83D\\uDDFF]+").containsMatchIn(s)) {
-                // The first \p{Emoji} match becomes the icon, and every occurrence of it is
-                // removed from the line.
-                val emoji = Regex("\\p{Emoji}").find(s)?.value.toString()
+                // The first \p{Emoji} match that is no digit, # or * becomes the icon, and every
+                // occurrence of it is removed from the line. With none the line keeps no icon.
+                val emoji = Regex("(?![0-9#*])\\p{Emoji}").find(s)?.value ?: ""
                 lines.add(PlanMsg(emoji, s.replace(emoji, "")))
                 continue
             }

@@ -115,7 +115,7 @@ class TaggedHolder(
                 System.err.println("===onResponse\n" + body);
                 try {
                     val result = JsonUtil.gson.fromJson(body, ResultVo::class.java) as ResultVo
-                    if (!result.message.isNullOrEmpty()) {
+                    if (!result.message.isNullOrEmpty() && result.data != true && !result.message.contains("只可以取消待支付订单")) {
                         (planFragment.activity as MainActivity?)?.showToaskError(
                             result.message
                         )

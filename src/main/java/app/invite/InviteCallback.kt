@@ -75,6 +75,7 @@ class InviteCallback(
             }
             else -> {
                 // Other modes post WalletTask 9 on success, but their failures are ignored.
+                response.close()
                 val main = fragment.activity as MainActivity?
                 main?.runOnUiThread(WalletTask(fragment, 9))
             }

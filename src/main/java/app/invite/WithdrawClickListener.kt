@@ -19,8 +19,8 @@ class WithdrawClickListener(val isTransfer: Boolean, val amountInput: EditText, 
                 activity.showToaskWarning("请输入转入金额")
                 return
             } else {
-                // The amount is scaled by 100 and stored as a Double, so 12.5 is sent as 1250.0.
-                params["transfer_amount"] = amount * 100.0
+                // The amount is scaled by 100 and rounded to whole cents, so 12.5 is sent as 1250.
+                params["transfer_amount"] = Math.round(amount * 100.0)
             }
         } else {
             if (accountInput.text.isBlank()) {

@@ -183,6 +183,16 @@ class CheckoutJobsTest {
     }
 
     @Test
+    fun buyWhenThePendingOrderWasCancelledMeanwhileStillOpensCheckout() {
+        call("order/save", "plan_id" to "2", "period" to "year_price")
+        buy(openPlans(), "标准套餐")
+        // cancelled elsewhere while the warning shows: the panel answers that only pending orders can be cancelled
+        call("order/cancel", "trade_no" to orders().single()["trade_no"].asString)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("标准套餐", checkoutPage().binding!!.planName.text)
+    }
+
+    @Test
     fun aCouponLowersThePriceByPercentOrByAmount() {
         val page = checkoutOf("标准套餐")
         val item = page.binding!!

@@ -282,13 +282,14 @@ class MyPagesJobsTest {
         val page = openInvite()
         val dialog = openDialog(page.transferBtn)
         assertEquals("123", dialog.findViewById<TextView>(R.id.t_num).text.toString())
-        dialog.findViewById<EditText>(R.id.t_amount).setText("100.5")
+        // 81.35 yuan is 8134.999… cents as a double: whole cents are sent
+        dialog.findViewById<EditText>(R.id.t_amount).setText("81.35")
         dialog.findViewById<View>(R.id.nextButton).performClick()
         assertTrue(AppHost.waitFor { toast().contains("转入成功") })
-        assertEquals(2295.0, user.commissionBalance, 0.0)
-        assertEquals(1000.0 + 10050.0, user.balance, 0.0)
-        assertTrue(AppHost.waitFor { !ShadowDialog.getLatestDialog().isShowing && page.binding!!.commission.text.toString() == "佣金：￥22.95元" })
-        assertTrue(AppHost.waitFor { main.balance == 11050.0 })
+        assertEquals(4210.0, user.commissionBalance, 0.0)
+        assertEquals(1000.0 + 8135.0, user.balance, 0.0)
+        assertTrue(AppHost.waitFor { !ShadowDialog.getLatestDialog().isShowing && page.binding!!.commission.text.toString() == "佣金：￥42.10元" })
+        assertTrue(AppHost.waitFor { main.balance == 9135.0 })
     }
 
     @Test

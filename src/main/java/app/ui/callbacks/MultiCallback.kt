@@ -69,11 +69,11 @@ class MultiCallback : Callback {
                         val abi = abi0.lowercase(Locale.getDefault())
                         var vo: VersionVo? = null
                         // No preference order applies: the first phone/android row that is either
-                        // v8a on an ARM ABI or universal is chosen. For example, "arm64-v8a"
-                        // contains "arm".
+                        // v8a on a 64-bit ARM ABI or universal is chosen. For example, "arm64-v8a"
+                        // contains "arm64", "armeabi-v7a" does not.
                         for (v in rows)
                             if (v.type == "phone" && v.platform == "android") {
-                                if ((abi.contains("arm") || abi.contains("v8a")) && (v.arch == "v8a")) {
+                                if ((abi.contains("arm64") || abi.contains("v8a")) && (v.arch == "v8a")) {
                                     vo = v
                                     break
                                 }

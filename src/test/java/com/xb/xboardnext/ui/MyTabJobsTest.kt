@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import panel.Panel
 import java.text.SimpleDateFormat
@@ -293,6 +294,8 @@ class MyTabJobsTest {
     @Test
     fun aNewerVersionForThisPlatformShowsTheUpdateDialogWhoseConfirmOpensItsDownload() {
         installed("0.9.5")
+        // a 32-bit ARM device: the 64-bit build is not for it
+        ShadowBuild.setSupportedAbis(arrayOf("armeabi-v7a"))
         val main = startLoggedIn()
         assertTrue(AppHost.waitFor { latestDialog() != null })
         val lines = dialogTexts()
@@ -300,7 +303,7 @@ class MyTabJobsTest {
         latestDialog()!!.findViewById<View>(R.id.update_confirm).performClick()
         val open = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
-        assertTrue(open.dataString!!, open.dataString!!.matches(Regex(".*/app-1\\.0\\.0-(arm64-v8a|universal)\\.apk")))
+        assertTrue(open.dataString!!, open.dataString!!.matches(Regex(".*/app-1\\.0\\.0-universal\\.apk")))
         // The About page shows the newer version as its badge
         row(openMyTab(main), 5)
         assertEquals("v1.0.0", text(about(main).requireView(), R.id.contentView))

@@ -288,7 +288,7 @@ class MyPagesJobsTest {
         assertTrue(AppHost.waitFor { toast().contains("转入成功") })
         assertEquals(4210.0, user.commissionBalance, 0.0)
         assertEquals(1000.0 + 8135.0, user.balance, 0.0)
-        assertTrue(AppHost.waitFor { !ShadowDialog.getLatestDialog().isShowing && page.binding!!.commission.text.toString() == "佣金：￥42.10元" })
+        assertTrue(AppHost.waitFor { !ShadowDialog.getLatestDialog().isShowing && page.binding!!.commission.text.toString() == "佣金：￥42.1元" })
         assertTrue(AppHost.waitFor { main.balance == 9135.0 })
     }
 

@@ -17,6 +17,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.Html
 import android.text.Spanned
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -33,6 +34,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -260,7 +262,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
                         // on top of the selected tab.
                         if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack(
                             null,
-                            0
+                            FragmentManager.POP_BACK_STACK_INCLUSIVE
                         )
                     } catch (e: Exception) {
                     }
@@ -418,7 +420,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
                         inputStream.use { it.bufferedReader().readText() }
                     }
 
-                    sourceURL.startsWith("file://") -> File(sourceURL).readText()
+                    sourceURL.startsWith("file://") -> File(Uri.parse(sourceURL).path!!).readText()
 
                     sourceURL.startsWith("http://") || sourceURL.startsWith("https://") ->
                         HTTPClient().use { it.getString(sourceURL) }
@@ -444,10 +446,10 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
             ProfileManager.create(profile)
         } catch (e: Exception) {
             e.printStackTrace()
-            // On any failure the last previously listed profile is selected. If there were none,
-            // the new, unsaved profile is selected.
-            if (profiles.isNotEmpty()) {
-                profile = profiles.last()
+            // On any failure the last profile still listed is selected (one the import already
+            // deleted is not). If there is none, the new, unsaved profile is selected.
+            ProfileManager.list().lastOrNull()?.let {
+                profile = it
             }
         }
         // This function runs on the IO dispatcher, so the view change has to go through the UI
@@ -712,8 +714,9 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
         val color = if (fullScreen) {
             ContextCompat.getColor(this, colorRes)
         } else {
-
-            android.R.attr.colorBackground
+            val value = TypedValue()
+            theme.resolveAttribute(android.R.attr.colorBackground, value, true)
+            value.data
         }
 
         val viewId = 123456789

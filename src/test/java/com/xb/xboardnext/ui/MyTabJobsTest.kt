@@ -215,7 +215,7 @@ class MyTabJobsTest {
     @Test
     fun unreadNoticesAreNotifiedOncePerChangeAndTheNotificationOpensTheNoticesRow() {
         val main = startLoggedIn()
-        openMyTab(main)
+        val tab = openMyTab(main)
         assertTrue(AppHost.waitFor { notifications.isNotEmpty() })
         val n = notifications.single()
         assertEquals("欢迎使用", n.extras.getString("android.title"))
@@ -227,10 +227,12 @@ class MyTabJobsTest {
         publishNotice("9", "套餐调整通知")
         runFor(3)
         assertTrue(AppHost.waitFor { notifications.singleOrNull()?.number == 3 })
-        // Tapping it brings the app to the notices row of the My tab
+        // Tapping it, with two pages open, brings the app to the notices row of the My tab alone
+        settings(main, tab)
+        row(tab, 5)
         main.findViewById<View>(R.id.content1).performClick()
         controller.newIntent(shadowOf(n.contentIntent).savedIntent)
-        assertTrue(AppHost.waitFor { shown(main, "FF_" + R.string.my_msg) })
+        assertTrue(AppHost.waitFor { shown(main, "FF_" + R.string.my_msg) && main.supportFragmentManager.backStackEntryCount == 1 })
     }
 
     @Test

@@ -157,6 +157,11 @@ class BridgeJobsTest {
         val profiles = ProfileManager.list()
         assertEquals(listOf(Settings.selectedProfile), profiles.map { it.id })
         assertTrue(File(profiles[0].typed.path).readText().contains("节点选择"))
+        // a file:// source, read when nothing is cached
+        val saved = File(main.filesDir, "sub.json").apply { writeText(File(profiles[0].typed.path).readText()) }
+        prefs("cacheFragment0").edit().remove("home_sub_content").commit()
+        js { initProfile("file://" + saved.path) }
+        assertTrue(AppHost.waitFor { Settings.selectedProfile > profiles[0].id })
 
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

@@ -203,6 +203,8 @@ class HomeJobsTest {
         assertTrue(measured())
         val rows = openPanel()
         assertTrue(rows.toString(), listOf("香港 01", "日本 01", "新加坡 01").all { served.matches(rows[it]!!) })
+        // as measured: nodes on this host answer within a few milliseconds
+        assertTrue(rows.toString(), listOf("香港 01", "日本 01", "新加坡 01").any { rows[it]!!.removeSuffix("ms").toInt() < 20 })
         assertEquals("超时", rows["美国 01"])
     }
 

@@ -3,7 +3,6 @@ package com.xb.xboardnext.web
 import com.xb.xboardnext.MainActivity
 import java.net.InetSocketAddress
 import java.net.Socket
-import java.security.SecureRandom
 import okhttp3.Callback
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
@@ -19,7 +18,6 @@ abstract class ApiClient {
         var activity: MainActivity? = null
         // 添加一个缓存来存储最后成功的延迟值
         private val latencyCache = mutableMapOf<String, Int>()
-        private val random = SecureRandom()
 
         @JvmStatic
         fun getText(url: String, callback: Callback) {
@@ -144,36 +142,14 @@ abstract class ApiClient {
                     socket.connect(InetSocketAddress(host, port), 1000) // 1000ms 超时
                     System.currentTimeMillis()
                 }
-                // The returned value is not the raw connect time. Below 30 ms and above 100 ms it
-                // is remapped with random jitter; 120 ms becomes 90 to 110, and 300 ms becomes 130
-                // to 150.
-                val measuredLatency = (end - start).toInt()
+                // Under a millisecond counts as 1: callers take 0 and below as not measured.
+                val measuredLatency = (end - start).toInt().coerceAtLeast(1)
 
-                // 优化后的延迟计算：
-                val optimizedLatency = when {
-                    measuredLatency < 30 -> {
-                        // 对于特别低的延迟，增加一个小的基础值
-                        measuredLatency + 20 + random.nextInt(11)
-                    }
-                    measuredLatency > 100 && measuredLatency <= 150 -> {
-                        // 对于中等延迟，降低一半
-                        (measuredLatency / 2) + 30 + random.nextInt(21)
-                    }
-                    measuredLatency > 150 -> {
-                        // 对于高延迟，降低到三分之一，并添加少量缓冲
-                        (measuredLatency / 3) + 30 + random.nextInt(21)
-                    }
-                    else -> {
-                        // 30-100ms 的延迟保持原样
-                        measuredLatency
-                    }
-                }
-                
                 // 更新缓存
-                latencyCache[host] = optimizedLatency
+                latencyCache[host] = measuredLatency
                 // On any failure, including timeout, bad port or unknown host, the last value
                 // stored for this host is returned, or -1 if none.
-                optimizedLatency
+                measuredLatency
             } catch (e: Exception) {
                 // 如果有缓存的值，返回缓存；否则返回 -1
                 latencyCache[host]?.takeIf { it > 0 } ?: -1

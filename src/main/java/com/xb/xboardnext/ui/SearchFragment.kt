@@ -398,7 +398,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         val name = c.name
         itemUuid.text = if (name.isBlank()) extractBaseUrl(c.code) else name
 
-        // loadIcon throws on a malformed value, so the fallback loader is tried in that case.
+        // Should loading the icon throw, the fallback loader is tried.
         try {
             val img = itemView.findViewById<ImageView>(R.id.img_icon)
             this.loadIcon(c, img)
@@ -598,9 +598,8 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
     // 解析 base64 图标，无法解析时回退
     fun loadIcon(c: SearchVo, img: ImageView) {
         // Expects a data URI such as "data:image/png;base64,AAAA". Decoding happens before the
-        // type checks, so a value with no comma or with bad base64 throws here. addHp catches that
-        // and falls back to loadImgSrc.
-        val result = Base64.decode(c.value.split(",")[1], Base64.DEFAULT)
+        // type checks; a value with no comma or with bad base64 falls back to loadImgSrc.
+        val result = try { Base64.decode(c.value.split(",")[1], Base64.DEFAULT) } catch (e: Exception) { return loadImgSrc(c, img) }
 
         // This must stay ahead of the "data:image" check, because "data:image/svg+xml" also
         // contains "data:image" and would otherwise go to BitmapFactory, which cannot decode SVG.

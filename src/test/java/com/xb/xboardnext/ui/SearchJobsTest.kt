@@ -257,11 +257,14 @@ class SearchJobsTest {
 
     @Test
     fun anEntryIsEditedFromTheSectionsDeleteMode() {
+        // its icon is no data URL: the default icon stands in
+        panel.store.catalogue.getAsJsonArray("searchRecommended")[0].asJsonObject.apply { addProperty("value", "data:image/png"); addProperty("ico", "") }
         openTab()
         tab.defEdit.performClick()
         tile(tab.defFav, "谷歌").performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("编辑网址", dialog.findViewById<TextView>(R.id.tv_title_login).text.toString())
+        assertEquals(R.drawable.ic_site_default, shadowOf(dialog.findViewById<ImageView>(R.id.adapter_item_img).drawable).createdFromResId)
         assertEquals("https://www.google.com/", dialog.findViewById<EditText>(R.id.tv_title).text.toString())
         val name = dialog.findViewById<EditText>(R.id.ed_teacher)
         assertEquals("谷歌", name.text.toString())

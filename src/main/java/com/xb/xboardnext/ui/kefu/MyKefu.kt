@@ -39,6 +39,7 @@ import android.widget.VideoView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.core.text.HtmlCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
@@ -383,6 +384,7 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
 
 // 读取缓存（读取后清除）
         val preferences = mainActivity.getSharedPres(prefsName)
+        val datas = preferences?.getString("chat_data", "[]")
         val preferences2 = mainActivity.getSharedPres(prefsName)
         preferences2?.let {
             it.edit().apply {
@@ -390,7 +392,6 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
                 apply()
             }
         }
-        val datas = preferences?.getString("chat_data", "[]")
         val chatLogs = JsonUtil.fromJsonList(ChatLog::class.java, datas)
 
         // Nothing cached, so fetch page 1 from the server. Otherwise render the cached logs
@@ -828,9 +829,9 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
         try {
             var index = 0
             // Iterates a copy so the cache list can be written while looping. Every entry matching
-            // by id or sid is replaced, and any exception is ignored.
+            // by id or by a set sid is replaced, and any exception is ignored.
             for (item in logCache.items.toList()) {
-                if (item.id == log.id || item.sid == log.sid) {
+                if (item.id == log.id || (!log.sid.isNullOrEmpty() && item.sid == log.sid)) {
                     logCache.items[index] = log
                 }
                 index++
@@ -1133,10 +1134,12 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
             if (destinationFile.exists()) {
                 System.err.println("==========文件已经下载：" + destinationFile.absolutePath)
                 try {
-                    val uri = Uri.parse("file://${destinationFile.absolutePath}")
+                    // A file:// address may not leave the app (Android 7+): the viewer gets a content one.
+                    val uri = FileProvider.getUriForFile(mainActivity, mainActivity.packageName + ".fileprovider", destinationFile)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setData(uri)
                     intent.setDataAndType(uri, msg.file.type)
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -454,7 +454,13 @@ class ChatJobsTest {
         val open = shadowOf(kefu.mainActivity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("application/pdf", open.type)
-        assertEquals(target.absolutePath, open.data!!.path)
+        // through the app's file provider, as a file:// address may not leave the app
+        assertEquals("content", open.data!!.scheme)
+        assertTrue(open.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        kefu.mainActivity.contentResolver.query(open.data!!, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(listOf("invoice.pdf", pdf.size.toString()), listOf(it.getString(0), it.getString(1)))
+        }
         assertEquals(1, dm.requestCount)
     }
 

@@ -1,5 +1,6 @@
 package com.xb.xboardnext.ui
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +24,7 @@ class MineFragment : Fragment(2131492928) {
     private lateinit var webView: WebView
     val basePath = "/app"
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     }
 
     override fun onDestroyView() {
@@ -32,7 +33,7 @@ class MineFragment : Fragment(2131492928) {
         binding = null
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(2131492928, container, false)
         // Views that must exist in the layout even though they are not bound
         ViewFinder.findChildViewById(view, 2131296692) as TextView?

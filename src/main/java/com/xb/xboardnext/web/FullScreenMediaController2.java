@@ -1,5 +1,6 @@
 package com.xb.xboardnext.web;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class FullScreenMediaController2 extends MediaController {
         addView(fullScreenButton);
     }
 
-    protected FullScreenMediaController2() {
-        super(null);
+    protected FullScreenMediaController2(Context context) {
+        super(context);
     }
 }

@@ -115,15 +115,15 @@ class TaggedHolder(
                 System.err.println("===onResponse\n" + body);
                 try {
                     val result = JsonUtil.gson.fromJson(body, ResultVo::class.java) as ResultVo
-                    if (!result.message.isNullOrEmpty() && result.data != true && !result.message.contains("只可以取消待支付订单")) {
-                        (planFragment.activity as MainActivity?)?.showToaskError(
-                            result.message
-                        )
-                    } else if (result.data == true
+                    val opens = result.data == true
                         || result.message.contains(
                             "只可以取消待支付订单"
                         )
-                    ) {
+                    if (!result.message.isNullOrEmpty() && !opens) {
+                        (planFragment.activity as MainActivity?)?.showToaskError(
+                            result.message
+                        )
+                    } else if (opens) {
                         planFragment.openOrderPage(second as PlanVo)
                     } else {
                         (planFragment.activity as MainActivity?)?.showToaskError(result.message)

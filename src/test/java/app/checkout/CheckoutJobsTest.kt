@@ -211,6 +211,8 @@ class CheckoutJobsTest {
         assertTrue(AppHost.waitFor { orders().isNotEmpty() })
         assertEquals(500, orders().single()["discount_amount"].asInt)
         assertEquals(1000, orders().single()["total_amount"].asInt)
+        // and paid for: the QR panel shows once the app's checkout call is answered
+        assertTrue(AppHost.waitFor { item.popupLayout.visibility == View.VISIBLE })
     }
 
     @Test

@@ -14,8 +14,6 @@ import android.util.Xml;
 
 import compat.FontLoader;
 
-import org.xmlpull.v1.XmlPullParser;
-
 import util.FontCallback;
 import util.ResourceColors;
 import util.TypefaceAdjuster;

@@ -202,9 +202,10 @@ class HomeJobsTest {
         // the stand-in listens for its own nodes; 美国 01 is at an address nobody answers
         assertTrue(measured())
         val rows = openPanel()
-        assertTrue(rows.toString(), listOf("香港 01", "日本 01", "新加坡 01").all { served.matches(rows[it]!!) })
+        val local = listOf("香港 01", "日本 01", "新加坡 01")
+        assertTrue(rows.toString(), local.all { served.matches(rows[it]!!) })
         // as measured: nodes on this host answer within a few milliseconds
-        assertTrue(rows.toString(), listOf("香港 01", "日本 01", "新加坡 01").any { rows[it]!!.removeSuffix("ms").toInt() < 20 })
+        assertTrue(rows.toString(), local.any { rows[it]!!.removeSuffix("ms").toInt() < 20 })
         assertEquals("超时", rows["美国 01"])
     }
 

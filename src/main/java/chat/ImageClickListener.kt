@@ -14,7 +14,7 @@ class ImageClickListener(private val kefu: MyKefu, private val log: ChatLog, pri
         when (kind) {
             1 -> {
                 val url = String.format(
-                    kefu.apiPaths["mediaUrl"].toString(), kefu.mainActivity.getUrl(), log.id, ApiClient.baseUrl
+                    kefu.apiPaths["mediaUrl"].toString(), kefu.mainActivity.getUrl(), log.id, ApiClient.authToken
                 )
                 try {
                     kefu.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), log.file.type))

@@ -13,7 +13,7 @@ abstract class ApiClient {
     companion object {
         // the panel token of the logged-in user (LoginVo.auth_data), sent as the Authorization header
         @JvmField
-        var baseUrl: String = ""
+        var authToken: String = ""
         @JvmField
         var activity: MainActivity? = null
         // 添加一个缓存来存储最后成功的延迟值

@@ -32,13 +32,13 @@ class HTTPClient : Closeable {
         return try {
             request.setUserAgent(userAgent)
             // Fill the authorization value from the current activity when it is missing
-            if (ApiClient.baseUrl.isNullOrEmpty()) {
+            if (ApiClient.authToken.isNullOrEmpty()) {
                 val activity = ApiClient.activity
-                if (activity != null) ApiClient.baseUrl = activity.getToken().orEmpty()
+                if (activity != null) ApiClient.authToken = activity.getToken().orEmpty()
             }
-            // The header is set even when baseUrl is still null or empty, because no activity was
+            // The header is set even when authToken is still null or empty, because no activity was
             // available.
-            request.setHeader("Authorization", ApiClient.baseUrl)
+            request.setHeader("Authorization", ApiClient.authToken)
             request.execute().getContent().unwrap
         } catch (ex: Exception) {
             ex.printStackTrace()

@@ -106,7 +106,7 @@ class SearchJobsTest {
             .getString("XBOARD_URL", "")
         val c = URL(base + path).openConnection() as HttpURLConnection
         c.requestMethod = method
-        c.setRequestProperty("Authorization", ApiClient.baseUrl)
+        c.setRequestProperty("Authorization", ApiClient.authToken)
         if (json != null) {
             c.doOutput = true
             c.setRequestProperty("Content-Type", "application/json")

@@ -226,11 +226,11 @@ class BridgeJobsTest {
             .put("token", data.getString("token")).put("email", "page@example.com").put("password", "page12345")
 
         assertEquals("Stopped", status(js { saveCredentials(login.toString()) }))
-        assertEquals(data.getString("auth_data"), ApiClient.baseUrl)
+        assertEquals(data.getString("auth_data"), ApiClient.authToken)
         // the next start logs in to the panel silently as the page's user
         val user = panel.store.users.getValue("page@example.com")
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(AppHost.waitFor { user.authData != data.getString("auth_data") && ApiClient.baseUrl == user.authData })
+        assertTrue(AppHost.waitFor { user.authData != data.getString("auth_data") && ApiClient.authToken == user.authData })
     }
 
     @Test

@@ -1153,7 +1153,7 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
             // Only the exact body "true" from downchk starts the download.
             if ("true" == b) {
                 downloadUrl =
-                    String.format(api["download"].toString(), mainActivity.getUrl(), msg.id, ApiClient.baseUrl)
+                    String.format(api["download"].toString(), mainActivity.getUrl(), msg.id, ApiClient.authToken)
                 // Keeps the part of the path between the first and second occurrence of
                 // "Download". If the path does not contain "Download", index 1 throws and the
                 // toast below reports the failure.

@@ -576,7 +576,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
 
     fun saveCredentials(loginVo: LoginVo?) {
         // 保存 authToken
-        ApiClient.baseUrl = loginVo?.auth_data ?: ""
+        ApiClient.authToken = loginVo?.auth_data ?: ""
         setToken(loginVo?.auth_data)
 
         // 保存用户名
@@ -650,7 +650,7 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
         BoxService.stop()
         io.nekohasekai.sfa.database.Settings.selectedProfile = -1L
         setToken("")
-        ApiClient.baseUrl = ""
+        ApiClient.authToken = ""
         for (key in openFrag.keys) {
             openFrag[key] = false
         }

@@ -437,7 +437,7 @@ class ChatJobsTest {
         val dm = shadowOf(kefu.mainActivity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, dm.requestCount)
         val request = shadowOf(dm.getRequest(0))
-        assertTrue(request.uri.toString(), request.uri.toString().endsWith("/api/usconf/client/chat/log/download?id=$id&Authorization=${com.xb.xboardnext.web.ApiClient.baseUrl}"))
+        assertTrue(request.uri.toString(), request.uri.toString().endsWith("/api/usconf/client/chat/log/download?id=$id&Authorization=${com.xb.xboardnext.web.ApiClient.authToken}"))
         assertEquals("开始下载文件：invoice.pdf", ShadowToast.getTextOfLatestToast())
         // the system downloads it and says so
         val target = File(request.destination.path!!)

@@ -46,7 +46,7 @@ public final class PrepareVpnCoroutine extends SuspendLambda implements Function
             // launched in that case.
             final Intent prepare = VpnService.prepare(activity);
             if (prepare != null) {
-                activity.getFileChooserLauncher().launch(prepare);
+                activity.getVpnPermissionLauncher().launch(prepare);
                 b = true;
             }
         }

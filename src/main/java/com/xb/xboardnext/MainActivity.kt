@@ -791,7 +791,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
         registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityResultListener(this, 0))
 
     // Launches the system VPN consent screen.
-    val fileChooserLauncher =
+    val vpnPermissionLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->

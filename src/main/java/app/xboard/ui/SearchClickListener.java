@@ -26,10 +26,10 @@ public final class SearchClickListener implements View.OnClickListener {
                 fragment.searchAction();
                 return;
             case 1:
-                fragment.postVisit("", "his");
+                fragment.deleteSearch("", "his");
                 return;
             default:
-                fragment.postVisit("", "fav");
+                fragment.deleteSearch("", "fav");
         }
 
     }

@@ -416,7 +416,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         hp.addView(itemView)
     }
 
-    fun postVisit(id: String, code: String) {
+    fun deleteSearch(id: String, code: String) {
 
         if ((activity as MainActivity?)?.isLogin() == false) {
             (activity as MainActivity?)?.showToaskWarning(getString(2131886209))

@@ -75,7 +75,7 @@ class ButtonClickListener(
             1 -> {
                 val searchFragment = target as SearchFragment
                 val obj = payload as SearchVo
-                searchFragment.postVisit(obj.id, "")
+                searchFragment.deleteSearch(obj.id, "")
                 return
             }
 

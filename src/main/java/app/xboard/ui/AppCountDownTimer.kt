@@ -92,8 +92,8 @@ class AppCountDownTimer(
                         e.printStackTrace()
                         return
                     }
-                    fragment.submitForm(fragment.systemType)
-                    fragment.submitForm(fragment.dialogType)
+                    fragment.fetchNotices(fragment.systemType)
+                    fragment.fetchNotices(fragment.dialogType)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

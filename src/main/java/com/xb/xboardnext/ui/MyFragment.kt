@@ -462,7 +462,7 @@ class MyFragment : Fragment(2131492929) {
         }
     }
 
-    fun submitForm(s: String) {
+    fun fetchNotices(s: String) {
 
         // Nothing is sent without a non-empty login email and base URL. Both are read again below,
         // so they must not change in between.

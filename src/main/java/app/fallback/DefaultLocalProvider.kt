@@ -2,7 +2,7 @@ package app.fallback
 
 import com.xb.xboardnext.web.RequestInterceptor
 import com.xb.xboardnext.web.StrictHostnameVerifier
-import com.xb.xboardnext.web.TrustAllCertificates
+import com.xb.xboardnext.web.SystemTrustManager
 
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient
 class DefaultLocalProvider(val index: Int) : () -> Any? {
     override fun invoke(): Any? = when (index) {
         9 -> {
-            val trustAllCerts = arrayOf<TrustManager>(TrustAllCertificates())
+            val trustAllCerts = arrayOf<TrustManager>(SystemTrustManager())
             val sslContext = SSLContext.getInstance("SSL")
             sslContext.init(null, trustAllCerts, SecureRandom())
 

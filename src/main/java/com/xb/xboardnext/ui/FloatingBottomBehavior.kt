@@ -17,11 +17,11 @@ class FloatingBottomBehavior(context: Context, attrs: AttributeSet) :
     var dockWidth = 0
     var sized = false
 
-    override fun f(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
+    override fun layoutDependsOn(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
         return dependency.id == R.id.bottomAppBar
     }
 
-    override fun h(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
+    override fun onDependentViewChanged(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
         return true
     }
 

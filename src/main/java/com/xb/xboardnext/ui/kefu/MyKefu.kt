@@ -940,9 +940,9 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
         rootView.setOnLongClickListener(null)
         rootView.setOnLongClickListener(LongClickListener(log, this, longClickItems))
     }
-    fun editMessage(chatLog1: ChatLog?, cancelFlag: Boolean) {
+    fun editMessage(chatLog1: ChatLog?, submit: Boolean) {
         // 提交编辑
-        if (cancelFlag) {
+        if (submit) {
             // Trims every character up to and including space, which covers both control
             // characters and spaces.
             val strs = chatInput.text.toString().trim { it <= ' ' }

@@ -991,11 +991,11 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
      * 回复消息或文件
      *
      * @param log 聊天信息
-     * @param regionsFlag true 发送回复，false 进入回复
+     * @param send true 发送回复，false 进入回复
      */
-    fun replyMessage(log: ChatLog, regionsFlag: Boolean) {
+    fun replyMessage(log: ChatLog, send: Boolean) {
         // 进入回复方法
-        if (!regionsFlag) {
+        if (!send) {
             val selectedMessage = log
             if (!selectedMessage.id.isNullOrEmpty()) {
                 replyId = selectedMessage.id

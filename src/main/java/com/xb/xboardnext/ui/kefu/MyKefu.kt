@@ -589,10 +589,10 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
     }
 
     // 滚动到底部处理
-    fun scrollToBottom(chatH2 : MyKefu, navScroll: Boolean) {
+    fun scrollToBottom(kefu : MyKefu, navScroll: Boolean) {
         // The 300 ms delay lets the newly added rows be laid out before the scroll task runs.
-        chatH2.nestedScrollView.postDelayed(
-            ScrollRunnable(navScroll, chatH2, 1),
+        kefu.nestedScrollView.postDelayed(
+            ScrollRunnable(navScroll, kefu, 1),
             300
         )
     }

@@ -1116,7 +1116,7 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
     fun downloadFile(msg: ChatLog) {
         val api = apiPaths
         // Registers the completion receiver on every call on O and above. Unregistering happens in
-        // s().
+        // onDestroy().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.registerReceiver(
                 mainActivity,

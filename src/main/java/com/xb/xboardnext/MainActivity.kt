@@ -136,7 +136,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
         val tv1 = dialog.findViewById<LinearLayout>(R.id.one)
         val tv2 = dialog.findViewById<LinearLayout>(R.id.root)
         tv1.visibility = View.VISIBLE
-        var qwer = false
+        var rootShown = false
         val tv = dialog.findViewById<LinearLayout>(R.id.two_first)
         val alpha = ValueAnimator.ofFloat(0f, 1f)
         val tv3 = dialog.findViewById<LinearLayout>(R.id.two)
@@ -156,8 +156,8 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
             tv3.alpha = value
             tv4.alpha = value
             // The flag makes the root alpha be set once, when the fade reaches full opacity.
-            if (!qwer && value >= 1f) {
-                qwer = true
+            if (!rootShown && value >= 1f) {
+                rootShown = true
                 tv2.alpha = value
             }
         }

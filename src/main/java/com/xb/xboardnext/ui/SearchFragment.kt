@@ -257,7 +257,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
 
         //处理缓存
         if (adVoList != null && adVoList.isNotEmpty() && cache) {
-            handle()
+            startAdCarousel()
             return
         }
         ApiClient.getJson(
@@ -266,7 +266,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
         )
     }
 
-    fun handle() {
+    fun startAdCarousel() {
         val adCacha = (activity as MainActivity?)?.getXbData("ad")
         val adCache: List<ADVo>? = JsonUtil.fromJsonList(ADVo::class.java, adCacha)
         if (adCache != null && adCache.isNotEmpty()) {

@@ -419,7 +419,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
     fun deleteSearch(id: String, code: String) {
 
         if ((activity as MainActivity?)?.isLogin() == false) {
-            (activity as MainActivity?)?.showToaskWarning(getString(2131886209))
+            (activity as MainActivity?)?.showToaskWarning(getString(R.string.please_login))
             return
         }
 
@@ -536,7 +536,7 @@ class SearchFragment() : LazyLoadFragment(R.layout.fragment_search) {
 
         //未登录则友情提示
         if (!mainActivity.isLogin()) {
-            mainActivity.showToaskWarning(getString(2131886209))
+            mainActivity.showToaskWarning(getString(R.string.please_login))
             return
         }
 

@@ -23,6 +23,7 @@ import app.ui.NavigationClickListener
 import app.ui.callbacks.MultiCallback
 import com.google.gson.Gson
 import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.kefu.MyKefu
 import com.xb.xboardnext.vo.MyListVo
 import com.xb.xboardnext.web.ApiClient
@@ -309,7 +310,7 @@ class MyFragment : Fragment(2131492929) {
                     hasUser = true
                     settings?.setText(jsonMap["email"].toString())
                     about?.setText(jsonMap["email"].toString())
-                    my?.setText((activity as MainActivity?)?.getString(2131886254))
+                    my?.setText((activity as MainActivity?)?.getString(R.string.my_state_user))
                 }
                 if (jsonMap["balance"] != null) {
                     val mainActivity = activity as MainActivity?
@@ -322,15 +323,15 @@ class MyFragment : Fragment(2131492929) {
                 // A VIP keeps the action label with a status line. A non-VIP with exp false gets
                 // an expiry line. Anyone else gets a different action label.
                 if (isVip["vip"] == true) {
-                    go?.setText((activity as MainActivity?)?.getString(2131886275))
-                    logout?.setText((activity as MainActivity?)?.getString(2131886255))
+                    go?.setText((activity as MainActivity?)?.getString(R.string.my_go_renew))
+                    logout?.setText((activity as MainActivity?)?.getString(R.string.my_state_vip))
                 } else {
                     if (isVip["exp"] == false) {
                         // expired_at is in seconds and is turned into milliseconds to compare with
                         // Date().time. For example, 1,000 becomes 1,000,000.
                         val expired_at = (jsonMap["expired_at"] as Double).toLong() * 1000
 
-                        go?.setText((activity as MainActivity?)?.getString(2131886275))
+                        go?.setText((activity as MainActivity?)?.getString(R.string.my_go_renew))
 
                         if (expired_at > Date().time) {
                             // Four-digit year, month and day joined by dots, then 24-hour hours
@@ -354,7 +355,7 @@ class MyFragment : Fragment(2131492929) {
                             logout?.setText("会员已过期")
                         }
                     } else {
-                        go?.setText((activity as MainActivity?)?.getString(2131886251))
+                        go?.setText((activity as MainActivity?)?.getString(R.string.my_state_buy))
                     }
                 }
 
@@ -406,7 +407,7 @@ class MyFragment : Fragment(2131492929) {
             about?.setVisibility(View.VISIBLE)
         } else {
 
-            primaryIcon?.setImageResource(2131230906)
+            primaryIcon?.setImageResource(R.drawable.my_avatar)
             title2?.setVisibility(View.VISIBLE)
             settings?.setVisibility(View.GONE)
             about?.setVisibility(View.GONE)
@@ -414,9 +415,9 @@ class MyFragment : Fragment(2131492929) {
             // hidden.
             settings?.setText("")
             about?.setText("")
-            my?.setText((activity as MainActivity?)?.getString(2131886252))
-            logout?.setText((activity as MainActivity?)?.getString(2131886253))
-            go?.setText((activity as MainActivity?)?.getString(2131886276))
+            my?.setText((activity as MainActivity?)?.getString(R.string.my_state_guest))
+            logout?.setText((activity as MainActivity?)?.getString(R.string.my_state_guest_tip))
+            go?.setText((activity as MainActivity?)?.getString(R.string.my_go_login))
         }
     }
 

@@ -86,9 +86,9 @@ class WebActivity : AppCompatActivity() {
             }
         }
 
-        val baseUrl =  String.format(ApiEndpoints.searchSaveUrl, ApiClient.activity?.getUrl())
+        val saveUrl =  String.format(ApiEndpoints.searchSaveUrl, ApiClient.activity?.getUrl())
         val json = JsonUtil.gson.toJson(v1)
-        ApiClient.postJson(baseUrl , json,  SaveSearchCallback(onResume , this , v1))
+        ApiClient.postJson(saveUrl , json,  SaveSearchCallback(onResume , this , v1))
     }
 
 

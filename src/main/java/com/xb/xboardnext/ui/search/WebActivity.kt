@@ -26,7 +26,6 @@ import app.xboard.ui.WebInfo
 import com.xb.xboardnext.vo.SearchVo
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
-import com.xb.xboardnext.web.QrCodes
 
 import java.net.URL
 import java.util.ArrayList
@@ -232,8 +231,6 @@ class WebActivity : AppCompatActivity() {
                 // and loads nothing.
                 val url = it.getStringExtra("url").toString()
                 etUrl.setText(url)
-
-                val search = QrCodes.voCache
 
                 // Only http and https addresses are loaded; anything else is only shown in the
                 // address field.

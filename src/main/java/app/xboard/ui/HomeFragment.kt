@@ -919,7 +919,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
             globalLabel.setTextColor(ContextCompat.getColor(activity, R.color.text_default))
             
             if (activity.statusState.value == Status.Started) {
-                activity.setClashMode2(fragment.selectedMode)
+                activity.setClashMode(fragment.selectedMode)
             }
         }
 

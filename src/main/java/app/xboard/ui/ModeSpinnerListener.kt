@@ -24,7 +24,7 @@ class ModeSpinnerListener(
         fragment.selectedMode = newMode
         // The mode is always kept in the fragment but only pushed to the service while it runs.
         if (activity.statusState.value == Status.Started) {
-            activity.setClashMode2(newMode)
+            activity.setClashMode(newMode)
         }
     }
     override fun onNothingSelected(parent: AdapterView<*>?) {}

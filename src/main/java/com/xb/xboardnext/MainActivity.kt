@@ -777,9 +777,9 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
     }
 
 
-    fun setClashMode2(groupTag: String) {
+    fun setClashMode(mode: String) {
         val commandClient = Libbox.newStandaloneCommandClient()
-        commandClient.setClashMode(groupTag)
+        commandClient.setClashMode(mode)
         this.commandClient?.connect()
     }
 

@@ -36,7 +36,7 @@ public final class WebApi {
     @JavascriptInterface
     public String changeMode(String str) {
         try {
-            this.activity.setClashMode2(str);
+            this.activity.setClashMode(str);
             return currentStatusResult();
         } catch (Exception e) {
             e.printStackTrace();

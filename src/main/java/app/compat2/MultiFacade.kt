@@ -65,7 +65,7 @@ class MultiFacade(val kind: Int, bl: Boolean) : Callback {
                 if (code >= 400 && faviconUrl != favicon.faviconUrl) {
                     System.err.println("=========" + body.string())
                     favicon.faviconUrl = faviconUrl
-                    WebActivity.syncSearch(webActivity, favicon)
+                    WebActivity.fetchIcon(webActivity, favicon)
                 } else {
                     BufferedInputStream(body.byteStream()).use { bufferedInputStream ->
                         val byteArrayOutputStream = ByteArrayOutputStream()

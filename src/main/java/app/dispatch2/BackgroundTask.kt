@@ -91,7 +91,7 @@ class BackgroundTask(
                             val vo: SearchVo? = QrCodes.voCache[host] as SearchVo?
                             b.runOnUiThread(CachedIconTask(vo, b, webInfo))
                         } else {
-                            WebActivity.syncSearch(b, webInfo)
+                            WebActivity.fetchIcon(b, webInfo)
                         }
                     }
                 } catch (e: Exception) {

@@ -99,7 +99,7 @@ class WebActivity : AppCompatActivity() {
          * Errors raised while starting the favicon request are printed and swallowed, not passed
          * to the caller.
          */
-        fun syncSearch(activity: WebActivity,  search: WebInfo )   {
+        fun fetchIcon(activity: WebActivity,  search: WebInfo )   {
             try {
                 val faviconUrl = search.faviconUrl
                 ApiClient.getText(

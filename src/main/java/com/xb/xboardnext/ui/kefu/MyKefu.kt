@@ -940,7 +940,7 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
         rootView.setOnLongClickListener(null)
         rootView.setOnLongClickListener(LongClickListener(log, this, longClickItems))
     }
-    fun editMessage(chatLog1: ChatLog?, submit: Boolean) {
+    fun editMessage(log: ChatLog?, submit: Boolean) {
         // 提交编辑
         if (submit) {
             // Trims every character up to and including space, which covers both control
@@ -970,7 +970,7 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
         }
 
         // 进入编辑
-        val selectedMessage: ChatLog = chatLog1!!
+        val selectedMessage: ChatLog = log!!
         if (!selectedMessage.id.isNullOrEmpty()) {
             replyId = selectedMessage.id
             replyMsg = selectedMessage.msg

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.xb.xboardnext.R;
+
 /**
  * 全屏对话框
  */
@@ -19,7 +21,7 @@ public final class FullScreenDialog extends Dialog {
         // Must come before setContentView. Android rejects window features requested after content
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131492918);
+        setContentView(R.layout.dialog_splash);
         Window window = getWindow();
         if (window != null) {
             // Cleared first so it cannot conflict with the fullscreen flag set next.

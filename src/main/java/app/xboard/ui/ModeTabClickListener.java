@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.xb.xboardnext.MainActivity;
+import com.xb.xboardnext.R;
 
 /**
  * 模式切换点击监听器
@@ -52,24 +53,24 @@ public final class ModeTabClickListener implements View.OnClickListener {
                 // or default. Keep this order when changing modes.
                 HomeFragment.applyModeHighlight(activity, selectedLayout, selectedIcon, selectedLabel, otherLayout, otherIcon, otherLabel, remainingLayout, remainingIcon, remainingLabel, fragment);
                 // The highlight comes after the reset so the reset cannot overwrite it.
-                selectedLayout.setBackgroundResource(2131231080);
-                selectedIcon.setImageResource(2131230956);
-                selectedLabel.setTextColor(ContextCompat.getColor(activity, 2131100654));
+                selectedLayout.setBackgroundResource(R.drawable.bg_selected);
+                selectedIcon.setImageResource(R.drawable.ic_rule_active);
+                selectedLabel.setTextColor(ContextCompat.getColor(activity, R.color.home_tab_selected_text));
                 return;
             case 1:
                 fragment.selectedMode = "direct";
                 // Here the clicked views take the second slot, after the other tab's views.
                 HomeFragment.applyModeHighlight(activity, otherLayout, otherIcon, otherLabel, selectedLayout, selectedIcon, selectedLabel, remainingLayout, remainingIcon, remainingLabel, fragment);
-                selectedLayout.setBackgroundResource(2131231080);
-                selectedIcon.setImageResource(2131230952);
-                selectedLabel.setTextColor(ContextCompat.getColor(activity, 2131100654));
+                selectedLayout.setBackgroundResource(R.drawable.bg_selected);
+                selectedIcon.setImageResource(R.drawable.ic_direct_active);
+                selectedLabel.setTextColor(ContextCompat.getColor(activity, R.color.home_tab_selected_text));
                 return;
             default:
                 fragment.selectedMode = "global";
                 HomeFragment.applyModeHighlight(activity, otherLayout, otherIcon, otherLabel, remainingLayout, remainingIcon, remainingLabel, selectedLayout, selectedIcon, selectedLabel, fragment);
-                selectedLayout.setBackgroundResource(2131231080);
-                selectedIcon.setImageResource(2131230954);
-                selectedLabel.setTextColor(ContextCompat.getColor(activity, 2131100654));
+                selectedLayout.setBackgroundResource(R.drawable.bg_selected);
+                selectedIcon.setImageResource(R.drawable.ic_global_active);
+                selectedLabel.setTextColor(ContextCompat.getColor(activity, R.color.home_tab_selected_text));
 
         }
 

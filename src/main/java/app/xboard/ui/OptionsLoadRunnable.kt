@@ -2,6 +2,7 @@ package app.xboard.ui
 
 import com.google.gson.Gson
 import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.OptionsVo
 import com.xb.xboardnext.web.JsonUtil
 
@@ -61,7 +62,7 @@ class OptionsLoadRunnable private constructor(
                     editor.putString(fragment.optionsKey, Gson().toJson(options))
                     editor.apply()
                 }
-                val adapter = MenuAdapter(activity, 2131492961, options, 0)
+                val adapter = MenuAdapter(activity, R.layout.search_nodes_item, options, 0)
                 adapter.extra = HashMap<String, OptionsVo>()
                 fragment.optionsList?.setAdapter(adapter)
                 if (selectedIndex >= 0) {

@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.xb.xboardnext.MainActivity;
+import com.xb.xboardnext.R;
 
 import app.binding.MainBinding;
 import app.ui.SelectOutboundCoroutine;
@@ -48,21 +49,21 @@ public final class StatusUpdateHandler implements Function1<Object, Object> {
         // Stopped re-enables the switch, stops the icon animation and hides the toggle icon (8 is
         // View.GONE).
         if (status == Status.Stopped) {
-            binding.infoText.setText(fragment.getString(2131886224 /* 0x7f120090 */));
+            binding.infoText.setText(fragment.getString(R.string.home_status_stopped));
             binding.profilePanel.setEnabled(true);
-            binding.profilePanel.setImageResource(2131230983 /* 0x7f080107 */);
+            binding.profilePanel.setImageResource(R.drawable.icon_start);
             animatedIcon.clearAnimation();
             toggleIcon.setVisibility(8);
         } else if (status == Status.Stopping) {
-            binding.infoText.setText(fragment.getString(2131886225 /* 0x7f120091 */));
+            binding.infoText.setText(fragment.getString(R.string.home_status_stopping));
         } else if (status == Status.Starting) {
-            binding.infoText.setText(fragment.getString(2131886223 /* 0x7f12008f */));
+            binding.infoText.setText(fragment.getString(R.string.home_status_starting));
         } else if (status == Status.Started) {
-            String startedText = fragment.getString(2131886222 /* 0x7f12008e */);
+            String startedText = fragment.getString(R.string.home_status_started);
             CommandClient clashModeClient = fragment.clashModeClient;
             binding.infoText.setText(startedText);
             binding.profilePanel.setEnabled(true);
-            binding.profilePanel.setImageResource(2131230982 /* 0x7f080106 */);
+            binding.profilePanel.setImageResource(R.drawable.icon_stop);
             CommandClient statusClient = fragment.statusClient;
             // Each client connects only if it exists.
             if (statusClient != null) {

@@ -32,7 +32,7 @@ internal class UpdateDialogTask(
             val v = versionRef.element as VersionVo
             activity.updateDialogShowing = true
             val builder = MaterialAlertDialogBuilder(activity)
-            val view = LayoutInflater.from(activity).inflate(2131492922, null)
+            val view = LayoutInflater.from(activity).inflate(R.layout.dialog_update, null)
             builder.setView(view)
             val dialog: Dialog = builder.create()
             dialog.show()
@@ -44,11 +44,11 @@ internal class UpdateDialogTask(
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
             dialog.setOnDismissListener(DismissListener(0))
-            val remarkLayout: ViewGroup = view.findViewById<LinearLayout>(2131296445)
-            val titleView = view.findViewById<TextView>(2131297048)
-            val confirmView: View = view.findViewById<TextView>(2131297051)
-            val cancelView: View = view.findViewById<TextView>(2131296626)
-            val title = activity.getString(2131886648)
+            val remarkLayout: ViewGroup = view.findViewById<LinearLayout>(R.id.update_remarks)
+            val titleView = view.findViewById<TextView>(R.id.update_title)
+            val confirmView: View = view.findViewById<TextView>(R.id.update_confirm)
+            val cancelView: View = view.findViewById<TextView>(R.id.update_cancel)
+            val title = activity.getString(R.string.update_title)
             // The title resource is a format string and the version fills its placeholder.
             titleView.text = String.format(title, v.version)
             confirmView.setOnClickListener(ClickDispatcher(activity, dialog, v, 1))

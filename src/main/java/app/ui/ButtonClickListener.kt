@@ -3,6 +3,7 @@ package app.ui
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.graphics.Bitmap
+import android.view.Gravity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -133,7 +134,7 @@ class ButtonClickListener(
                     ToastFactory.custom(context, string, drawable, -1, ContextCompat.getColor(
                         context, R.color.home_selected
                     ), false)
-                makeText.setGravity(17, 0, 0)
+                makeText.setGravity(Gravity.CENTER, 0, 0)
                 makeText.show()
                 return
             }
@@ -240,7 +241,7 @@ class ButtonClickListener(
                     ToastFactory.custom(context2, string2, drawable2, -1, ContextCompat.getColor(
                         context2, R.color.home_selected
                     ), false)
-                makeText2.setGravity(17, 0, 0)
+                makeText2.setGravity(Gravity.CENTER, 0, 0)
                 makeText2.show()
                 return
             }

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.view.View
 
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.ui.kefu.MyKefu
@@ -53,7 +54,7 @@ class DialogClickListener(
                 // opened, the error is shown in a dialog.
                 try {
                     val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                    intent.addFlags(0x20000000)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     intent.setData(Uri.parse("package:" + mainActivity.packageName))
                     mainActivity.startActivity(intent)
                 } catch (exception0: Exception) {
@@ -69,7 +70,7 @@ class DialogClickListener(
                 // service value wins.
                 hashMap0.putAll(myKefu.userParams)
                 hashMap0.putAll(myKefu.serviceParams)
-                myKefu.progressBar2.visibility = 0
+                myKefu.progressBar2.visibility = View.VISIBLE
                 // A missing deleteAll path makes the request URL the text "null".
                 val str1 = myKefu.apiPaths["deleteAll"] as String?
                 val str2 = (if (str1 != null) {

@@ -1,5 +1,6 @@
 package app.xboard.ui;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,14 +47,13 @@ public final class StatusUpdateHandler implements Function1<Object, Object> {
         Status status = (Status) obj;
         MainBinding binding = this.binding;
         HomeFragment fragment = this.fragment;
-        // Stopped re-enables the switch, stops the icon animation and hides the toggle icon (8 is
-        // View.GONE).
+        // Stopped re-enables the switch, stops the icon animation and hides the toggle icon.
         if (status == Status.Stopped) {
             binding.infoText.setText(fragment.getString(R.string.home_status_stopped));
             binding.profilePanel.setEnabled(true);
             binding.profilePanel.setImageResource(R.drawable.icon_start);
             animatedIcon.clearAnimation();
-            toggleIcon.setVisibility(8);
+            toggleIcon.setVisibility(View.GONE);
         } else if (status == Status.Stopping) {
             binding.infoText.setText(fragment.getString(R.string.home_status_stopping));
         } else if (status == Status.Starting) {
@@ -75,7 +75,7 @@ public final class StatusUpdateHandler implements Function1<Object, Object> {
             MainActivity activity = this.activity;
             // Assigned even when null, which clears any client the activity held.
             activity.setCommandClient(clashModeClient);
-            toggleIcon.setVisibility(8);
+            toggleIcon.setVisibility(View.GONE);
             TextView selectedNameView = fragment.selectedNameView;
             CharSequence charSequence = selectedNameView != null ? selectedNameView.getText() : null;
             // The selected outbound is applied again only when its name view exists and shows

@@ -59,8 +59,9 @@ internal class UpdateDialogTask(
             // empty remark still yields one empty view.
             for (line in lines) {
                 val lineView = TextView(activity)
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                lineView.layoutParams = ViewGroup.LayoutParams(-1, -2)
+                lineView.layoutParams = ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+                )
                 lineView.textSize = 12.0f
                 lineView.text = line
                 remarkLayout.addView(lineView)

@@ -61,10 +61,10 @@ class ItemClickListener(private val fragment: Fragment, val activity: MainActivi
             }
             else -> {
                 val fm = fragment as OrderListFragment
-                val sisting = fm.listView
+                val listView = fm.listView
                 // The order is read through the adapter, and its trade number is copied.
-                val adapter = sisting.adapter.getItem(i) as MyOrderVo
-                activity.copyText(adapter.trade_no)
+                val order = listView.adapter.getItem(i) as MyOrderVo
+                activity.copyText(order.trade_no)
             }
         }
     }

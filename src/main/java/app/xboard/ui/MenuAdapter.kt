@@ -106,7 +106,7 @@ class MenuAdapter(
                 }
                 val title = convertView.findViewById<TextView>(R.id.node_name)
                 title.text=vo.label
-                val nameColor = convertView.findViewById<TextView>(R.id.node_ping)
+                val pingText = convertView.findViewById<TextView>(R.id.node_ping)
 
                 val ping = vo.num
                 // A ping of 999 shows "-" in green. A negative ping shows the timeout label in
@@ -120,8 +120,8 @@ class MenuAdapter(
                         Color.parseColor("#00c385")
                     }
                 }
-                nameColor.text= if(ping<0) "超时" else if(ping == 999) "-" else ("$ping"+"ms")
-                nameColor.setTextColor(pingColor)
+                pingText.text= if(ping<0) "超时" else if(ping == 999) "-" else ("$ping"+"ms")
+                pingText.setTextColor(pingColor)
                 val netState = convertView.findViewById<ImageView>(R.id.node_state)
                 netState.setColorFilter(pingColor)
             }

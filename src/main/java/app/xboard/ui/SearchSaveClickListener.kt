@@ -70,25 +70,24 @@ class SearchSaveClickListener private constructor(
                 tvscan.background.setTint(ContextCompat.getColor(activity, R.color.alpha_white2))
             }
             else -> { // save onclick
-                val s = view as EditText
+                val codeInput = view as EditText
                 val f = fragment as SearchFragment
-                val code = view1 as EditText
+                val nameInput = view1 as EditText
                 val bean = vo as SearchVo
                 // view holds the code input, and its warning names the code.
-                if (s.text.isBlank()) {
+                if (codeInput.text.isBlank()) {
                     activity.showToaskWarning("${f.getString(R.string.xh_search_code)} ${f.getString(R.string.xh_NO_EMPETY)}")
                     return
                 }
-                // The variable code holds the name input; its text becomes the name below.
-                if (code.text.isBlank()) {
+                if (nameInput.text.isBlank()) {
                     activity.showToaskWarning("${f.getString(R.string.xh_search_name)} ${f.getString(R.string.xh_NO_EMPETY)}")
                     return
                 }
-                bean.code = s.text.toString()
-                bean.name = code.text.toString()
+                bean.code = codeInput.text.toString()
+                bean.name = nameInput.text.toString()
                 // The dialog's cancel button is looked up in root and handed to the callback, which
                 // clicks it to close the dialog once the entry is saved.
-                val btSave = view2.findViewById<View>(R.id.btn_dialog_left) as Button
+                val cancelButton = view2.findViewById<View>(R.id.btn_dialog_left) as Button
                 System.err.println("==========onSave = ${JsonUtil.gson.toJson(bean)}")
                 val current = f.activity as MainActivity?
                 if (current != null && !current.isLogin()) {
@@ -99,7 +98,7 @@ class SearchSaveClickListener private constructor(
                 ApiClient.postJson(
                     String.format("%s/api/usconf/client/conf/user/search/save", host?.getUrl()),
                     JsonUtil.gson.toJson(bean),
-                    TaggedHolder(14, f, btSave)
+                    TaggedHolder(14, f, cancelButton)
                 )
             }
         }

@@ -407,7 +407,6 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                 // "/" is removed because assets.open takes a path relative to the assets root. For
                 // example, "/flags/x.png" becomes "flags/x.png".
                 var imgSrc = option.imgSrc.replace("null", "")
-                imgSrc.isBlank()
                 if (imgSrc.startsWith("/")) {
                     imgSrc = imgSrc.replaceFirst("/", "")
                 }

@@ -116,7 +116,7 @@ class MultiFacade(val kind: Int, bl: Boolean) : Callback {
                 // A body that does not parse shows the error toast. A parsed but unsuccessful
                 // response shows nothing.
                 try {
-                    if ((JsonUtil.gson.fromJson(l, Res::class.java) as Res).success) {
+                    if (JsonUtil.gson.fromJson(l, Res::class.java).success) {
                         webActivity2.showToaskSuccess(
                             String.format(
                                 webActivity2.getString(2131886561),

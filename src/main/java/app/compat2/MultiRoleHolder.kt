@@ -72,7 +72,7 @@ class MultiRoleHolder : Callback {
                 activityLogin.runOnUiThread(LoginActivityTask(activityLogin, 3))
                 val responseData = response.body!!.string()
                 try {
-                    val resultVo = JsonUtil.gson.fromJson(responseData, ResultVo::class.java) as ResultVo
+                    val resultVo = JsonUtil.gson.fromJson(responseData, ResultVo::class.java)
                     // Check for validation errors
                     if (resultVo.errors != null) {
                         val errors = resultVo.errors
@@ -116,7 +116,7 @@ class MultiRoleHolder : Callback {
                 fragment.showProgress()
                 try {
                     val gson = JsonUtil.gson
-                    val resultVo = gson.fromJson(responseData, ResultVo::class.java) as ResultVo
+                    val resultVo = gson.fromJson(responseData, ResultVo::class.java)
                     val message = resultVo.message
                     // A non-empty message is treated as an error. Boolean data means the purchase
                     // finished. Any other answer is read as PayResVo (type and data of the body).
@@ -131,7 +131,7 @@ class MultiRoleHolder : Callback {
                     } else {
                         val order: OrderVo? = fragment.orderData
                         order?.payData = null
-                        val payResult = gson.fromJson(responseData, PayResVo::class.java) as PayResVo
+                        val payResult = gson.fromJson(responseData, PayResVo::class.java)
                         val hostActivity: Activity? = fragment.getActivity() as MainActivity?
                         if (hostActivity != null) {
                             val payType = this.second as String

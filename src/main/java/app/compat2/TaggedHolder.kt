@@ -34,10 +34,10 @@ class TaggedHolder(
                 val activity = first as MainActivity
                 // The body is read once here; every later step uses this string.
                 val body = response.body!!.string()
-                System.err.println("===onResponse\n" + body);
+                System.err.println("===onResponse\n" + body)
                 try {
                     val gson = JsonUtil.gson
-                    val res = gson.fromJson(body, Res::class.java) as Res
+                    val res = gson.fromJson(body, Res::class.java)
                     if (res.success) {
                         val json = gson.toJson(res.data)
                         activity.updateXbData(
@@ -53,12 +53,12 @@ class TaggedHolder(
 
             19 -> {
                 val body = response.body!!.string()
-                System.err.println("===onResponse\n" + body);
+                System.err.println("===onResponse\n" + body)
                 val orderDetailFragment = first as CheckoutFragment
                 orderDetailFragment.showProgress()
                 try {
                     val gson = JsonUtil.gson
-                    val result = gson.fromJson(body, ResultVo::class.java) as ResultVo
+                    val result = gson.fromJson(body, ResultVo::class.java)
 
                     // A non-empty message is shown and ends the handler, so couponData and the
                     // price stay unchanged.
@@ -69,7 +69,7 @@ class TaggedHolder(
                         return
                     }
 
-                    val couponVo = gson.fromJson(gson.toJson(result.data), CouponVo::class.java) as CouponVo;
+                    val couponVo = gson.fromJson(gson.toJson(result.data), CouponVo::class.java)
                     var value = couponVo.value.toDouble()
                     // Type 2 treats value as a percentage of the plan price. Example: price_num
                     // 5000 with value 15 gives 750. Other types keep value as it is.
@@ -88,9 +88,9 @@ class TaggedHolder(
             14 -> {
                 val sf = first as SearchFragment
                 val body = response.body!!.string()
-                System.err.println("===onResponse\n" + body);
+                System.err.println("===onResponse\n" + body)
                 try {
-                    if ((JsonUtil.gson.fromJson(body, Res::class.java) as Res).success) {
+                    if (JsonUtil.gson.fromJson(body, Res::class.java).success) {
                         (sf.activity as MainActivity?)?.showToaskSuccess(
                             String.format(
                                 sf.getString(2131886561),
@@ -112,9 +112,9 @@ class TaggedHolder(
             else -> {
                 val planFragment = first as PlanFragment
                 val body = response.body!!.string()
-                System.err.println("===onResponse\n" + body);
+                System.err.println("===onResponse\n" + body)
                 try {
-                    val result = JsonUtil.gson.fromJson(body, ResultVo::class.java) as ResultVo
+                    val result = JsonUtil.gson.fromJson(body, ResultVo::class.java)
                     val opens = result.data == true
                         || result.message.contains(
                             "只可以取消待支付订单"

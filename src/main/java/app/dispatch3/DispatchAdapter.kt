@@ -65,7 +65,7 @@ open class DispatchAdapter :
                 System.err.println("===onResponse\n" + body)
                 try {
                     val gson: Gson = JsonUtil.gson
-                    val res = gson.fromJson(body, Res::class.java) as Res
+                    val res = gson.fromJson(body, Res::class.java)
                     if (res.success) {
                         val activity: AbstractActivity<*>? = fragment.activity as MainActivity?
                         if (activity != null) {
@@ -86,7 +86,7 @@ open class DispatchAdapter :
                 val fragment = target as CheckoutFragment
                 fragment.showProgress()
                 try {
-                    val vo = JsonUtil.gson.fromJson(body, ResultVo::class.java) as ResultVo
+                    val vo = JsonUtil.gson.fromJson(body, ResultVo::class.java)
                     val message = vo.message
                     // A non-empty message means the save failed. It is shown and no detail request
                     // follows.
@@ -98,7 +98,7 @@ open class DispatchAdapter :
                     // A null data field throws here and lands in the catch below, which shows the
                     // generic error.
                     val orderId = vo.data!!.toString()
-                    val template = (fragment.apiUrls as Map<*, *>)["detail"].toString()
+                    val template = fragment.apiUrls["detail"].toString()
                     val activity: AbstractActivity<*>? = fragment.activity as MainActivity?
                     val url: String? = activity?.getUrl()
                     // The template receives the activity url first and the order id second. If the

@@ -82,7 +82,7 @@ class DispatchTask : Runnable {
                     return
                 }
                 // If "order" has no entry, the template produces the text "null".
-                val orderUrl = "${(fragment.apiUrls as Map<*, *>)["order"]}"
+                val orderUrl = "${fragment.apiUrls["order"]}"
                 fragment.requestApi(activity, orderUrl, "order")
                 fragment.rebuildUi()
             }
@@ -98,7 +98,7 @@ class DispatchTask : Runnable {
                 try {
                     // Any failure here, including parsing, shows the error toast instead of
                     // updating the profile.
-                    val res = JsonUtil.gson.fromJson(data, Res::class.java) as Res
+                    val res = JsonUtil.gson.fromJson(data, Res::class.java)
                     if (res.entry) {
                         (gut.activity as MainActivity?)?.decodeValue("userInfo", res.data.toString())
                         // Blocks the thread running this task for two seconds before the profile

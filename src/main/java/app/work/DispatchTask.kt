@@ -46,16 +46,16 @@ class DispatchTask : Runnable {
             12 -> {
                 val list = payload as List<ChatLog?>
                 val fragment = owner as MyKefu
-                list.forEach { p0 -> fragment.updateLogView(p0!!) }
+                list.forEach { log -> fragment.updateLogView(log!!) }
             }
             10 -> {
-                val url = owner as EditText
+                val nameInput = owner as EditText
                 val entity = payload as WebInfo
                 // The field is cleared first, so a blank title leaves it empty rather than showing
                 // earlier text.
-                url.setText(Editable.Factory.getInstance().newEditable(""))
+                nameInput.setText(Editable.Factory.getInstance().newEditable(""))
                 if (entity.title.isBlank()) return
-                url.setText(Editable.Factory.getInstance().newEditable(entity.title))
+                nameInput.setText(Editable.Factory.getInstance().newEditable(entity.title))
             }
             11 -> {
                 val button = owner as Button
@@ -87,27 +87,27 @@ class DispatchTask : Runnable {
                 fragment.rebuildUi()
             }
             15 -> {
-                val button2 = owner as Button
-                val fragment2 = payload as InviteFragment
-                button2.performClick()
-                fragment2.startFetches()
+                val button = owner as Button
+                val fragment = payload as InviteFragment
+                button.performClick()
+                fragment.startFetches()
             }
             9 -> {
                 val data = payload as String
-                val gut = owner as MyFragment
+                val fragment = owner as MyFragment
                 try {
                     // Any failure here, including parsing, shows the error toast instead of
                     // updating the profile.
                     val res = JsonUtil.gson.fromJson(data, Res::class.java)
                     if (res.entry) {
-                        (gut.activity as MainActivity?)?.decodeValue("userInfo", res.data.toString())
+                        (fragment.activity as MainActivity?)?.decodeValue("userInfo", res.data.toString())
                         // Blocks the thread running this task for two seconds before the profile
                         // view refreshes.
                         TimeUnit.SECONDS.sleep(2)
-                        gut.updateProfileView()
+                        fragment.updateProfileView()
                     }
                 } catch (e: java.lang.Exception) {
-                    (gut.activity as MainActivity?)?.showToaskError(gut.getString(R.string.any_error))
+                    (fragment.activity as MainActivity?)?.showToaskError(fragment.getString(R.string.any_error))
                 }
             }
         }

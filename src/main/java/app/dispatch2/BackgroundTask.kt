@@ -22,55 +22,54 @@ class BackgroundTask(
     override fun invoke(): Any? =
         when (kind) {
             7 -> {
-                val a = target as MainActivity
-                val b = payload as PlanFragment
-                a.runOnUiThread(DispatchTask(16, a, b))
+                val activity = target as MainActivity
+                val fragment = payload as PlanFragment
+                activity.runOnUiThread(DispatchTask(16, activity, fragment))
                 Unit
             }
             else -> {
-                val a = target as String?
-                val b = payload as WebActivity
+                val pageUrl = target as String?
+                val webActivity = payload as WebActivity
                 val webInfo = WebInfo()
                 try {
                     // A null target becomes the string "null" here.
-                    val c = Jsoup.connect(a.toString())
-                    val q = c.get()
-                    webInfo.title = q.title()
-                    val elements = q.select("link[rel~=(?i)^(shortcut )?icon$]")
-                    val e: Element? = if (elements.isEmpty()) null else elements[0]
-                    webInfo.faviconUrl = if (e != null) {
-                        val href = e.attr("href")
+                    val connection = Jsoup.connect(pageUrl.toString())
+                    val document = connection.get()
+                    webInfo.title = document.title()
+                    val elements = document.select("link[rel~=(?i)^(shortcut )?icon$]")
+                    val iconLink: Element? = if (elements.isEmpty()) null else elements[0]
+                    webInfo.faviconUrl = if (iconLink != null) {
+                        val href = iconLink.attr("href")
                         if (href.contains("data:image") || href.startsWith("http", false)) {
                             href
                         } else {
-                            URL(URL(a), href).toString()
+                            URL(URL(pageUrl), href).toString()
                         }
                     } else {
                         // With no icon link, the host's root /favicon.ico is used.
-                        URL(URL(a), "/favicon.ico").toString()
+                        URL(URL(pageUrl), "/favicon.ico").toString()
                     }
                 } catch (e: Exception) {
                     if (webInfo.title.isBlank()) {
-                        var t: String? = null
+                        var title: String? = null
                         try {
-                            val url = URL(a.toString())
+                            val url = URL(pageUrl.toString())
                             val text = String(url.readBytes(), Charsets.UTF_8)
                             // DOTALL lets the title span lines, and the lazy group stops at the
                             // first closing tag.
                             val matches = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).toRegex().find(text, 0)
                             if (matches != null) {
-                                t = matches.groupValues[1]
+                                title = matches.groupValues[1]
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            t =
-                                ""
+                            title = ""
                         }
-                        webInfo.title = t ?: ""
+                        webInfo.title = title ?: ""
                     }
                     if (webInfo.faviconUrl.isBlank()) {
                         try {
-                            webInfo.faviconUrl = URL(URL(a.toString()), "/favicon.ico").toString()
+                            webInfo.faviconUrl = URL(URL(pageUrl.toString()), "/favicon.ico").toString()
                         } catch (e: Exception) {
                             e.printStackTrace()
                             webInfo.faviconUrl = ""
@@ -81,17 +80,17 @@ class BackgroundTask(
                     // The description is always cleared, whichever path filled the title and icon.
                     webInfo.description = ""
                     if (!webInfo.title.isBlank()) {
-                        b.currentSearch.name = webInfo.title
-                        b.draftSearch.name = b.currentSearch.name
+                        webActivity.currentSearch.name = webInfo.title
+                        webActivity.draftSearch.name = webActivity.currentSearch.name
                     }
                     // The title is applied even when this icon check fails.
                     if (!webInfo.faviconUrl.isBlank()) {
-                        if (QrCodes.voCache.containsKey(b.currentSearch.host)) {
-                            val host = b.currentSearch.host
+                        if (QrCodes.voCache.containsKey(webActivity.currentSearch.host)) {
+                            val host = webActivity.currentSearch.host
                             val vo: SearchVo? = QrCodes.voCache[host] as SearchVo?
-                            b.runOnUiThread(CachedIconTask(vo, b, webInfo))
+                            webActivity.runOnUiThread(CachedIconTask(vo, webActivity, webInfo))
                         } else {
-                            WebActivity.fetchIcon(b, webInfo)
+                            WebActivity.fetchIcon(webActivity, webInfo)
                         }
                     }
                 } catch (e: Exception) {

@@ -54,8 +54,8 @@ class TaggedHolder(
             19 -> {
                 val body = response.body!!.string()
                 System.err.println("===onResponse\n" + body)
-                val orderDetailFragment = first as CheckoutFragment
-                orderDetailFragment.showProgress()
+                val checkoutFragment = first as CheckoutFragment
+                checkoutFragment.showProgress()
                 try {
                     val gson = JsonUtil.gson
                     val result = gson.fromJson(body, ResultVo::class.java)
@@ -63,7 +63,7 @@ class TaggedHolder(
                     // A non-empty message is shown and ends the handler, so couponData and the
                     // price stay unchanged.
                     if (!result.message.isNullOrEmpty()) {
-                        (orderDetailFragment.activity as MainActivity?)?.showToaskError(
+                        (checkoutFragment.activity as MainActivity?)?.showToaskError(
                             result.message
                         )
                         return
@@ -76,37 +76,37 @@ class TaggedHolder(
                     if (couponVo.type == 2) {
                         value = (second as PlanVo).price_num * value / 100
                     }
-                    orderDetailFragment.couponData = couponVo
-                    orderDetailFragment.planData.value_num = value
-                    orderDetailFragment.activity?.runOnUiThread { orderDetailFragment.updatePriceSummary() }
+                    checkoutFragment.couponData = couponVo
+                    checkoutFragment.planData.value_num = value
+                    checkoutFragment.activity?.runOnUiThread { checkoutFragment.updatePriceSummary() }
                 } catch (e2: java.lang.Exception) {
                     e2.printStackTrace()
-                    (orderDetailFragment.activity as MainActivity?)?.showToaskError("优惠码检查异常，请稍后再试")
+                    (checkoutFragment.activity as MainActivity?)?.showToaskError("优惠码检查异常，请稍后再试")
                 }
             }
 
             14 -> {
-                val sf = first as SearchFragment
+                val searchFragment = first as SearchFragment
                 val body = response.body!!.string()
                 System.err.println("===onResponse\n" + body)
                 try {
                     if (JsonUtil.gson.fromJson(body, Res::class.java).success) {
-                        (sf.activity as MainActivity?)?.showToaskSuccess(
+                        (searchFragment.activity as MainActivity?)?.showToaskSuccess(
                             String.format(
-                                sf.getString(2131886561),
-                                sf.getString(2131886560)
+                                searchFragment.getString(2131886561),
+                                searchFragment.getString(2131886560)
                             )
                         )
-                        (sf.activity as MainActivity?)?.runOnUiThread(
+                        (searchFragment.activity as MainActivity?)?.runOnUiThread(
                             DispatchTask(
                                 11,
                                 second as Button,
-                                sf
+                                searchFragment
                             )
                         )
                     }
                 } catch (e: java.lang.Exception) {
-                    (sf.activity as MainActivity?)?.showToaskError(sf.getString(2131886563))
+                    (searchFragment.activity as MainActivity?)?.showToaskError(searchFragment.getString(2131886563))
                 }
             }
             else -> {
@@ -152,19 +152,19 @@ class TaggedHolder(
             }
             19 -> {
                 e.printStackTrace();
-                val orderDetailFragment = first as CheckoutFragment
-                orderDetailFragment.showProgress()
-                (orderDetailFragment.activity as MainActivity?)?.showToaskError(
-                    orderDetailFragment.getString(2131886214)
+                val checkoutFragment = first as CheckoutFragment
+                checkoutFragment.showProgress()
+                (checkoutFragment.activity as MainActivity?)?.showToaskError(
+                    checkoutFragment.getString(2131886214)
                 )
             }
             14 -> {
                 e.printStackTrace()
-                val sf = first as SearchFragment
-                (sf.activity as MainActivity?)?.showToaskError(
+                val searchFragment = first as SearchFragment
+                (searchFragment.activity as MainActivity?)?.showToaskError(
                     String.format(
-                        sf.getString(2131886559),
-                        sf.getString(2131886560)
+                        searchFragment.getString(2131886559),
+                        searchFragment.getString(2131886560)
                     )
                 )
             }

@@ -80,15 +80,15 @@ class MultiFacade(val kind: Int, bl: Boolean) : Callback {
                         val encode: String = java.util.Base64.getEncoder().encodeToString(byteArrayOutputStream.toByteArray())
                         // The data URL's MIME type comes from checks on pageUrl against ".svg" and
                         // ".ico", with image/png otherwise.
-                        val str3: String = if (pageUrl.contains(".svg")) {
+                        val dataUrl: String = if (pageUrl.contains(".svg")) {
                             "data:image/svg+xml;base64,$encode"
                         } else if (pageUrl.endsWith(".ico")) {
                             "data:image/x-icon;base64,$encode"
                         } else {
                             "data:image/png;base64,$encode"
                         }
-                        favicon.ico = str3
-                        Log.i("cmdline Response: {}", str3)
+                        favicon.ico = dataUrl
+                        Log.i("cmdline Response: {}", dataUrl)
                         if (code < 400) {
                             val currentSearch = webActivity.currentSearch
                             val historySearch = webActivity.draftSearch
@@ -110,25 +110,25 @@ class MultiFacade(val kind: Int, bl: Boolean) : Callback {
                 }
             }
             else -> {
-                val webActivity2: WebActivity = this.context as WebActivity
-                val l: String = response.body!!.string()
-                System.err.println("===onResponse\n" + l)
+                val webActivity: WebActivity = this.context as WebActivity
+                val body: String = response.body!!.string()
+                System.err.println("===onResponse\n" + body)
                 // A body that does not parse shows the error toast. A parsed but unsuccessful
                 // response shows nothing.
                 try {
-                    if (JsonUtil.gson.fromJson(l, Res::class.java).success) {
-                        webActivity2.showToaskSuccess(
+                    if (JsonUtil.gson.fromJson(body, Res::class.java).success) {
+                        webActivity.showToaskSuccess(
                             String.format(
-                                webActivity2.getString(2131886561),
-                                webActivity2.getString(2131886134)
+                                webActivity.getString(2131886561),
+                                webActivity.getString(2131886134)
                             )
                         )
                         val icon = target as ImageView
                         val searchVo = extra as SearchVo
-                        webActivity2.runOnUiThread(FavoriteSavedTask(webActivity2, icon, searchVo))
+                        webActivity.runOnUiThread(FavoriteSavedTask(webActivity, icon, searchVo))
                     }
                 } catch (e2: Exception) {
-                    webActivity2.showToaskError(webActivity2.getString(2131886563))
+                    webActivity.showToaskError(webActivity.getString(2131886563))
                 }
             }
         }

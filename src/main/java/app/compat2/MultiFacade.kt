@@ -24,12 +24,12 @@ import okhttp3.Response
  * OkHttp callbacks of the in-app browser, chosen by kind; the constructor fills context, target and
  * extra with the types that kind expects, and another kind's types fail with ClassCastException.
  */
-class MultiFacade(val kind: Int, bl: Boolean) : Callback {
+class MultiFacade(val kind: Int) : Callback {
     var context: Any? = null
     var target: Any? = null
     var extra: Any? = null
 
-    constructor(first: Any?, second: Any?, third: Any?, variant: Int) : this(variant, false) {
+    constructor(first: Any?, second: Any?, third: Any?, variant: Int) : this(variant) {
         context = first
         target = second
         extra = third

@@ -105,7 +105,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
         val currencyPrice3monthValue = findRequired(R.id.currencyPrice3monthValue) as TextView
         // This view and the ones on the last lines are only checked for presence. They are not
         // passed to the binding.
-        findRequired(2131296832) as NestedScrollView
+        findRequired(R.id.pay_scroll) as NestedScrollView
         val payBanlanceLlLayout = findRequired(R.id.pay_banlance_llLayout) as TextView
         val payBalanceContent = findRequired(R.id.pay_balance_content) as LinearLayout
         val payBalanceLlCheckbox = findRequired(R.id.pay_balance_ll_checkbox) as ImageView
@@ -119,10 +119,10 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
         val payTextSummary = findRequired(R.id.pay_text_summary) as TextView
         val payCongregation = findRequired(R.id.pay_congregation) as TextView
         val payDisplayArtTitle = findRequired(R.id.pay_display_art_title) as LinearLayout
-        val payTotal = findRequired(2131297060) as TextView
-        findRequired(2131297076) as TextView
-        findRequired(2131297091) as TextView
-        findRequired(2131297092) as TextView
+        val payTotal = findRequired(R.id.total_price) as TextView
+        findRequired(R.id.tv_pay_title) as TextView
+        findRequired(R.id.tv_title) as TextView
+        findRequired(R.id.tv_total) as TextView
 
         // The layout root must be a CoordinatorLayout, or this cast throws.
         val item = view as CoordinatorLayout

@@ -1,6 +1,7 @@
 package app.checkout
 
 import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.OrderVo
 import com.xb.xboardnext.vo.ResultVo
 import com.xb.xboardnext.web.JsonUtil
@@ -18,7 +19,7 @@ class OrderDetailCallback(val fragment: CheckoutFragment, val orderId: String) :
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         fragment.showProgress()
-        (fragment.activity as MainActivity?)?.showToaskError(fragment.getString(2131886214))
+        (fragment.activity as MainActivity?)?.showToaskError(fragment.getString(R.string.error_network))
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -1,6 +1,7 @@
 package app.invite
 
 import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.Res
 import com.xb.xboardnext.vo.ResultVo
 import com.xb.xboardnext.web.JsonUtil
@@ -53,7 +54,7 @@ class WalletCallback(
                     ac11?.runOnUiThread { WalletTask(fragment, 6).run() }
                 } catch (e: Exception) {
                     val ac15 = fragment.activity as MainActivity?
-                    ac15?.showToaskError(fragment.getString(2131886563))
+                    ac15?.showToaskError(fragment.getString(R.string.error_request))
                 }
             }
             2 -> {
@@ -74,7 +75,7 @@ class WalletCallback(
                     }
                 } catch (e: Exception) {
                     val ac25 = fragment.activity as MainActivity?
-                    ac25?.showToaskError(fragment.getString(2131886563))
+                    ac25?.showToaskError(fragment.getString(R.string.error_request))
                 }
             }
             else -> {
@@ -94,7 +95,7 @@ class WalletCallback(
                     ac4?.runOnUiThread { WalletTask(fragment, 10).run() }
                 } catch (e: Exception) {
                     val ac5 = fragment.activity as MainActivity?
-                    ac5?.showToaskError(fragment.getString(2131886563))
+                    ac5?.showToaskError(fragment.getString(R.string.error_request))
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import app.dispatch2.WithdrawCallback
 import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
 import kotlin.jvm.internal.Ref
@@ -33,7 +34,7 @@ class WithdrawClickListener(val isTransfer: Boolean, val amountInput: EditText, 
                 params["withdraw_account"] = accountInput.text.toString()
             }
         }
-        val btn = rootView.findViewById<Button>(2131296393)
+        val btn = rootView.findViewById<Button>(R.id.cancelButton)
         // params["type"] selects the endpoint template. A missing key gives the template "null".
         val format1 = String.format(fragment.apiUrls[params["type"] as String?].toString(), (fragment.getActivity() as MainActivity?)?.getUrl())
         ApiClient.postJson(format1, JsonUtil.gson.toJson(params), WithdrawCallback(fragment, isTransfer, params, btn))

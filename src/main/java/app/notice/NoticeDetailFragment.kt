@@ -33,14 +33,14 @@ class NoticeDetailFragment : Fragment(R.layout.fragment_home_market) {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_home_market, container, false)
-        var missingId = 2131296656
-        val backButton = ViewBindings.findChildViewById<ImageView>(view, 2131296656)
+        var missingId = R.id.iv_back
+        val backButton = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_back)
         if (backButton != null) {
-            missingId = 2131297091
-            val titleView = ViewBindings.findChildViewById<TextView>(view, 2131297091)
+            missingId = R.id.tv_title
+            val titleView = ViewBindings.findChildViewById<TextView>(view, R.id.tv_title)
             if (titleView != null) {
-                missingId = 2131297101
-                val contentView = ViewBindings.findChildViewById<TextView>(view, 2131297101)
+                missingId = R.id.tv_content
+                val contentView = ViewBindings.findChildViewById<TextView>(view, R.id.tv_content)
                 if (contentView != null) {
                     // This assumes the layout root is a CoordinatorLayout; the cast throws
                     // otherwise.

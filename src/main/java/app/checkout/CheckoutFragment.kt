@@ -2,6 +2,7 @@ package app.checkout
 
 import android.os.Bundle
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
@@ -300,7 +301,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
                 val currentVoCache = QrCodes.voCache
                 // setFlags replaces every paint flag, so anti-aliasing has to be turned back on on
                 // the next line.
-                originalPriceView.getPaint().setFlags(16) // 取消线
+                originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG) // 取消线
                 originalPriceView.getPaint().setAntiAlias(true)
                 planPps.addView(plan_item)
             } catch (e: Exception) {
@@ -334,9 +335,9 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
         var gradientDrawable: GradientDrawable
         val plan_item_layout: LinearLayout = planView.findViewById(R.id.plan_item_layout)
         // Unit 1 is dip: the corners round to 15dp at any screen density.
-        val applyDimension = TypedValue.applyDimension(1, 15f, resources.displayMetrics)
+        val applyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, resources.displayMetrics)
         gradientDrawable = GradientDrawable()
-        gradientDrawable.setShape(0)
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE)
         gradientDrawable.setCornerRadius(applyDimension)
         gradientDrawable.setColor(Color.parseColor("#ffffff"))
         gradientDrawable.setStroke(2, Color.parseColor("#ffffff"))
@@ -354,7 +355,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
         // Initial rendering passes false, so only the matching plan is marked there.
         if (plan.get("price_suf") == plans.price_suf || force) {
             gradientDrawable1 = GradientDrawable()
-            gradientDrawable1.setShape(0)
+            gradientDrawable1.setShape(GradientDrawable.RECTANGLE)
             gradientDrawable1.setCornerRadius(applyDimension)
             gradientDrawable1.setColor(Color.parseColor("#ffe6e6"))
             gradientDrawable1.setStroke(2, Color.parseColor("#ff0000"))
@@ -420,7 +421,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
                 pay_price_deduction.text = s_Origin
             }
             QrCodes.voCache.apply {
-                pay_price_deduction.paint.flags = 16
+                pay_price_deduction.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
                 pay_price_deduction.paint.isAntiAlias = true
             }
             item.priceText.text = s1

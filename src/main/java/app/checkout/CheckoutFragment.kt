@@ -40,7 +40,6 @@ import com.xb.xboardnext.vo.PaymentVo
 import com.xb.xboardnext.vo.PlanVo
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonUtil
-import com.xb.xboardnext.web.QrCodes
 
 import java.util.HashMap
 import java.util.Locale
@@ -298,7 +297,6 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
                     selectPlanItem(plans, plan, plan_item, false)
                 }
 
-                val currentVoCache = QrCodes.voCache
                 // setFlags replaces every paint flag, so anti-aliasing has to be turned back on on
                 // the next line.
                 originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG) // 取消线
@@ -420,10 +418,8 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
             }else{
                 pay_price_deduction.text = s_Origin
             }
-            QrCodes.voCache.apply {
-                pay_price_deduction.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-                pay_price_deduction.paint.isAntiAlias = true
-            }
+            pay_price_deduction.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            pay_price_deduction.paint.isAntiAlias = true
             item.priceText.text = s1
             // Each optional row is hidden first, so a rerun with a zero amount also hides a row
             // shown earlier.

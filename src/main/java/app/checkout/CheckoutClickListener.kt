@@ -83,7 +83,7 @@ class CheckoutClickListener(val mode:Int, val page:CheckoutFragment):View.OnClic
                     animation.duration = 300
 
 
-                    animation?.setAnimationListener(MultiAnimationListener(2, page))
+                    animation.setAnimationListener(MultiAnimationListener(2, page))
 
                     page.pay_popupLayout.startAnimation(animation)
                 }

@@ -214,13 +214,13 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
         try {
             val xbData = mainActivity2.getXbData("to_plan_vo")
 
-            planData = JsonUtil.gson.fromJson(xbData, PlanVo::class.java) as PlanVo
+            planData = JsonUtil.gson.fromJson(xbData, PlanVo::class.java)
             this.renderPlans(planData)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         try {
-            val payments: List<PaymentVo> = JsonUtil.fromJsonList(PaymentVo::class.java, mainActivity2.getXbData("payment")) as List<PaymentVo>
+            val payments: List<PaymentVo> = JsonUtil.fromJsonList(PaymentVo::class.java, mainActivity2.getXbData("payment"))
             this.renderPayments(payments)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -39,7 +39,7 @@ class InviteCallback(
                     val gson = JsonUtil.gson
                     // A body that isn't valid ResultVo JSON, or an error thrown while storing it,
                     // lands in the catch below and shows the invite_info string.
-                    val vo = gson.fromJson(body, ResultVo::class.java) as ResultVo
+                    val vo = gson.fromJson(body, ResultVo::class.java)
                     val msg = vo.message
                     // The config is cached only when the message is null or empty. A non-empty
                     // message leaves the previous config in place.
@@ -59,7 +59,7 @@ class InviteCallback(
                 System.err.println("===onResponse\n" + body)
                 try {
                     val gson = JsonUtil.gson
-                    val vo = gson.fromJson(body, ResultVo::class.java) as ResultVo
+                    val vo = gson.fromJson(body, ResultVo::class.java)
                     // Unlike mode 0, invite data is cached whatever the message says.
                     val mainActivity = fragment.activity as MainActivity?
                     mainActivity?.updateXbData("home_" + fragment.keyPrefix + "invite",

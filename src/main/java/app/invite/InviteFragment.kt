@@ -143,7 +143,7 @@ class InviteFragment : Fragment(R.layout.invite) {
             // Calling toString on a null cache entry yields "null" rather than throwing.
             // The codes' 0/1 "status" values are turned into booleans before MyInviteVo is parsed.
             val status = AppFormats.fixBooleanJson(data.toString(), "status")
-            val myInviteVo = JsonUtil.gson.fromJson(status, MyInviteVo::class.java) as MyInviteVo?
+            val myInviteVo = JsonUtil.gson.fromJson(status, MyInviteVo::class.java)
             if (myInviteVo != null) {
                 val codes = myInviteVo.codes
                 // Existing code rows are cleared only when new codes arrive, so an empty list
@@ -306,7 +306,7 @@ class InviteFragment : Fragment(R.layout.invite) {
             val infoStr = mainActivity?.getXbData("info")
             // The balance comes from the cached "info" map and is shown only when the key is
             // present.
-            val userdata = Gson().fromJson<Map<*, *>>(infoStr, StringObjectMapType().type) as Map<*, *>
+            val userdata = Gson().fromJson<Map<*, *>>(infoStr, StringObjectMapType().type)
             if (userdata["balance"] != null) {
                 inviteBinding.balanceText.text = "余额：￥" + AppFormats.formatPrice((userdata["balance"] as Double)) + "元"
             }

@@ -38,7 +38,7 @@ class WalletCallback(
                 val result = response.body!!.string()
                 System.err.println("===onResponse\n$result")
                 try {
-                    val vo = JsonUtil.gson.fromJson(result, ResultVo::class.java) as ResultVo
+                    val vo = JsonUtil.gson.fromJson(result, ResultVo::class.java)
                     val msg = vo.message
                     // A non-empty message counts as failure. This branch returns silently and
                     // stores nothing.
@@ -61,7 +61,7 @@ class WalletCallback(
                 val result = response.body!!.string()
                 System.err.println("===onResponse\n$result")
                 try {
-                    val vo = JsonUtil.gson.fromJson(result, Res::class.java) as Res
+                    val vo = JsonUtil.gson.fromJson(result, Res::class.java)
                     // Type 2 decides by the success flag instead of the message.
                     if (vo.success) {
                         val ac = fragment.activity as MainActivity?
@@ -82,7 +82,7 @@ class WalletCallback(
                 val result = response.body!!.string()
                 System.err.println("===onResponse\n$result")
                 try {
-                    val vo = JsonUtil.gson.fromJson(result, ResultVo::class.java) as ResultVo
+                    val vo = JsonUtil.gson.fromJson(result, ResultVo::class.java)
                     val msg = vo.message
                     // Unlike type 1, this branch shows the message to the user.
                     if (!msg.isNullOrEmpty()) {

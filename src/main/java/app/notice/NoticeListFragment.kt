@@ -39,8 +39,8 @@ class NoticeListFragment : Fragment(R.layout.fragment_home_notice) {
                // Saved notices are shown at once, before the network query returns, on the UI
                // thread as they fill the list.
                mainActivity.runOnUiThread { showNotices() }
-               val post_params = mainActivity.loginVo
-               ApiClient.getJson(ApiEndpoints.noticeQueryUrl.format(mainActivity.getUrl(),"system",post_params?.email), TaggedHolder(18, mainActivity, this))
+               val loginVo = mainActivity.loginVo
+               ApiClient.getJson(ApiEndpoints.noticeQueryUrl.format(mainActivity.getUrl(),"system",loginVo?.email), TaggedHolder(18, mainActivity, this))
            }else{
                mainActivity.showToaskWarning(getString(R.string.please_login_first))
            }
@@ -101,11 +101,11 @@ class NoticeListFragment : Fragment(R.layout.fragment_home_notice) {
                             // listView is assigned only when an activity is attached.
                             listView = binding.rightPanel as ListView
                             setupBackButton(binding.leftPanel as ImageView)
-                            val post_params = NoticeLoadTask(1,this,this@NoticeListFragment)
+                            val loadTask = NoticeLoadTask(1,this,this@NoticeListFragment)
                             run {
                                 // Loading runs on its own thread, so view creation does not wait
                                 // for it.
-                                Thread(post_params).start()
+                                Thread(loadTask).start()
                             }
                             // One detail fragment is created per view and shared by every item
                             // click.
@@ -132,9 +132,9 @@ class NoticeListFragment : Fragment(R.layout.fragment_home_notice) {
     override fun onHiddenChanged(hidden: Boolean) {
         // Each time the fragment is shown again, a new loading thread starts.
         if (!hidden)  (activity as MainActivity?)?.run {
-        val post_params = NoticeLoadTask(0,this,this@NoticeListFragment)
+        val loadTask = NoticeLoadTask(0,this,this@NoticeListFragment)
         run {
-            Thread(post_params).start()
+            Thread(loadTask).start()
         }
     }
     }

@@ -37,7 +37,7 @@ class AboutFragment : Fragment(R.layout.detail) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {}
 
     fun setupViews() {
-        // This does nothing unless c() yields a MainActivity and the binding still exists.
+        // This does nothing unless the host is a MainActivity and the binding still exists.
         val activity = activity as MainActivity? ?: return
         val vb = binding ?: return
         val badge = vb.badge

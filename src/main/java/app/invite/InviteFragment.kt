@@ -71,7 +71,7 @@ class InviteFragment : Fragment(R.layout.invite) {
     var withdrawLimit: Int = 100
 
     /**
-     * These views are assigned only in r(), after every required view was found and MainActivity
+     * These views are assigned only in onCreateView, after every required view was found and MainActivity
      * was present. Reading one earlier throws UninitializedPropertyAccessException.
      */
     lateinit var itemInviteCode: LinearLayout
@@ -109,7 +109,7 @@ class InviteFragment : Fragment(R.layout.invite) {
     }
 
     /**
-     * Returns early once the binding is cleared in t(), so late callbacks don't touch a destroyed
+     * Returns early once the binding is cleared in onDestroyView, so late callbacks don't touch a destroyed
      * view.
      */
     fun loadInviteInfo() {

@@ -24,9 +24,9 @@ class NoticeItemClickListener(val noticeListFragment: NoticeListFragment, val ma
         //标记已读
         if ("N" != noticeUserVo.read) return
         try {
-            val url1 = "${ApiEndpoints.noticeUpdateUrl.format(mainActivity.getUrl(), noticeUserVo.id)}"
+            val url = ApiEndpoints.noticeUpdateUrl.format(mainActivity.getUrl(), noticeUserVo.id)
             val post_params = "{}"
-            ApiClient.putJson(url1, post_params, SecurityHelper(10))
+            ApiClient.putJson(url, post_params, SecurityHelper(10))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -47,7 +47,7 @@ import app.binding.WebContentBinding
 import app.ui.ActivityRequestCoroutine
 import app.ui.ActivityResultListener
 import app.ui.AnimatorLogListener
-import app.ui.LoginClickListener
+import app.ui.TabClickListener
 import app.ui.NavigationClickListener
 import app.ui.ServiceStartCoroutine
 import app.ui.UiThreadAction
@@ -225,7 +225,7 @@ class MainActivity : AbstractActivity<WebContentBinding>(),
             findViewById<TextView>(R.id.bottom_nav_text4)
         )
         for ((i, o) in items.withIndex()) {
-            o.setOnClickListener(LoginClickListener(this, i))
+            o.setOnClickListener(TabClickListener(this, i))
         }
 
 

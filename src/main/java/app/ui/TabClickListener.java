@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.xb.xboardnext.MainActivity;
 
-public final class LoginClickListener implements View.OnClickListener
+public final class TabClickListener implements View.OnClickListener
 {
     public final MainActivity activity;
     public final int tabIndex;
 
-    public LoginClickListener(final MainActivity activity, final int tabIndex) {
+    public TabClickListener(final MainActivity activity, final int tabIndex) {
         this.activity = activity;
         this.tabIndex = tabIndex;
     }

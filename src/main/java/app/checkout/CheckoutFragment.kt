@@ -24,7 +24,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 
-import app.binding.ActionItem
+import app.binding.CheckoutBinding
 import app.dispatch.CouponTextWatcher
 import app.ui.ButtonClickListener
 import app.xboard.ui.ActionClickListener
@@ -48,7 +48,7 @@ import kotlin.jvm.internal.Ref
 
 class CheckoutFragment : Fragment(R.layout.fragment_checkout){
 
-    var binding: ActionItem? = null
+    var binding: CheckoutBinding? = null
     lateinit var progressBar: ProgressBar
     lateinit var planPps: LinearLayout
     lateinit var planData: PlanVo
@@ -126,7 +126,7 @@ class CheckoutFragment : Fragment(R.layout.fragment_checkout){
 
         // The layout root must be a CoordinatorLayout, or this cast throws.
         val item = view as CoordinatorLayout
-        binding = ActionItem(
+        binding = CheckoutBinding(
             item,
             btnPayBgConfirm,
             couponLayout,

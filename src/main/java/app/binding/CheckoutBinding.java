@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBinding;
  * qrcodeText and linkLabel are the link line, qrcodeImage and qrImage the QR code, and linkText is
  * the amount line it clears.
  */
-public final class ActionItem implements ViewBinding {
+public final class CheckoutBinding implements ViewBinding {
   public final CoordinatorLayout root;
   public final TextView actionButton;
   public final LinearLayout couponLayout;
@@ -54,7 +54,7 @@ public final class ActionItem implements ViewBinding {
   /** The view ViewRunnable clicks for any mode but 0: the back button. */
   public final View view;
 
-  public ActionItem(CoordinatorLayout root, TextView actionButton, LinearLayout couponLayout,
+  public CheckoutBinding(CoordinatorLayout root, TextView actionButton, LinearLayout couponLayout,
       TextView couponValueText, Button verifyButton, TextView planName, EditText couponInput,
       TextView originalPriceText, LinearLayout methodLayout, TextView methodValueText,
       LinearLayout surplusLayout, ImageView backButton, ImageView qrcodeImage,

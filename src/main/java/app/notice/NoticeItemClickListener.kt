@@ -2,7 +2,7 @@ package app.notice
 
 import android.view.View
 import android.widget.AdapterView
-import app.certificate.SecurityHelper
+import app.certificate.LogCallback
 import app.util.ApiEndpoints
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.vo.NoticeUserVo
@@ -26,7 +26,7 @@ class NoticeItemClickListener(val noticeListFragment: NoticeListFragment, val ma
         try {
             val url = ApiEndpoints.noticeUpdateUrl.format(mainActivity.getUrl(), noticeUserVo.id)
             val post_params = "{}"
-            ApiClient.putJson(url, post_params, SecurityHelper(10))
+            ApiClient.putJson(url, post_params, LogCallback(10))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -45,7 +45,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import cache.LogCache
-import app.certificate.SecurityHelper
+import app.certificate.LogCallback
 import chat.AddViewRunnable
 import chat.ApiCallback
 import chat.ClickHandler
@@ -1302,7 +1302,7 @@ class MyKefu : Fragment(R.layout.my_kefusu) {
                 Pair("cid", serviceParams["tid"].toString())
             )
             val updateUrl = apiPaths["updCid"]?.format(mainActivity.getUrl()).toString()
-            ApiClient.putJson(updateUrl, JsonUtil.gson.toJson(params), SecurityHelper(10))
+            ApiClient.putJson(updateUrl, JsonUtil.gson.toJson(params), LogCallback(10))
         }
     }
 

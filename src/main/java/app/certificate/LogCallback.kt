@@ -6,7 +6,7 @@ import okhttp3.Callback
 import okhttp3.Response
 
 /** Log-only callback: prints the failure or the response body. kind is not read. */
-class SecurityHelper(@JvmField val kind: Int) : Callback {
+class LogCallback(@JvmField val kind: Int) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()

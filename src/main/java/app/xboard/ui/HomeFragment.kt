@@ -514,8 +514,8 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                     !label.contains("套餐到期")) {
                     
                     val itemMap = item as Map<String, Any?>
-                    val address = MapUtils.getString(itemMap) as String
-                    val port = (MapUtils.getInt(itemMap) as Number).toInt()
+                    val address = MapUtils.server(itemMap) as String
+                    val port = (MapUtils.serverPort(itemMap) as Number).toInt()
                     
                     // Only entries with a non-blank address and a positive port become options.
                     if (!address.isBlank() && port > 0) {

@@ -100,18 +100,18 @@ class UiRunnable(
                 val chatItems: List<ChatLog> = first as List<ChatLog>
                 val kefu:MyKefu = second as MyKefu
                 // Throws if the list is empty.
-                var disbatcher: ChatLog = chatItems.get(0)
-                var onBindViewHolder: View? = kefu.chatContent.findViewById(disbatcher.viewId)
+                var firstLog: ChatLog = chatItems.get(0)
+                var itemView: View? = kefu.chatContent.findViewById(firstLog.viewId)
                 // Scrolls to 1 when the first item's view is not found.
-                val top = onBindViewHolder?.getTop() ?: 1
+                val top = itemView?.getTop() ?: 1
                 val top_temp = (top - kefu.nestedScrollView.paddingTop)
                 System.err.println("===========top 1= " + top + " " + top_temp + " " + index + " " + kefu.nestedScrollView.scrollY)
                 kefu.nestedScrollView.scrollTo(0, top)
                 System.err.println("===========top 2= " + top + " " + top_temp + " " + index + " " + kefu.nestedScrollView.scrollY)
                 // Every item's view is made visible only after the scroll.
                 chatItems.forEachIndexed { index, chatLog ->
-                    onBindViewHolder = kefu.chatContent.findViewById(chatLog.viewId)
-                    onBindViewHolder?.setVisibility(View.VISIBLE)
+                    itemView = kefu.chatContent.findViewById(chatLog.viewId)
+                    itemView?.setVisibility(View.VISIBLE)
                 }
 
             }

@@ -36,7 +36,7 @@ import com.xb.xboardnext.vo.OptionsVo
 import com.xb.xboardnext.web.ApiClient
 
 import app.binding.MainBinding
-import app.ui.ComposeInvalidateRunnable
+import app.ui.NoOpRunnable
 import app.ui.MainActivityTask
 import app.util.ApiEndpoints
 import app.util.MapUtils
@@ -348,7 +348,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
                 fetchSubscribeOptions(subscribeUrl, flags, false)
             } else {
                 (this.activity as MainActivity?)?.runOnUiThread(
-                    ComposeInvalidateRunnable(1)
+                    NoOpRunnable(1)
                 )
                 return
             }
@@ -390,7 +390,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
         // Reached only when the fetch still produced no options.
         refreshList(activity)
         (this.activity as MainActivity?)?.runOnUiThread(
-            ComposeInvalidateRunnable(1)
+            NoOpRunnable(1)
         )
     }
 

@@ -3,11 +3,11 @@ package app.ui;
 /**
  * Kinds 0 and 1 do nothing.
  */
-public final class ComposeInvalidateRunnable implements Runnable
+public final class NoOpRunnable implements Runnable
 {
     public final int kind;
 
-    public ComposeInvalidateRunnable(final int kind) {
+    public NoOpRunnable(final int kind) {
         this.kind = kind;
     }
 

@@ -48,7 +48,7 @@ public final class ActivityResultListener implements ActivityResultCallback<Bool
             // dialog on API 29 and above, otherwise it starts the service. A denial does nothing.
             default:
                 if (granted) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         activity.showLocationDialog();
                     } else {
                         activity.startService();

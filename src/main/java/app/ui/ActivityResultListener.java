@@ -33,7 +33,7 @@ public final class ActivityResultListener implements ActivityResultCallback<Bool
         MainActivity activity = this.activity;
         int kind = this.kind;
 
-        boolean granted = ((Boolean) activityResult).booleanValue();
+        boolean granted = activityResult.booleanValue();
 
         // Kind 1 starts the service when granted and otherwise raises the VPN permission alert.
         switch (kind) {

@@ -59,10 +59,10 @@ class MultiCallback : Callback {
                 System.err.println("===onResponse\n" + s)
                 try {
                     val gson = JsonUtil.gson
-                    val res = gson.fromJson(s, Res::class.java) as Res
+                    val res = gson.fromJson(s, Res::class.java)
                     if (res.success) {
-                        val pageVo = gson.fromJson(gson.toJson(res.data), PageVo::class.java) as PageVo
-                        val rows = JsonUtil.fromJsonList(VersionVo::class.java, gson.toJson(pageVo.data)) as List<VersionVo>
+                        val pageVo = gson.fromJson(gson.toJson(res.data), PageVo::class.java)
+                        val rows = JsonUtil.fromJsonList(VersionVo::class.java, gson.toJson(pageVo.data))
                         // With no reported ABI this falls back to "unknown", which matches only
                         // universal builds.
                         val abi0 = (if (Build.SUPPORTED_ABIS.isNotEmpty()) Build.SUPPORTED_ABIS[0] else null) ?: "unknown"
@@ -130,13 +130,13 @@ class MultiCallback : Callback {
                 zhelper.finishLoading()
                 try {
                     val gson = JsonUtil.gson
-                    val res = gson.fromJson(s, Res::class.java) as Res
+                    val res = gson.fromJson(s, Res::class.java)
                     if (!res.success) {
                         zhelper.pageNo--
                         return
                     }
-                    val pageVo = gson.fromJson(gson.toJson(res.data), PageVo::class.java) as PageVo
-                    val rows = JsonUtil.fromJsonList(ChatLog::class.java, gson.toJson(pageVo.data)) as List<ChatLog>?
+                    val pageVo = gson.fromJson(gson.toJson(res.data), PageVo::class.java)
+                    val rows = JsonUtil.fromJsonList(ChatLog::class.java, gson.toJson(pageVo.data))
                     if (rows.isNullOrEmpty()) {
                         // An empty page rolls page back only when running is set. When the
                         // response is unsuccessful, the rollback always happens.

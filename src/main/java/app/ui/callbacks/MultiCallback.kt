@@ -43,9 +43,9 @@ class MultiCallback : Callback {
         when (mode) {
             1, 2 -> e.printStackTrace()
             else -> {
-                val zhelper = target as MyKefu
-                zhelper.finishLoading()
-                zhelper.pageNo--
+                val kefu = target as MyKefu
+                kefu.finishLoading()
+                kefu.pageNo--
                 e.printStackTrace()
             }
         }
@@ -54,7 +54,7 @@ class MultiCallback : Callback {
     override fun onResponse(call: Call, response: Response) {
         when (mode) {
             1 -> {
-                val zhelper = target as MyFragment
+                val myFragment = target as MyFragment
                 val s = response.body!!.string()
                 System.err.println("===onResponse\n" + s)
                 try {
@@ -83,9 +83,9 @@ class MultiCallback : Callback {
                                 }
                             }
                         if (vo == null) return
-                        val context = zhelper.activity as MainActivity?
+                        val context = myFragment.activity as MainActivity?
                         if (context != null) context.updateXbData("home_verUpdate", JsonUtil.gson.toJson(vo))
-                        val main = zhelper.activity as MainActivity
+                        val main = myFragment.activity as MainActivity
                         // If the installed version cannot be read, "1.0.0" is used for the
                         // comparison.
                         val nowVer = try {
@@ -103,8 +103,8 @@ class MultiCallback : Callback {
                         // throws here and is caught below, and then no dialog is posted.
                         val b = (it2[0].toInt() > it[0].toInt()
                                 || it2[0] == it[0] && (it2[1].toInt() > it[1].toInt() || it2[1] == it[1] && it2[2].toInt() > it[2].toInt()))
-                        val activity = zhelper.activity as MainActivity?
-                        activity?.runOnUiThread(UpdateDialogTask(Ref.BooleanRef().apply { element = b }, running, zhelper, Ref.ObjectRef<VersionVo>().apply { element = vo }))
+                        val activity = myFragment.activity as MainActivity?
+                        activity?.runOnUiThread(UpdateDialogTask(Ref.BooleanRef().apply { element = b }, running, myFragment, Ref.ObjectRef<VersionVo>().apply { element = vo }))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -124,15 +124,15 @@ class MultiCallback : Callback {
             else -> {
                 val support = running
                 val s = response.body!!.string()
-                val zhelper = target as MyKefu
+                val kefu = target as MyKefu
                 // Loading is finished before parsing, so it stops on every path, including the
                 // error path.
-                zhelper.finishLoading()
+                kefu.finishLoading()
                 try {
                     val gson = JsonUtil.gson
                     val res = gson.fromJson(s, Res::class.java)
                     if (!res.success) {
-                        zhelper.pageNo--
+                        kefu.pageNo--
                         return
                     }
                     val pageVo = gson.fromJson(gson.toJson(res.data), PageVo::class.java)
@@ -141,15 +141,15 @@ class MultiCallback : Callback {
                         // An empty page rolls page back only when running is set. When the
                         // response is unsuccessful, the rollback always happens.
                         if (support) {
-                            zhelper.pageNo--
+                            kefu.pageNo--
                         }
                         return
                     }
                     // Rows are handed to the UI thread; this callback may run elsewhere.
-                    zhelper.requireActivity().runOnUiThread(ChatLogTask(zhelper, support, rows))
+                    kefu.requireActivity().runOnUiThread(ChatLogTask(kefu, support, rows))
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    zhelper.finishLoading()
+                    kefu.finishLoading()
                 }
             }
         }

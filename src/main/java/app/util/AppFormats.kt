@@ -18,12 +18,12 @@ object AppFormats {
         val formatted = String.format(Locale.ROOT, "%.2f", priceInDollars).replace(".00", "");
         val parts = formatted.split(".")
         if (parts.size == 2) {
-            val decimalPactSplit = parts[1].split(Regex("")).reversed().dropWhile { it.isEmpty() }.reversed().dropWhile { it.isEmpty() }
-            if (decimalPactSplit.size == 2 && decimalPactSplit[1] == "0") {
-                if (decimalPactSplit[0] == "0") {
+            val decimalDigits = parts[1].split(Regex("")).reversed().dropWhile { it.isEmpty() }.reversed().dropWhile { it.isEmpty() }
+            if (decimalDigits.size == 2 && decimalDigits[1] == "0") {
+                if (decimalDigits[0] == "0") {
                     return parts[0]
                 } else {
-                    return "${parts[0]}.${decimalPactSplit[0]}"
+                    return "${parts[0]}.${decimalDigits[0]}"
                 }
             }
         }

@@ -12,7 +12,7 @@ import io.nekohasekai.sfa.bg.BoxService
 import io.nekohasekai.sfa.constant.Status
 import io.nekohasekai.sfa.database.Settings
 import kotlin.jvm.internal.Ref
-import app.binding.MainBinding
+import app.binding.HomeBinding
 import app.checkout.CheckoutFragment
 
 /** Click handler for the start/stop button and for payment-method selection. */
@@ -40,7 +40,7 @@ class ActionClickListener(t: Any?, fragment: Fragment, m1: Any?, i: View, extra:
     private fun handleFabCallback(v: View) {
         val activity = target as MainActivity
         val f2 = fragment as HomeFragment
-        val binding = data as MainBinding
+        val binding = data as HomeBinding
         val v0 = view as ImageView
         val btn = icon as ImageView
 

@@ -35,7 +35,7 @@ import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.OptionsVo
 import com.xb.xboardnext.web.ApiClient
 
-import app.binding.MainBinding
+import app.binding.HomeBinding
 import app.ui.NoOpRunnable
 import app.ui.MainActivityTask
 import app.util.ApiEndpoints
@@ -55,7 +55,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
-    var binding: MainBinding? = null
+    var binding: HomeBinding? = null
     @JvmField
     var selectedNameView: TextView? = null
     var optionsPanel: LinearLayout? = null
@@ -649,7 +649,7 @@ class HomeFragment : LazyLoadFragment(R.layout.activity_home2) {
             missingId = 2131297144
             val tabSwitchLayout = ViewBindings.findChildViewById<View>(view, 2131297144) as LinearLayout? ?: return@run
 
-            val newBinding = MainBinding(
+            val newBinding = HomeBinding(
                 rootLayout, titleView, subtitleView, captionView, nodePanel, cardView, recyclerView,
                 profilePanel, infoText, nameText, closeButton, latencyText, rootLayout, flagIcon,
                 headerPanel, latencyIcon, menuIcon, spinnerMode, secondTabIcon, thirdTabIcon,

@@ -5,15 +5,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.binding.MainBinding;
+import app.binding.HomeBinding;
 
 public final class ItemGridCoroutine extends A5.j implements J5.e_2 {
-    public final MainBinding binding;
+    public final HomeBinding binding;
     public final HomeFragment fragment;
     public final List items;
     public final String keyword;
 
-    public ItemGridCoroutine(MainBinding mainBinding, HomeFragment fragment1, List list, String string, y5.d_2 continuation) {
+    public ItemGridCoroutine(HomeBinding mainBinding, HomeFragment fragment1, List list, String string, y5.d_2 continuation) {
         super(2, continuation);
         this.binding = mainBinding;
         this.fragment = fragment1;

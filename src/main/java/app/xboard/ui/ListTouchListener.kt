@@ -2,11 +2,11 @@ package app.xboard.ui
 
 import android.view.MotionEvent
 import android.view.View
-import app.binding.MainBinding
+import app.binding.HomeBinding
 
 class ListTouchListener(
     private val owner: HomeFragment,
-    private val panel: MainBinding,
+    private val panel: HomeBinding,
     private val kind: Int
 ) : View.OnTouchListener {
 

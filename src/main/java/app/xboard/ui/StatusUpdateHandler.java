@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.xb.xboardnext.MainActivity;
 import com.xb.xboardnext.R;
 
-import app.binding.MainBinding;
+import app.binding.HomeBinding;
 import app.ui.SelectOutboundCoroutine;
 
 import io.nekohasekai.sfa.constant.Status;
@@ -28,13 +28,13 @@ import kotlinx.coroutines.Dispatchers;
  * nothing.
  */
 public final class StatusUpdateHandler implements Function1<Object, Object> {
-    public final MainBinding binding;
+    public final HomeBinding binding;
     public final HomeFragment fragment;
     public final ImageView animatedIcon;
     public final ImageView toggleIcon;
     public final MainActivity activity;
 
-    public StatusUpdateHandler(MainBinding binding, HomeFragment fragment, ImageView animatedIcon, ImageView toggleIcon, MainActivity activity) {
+    public StatusUpdateHandler(HomeBinding binding, HomeFragment fragment, ImageView animatedIcon, ImageView toggleIcon, MainActivity activity) {
         this.binding = binding;
         this.fragment = fragment;
         this.animatedIcon = animatedIcon;
@@ -45,7 +45,7 @@ public final class StatusUpdateHandler implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object obj) {
         Status status = (Status) obj;
-        MainBinding binding = this.binding;
+        HomeBinding binding = this.binding;
         HomeFragment fragment = this.fragment;
         // Stopped re-enables the switch, stops the icon animation and hides the toggle icon.
         if (status == Status.Stopped) {

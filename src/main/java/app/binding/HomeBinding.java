@@ -19,7 +19,7 @@ import com.google.android.material.card.MaterialCardView;
  * fields, root and homeLayout, are both CoordinatorLayouts; HomeFragment passes its root view for
  * both.
  */
-public final class MainBinding implements ViewBinding {
+public final class HomeBinding implements ViewBinding {
   public final CoordinatorLayout root;
   public final TextView uplinkText;
   public final TextView subtitleView;
@@ -64,7 +64,7 @@ public final class MainBinding implements ViewBinding {
    * Many arguments share a type, so a swapped pair still compiles and silently binds the wrong
    * view; callers must pass views in exactly this order.
    */
-  public MainBinding(
+  public HomeBinding(
       CoordinatorLayout root,
       TextView uplinkText,
       TextView subtitleView,

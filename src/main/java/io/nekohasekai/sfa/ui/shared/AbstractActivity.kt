@@ -1189,9 +1189,9 @@ abstract class AbstractActivity<Binding : ViewBinding> : AppCompatActivity() {
     }
 
     fun showToaskCustom(msg: String, imageId: Int) {
-        val view = layoutInflater.inflate(2131492902, null)
-        val textView = view.findViewById<TextView>(2131297037)
-        val imageView = view.findViewById<ImageView>(2131296630)
+        val view = layoutInflater.inflate(R.layout.custom_toast, null)
+        val textView = view.findViewById<TextView>(R.id.toast_text)
+        val imageView = view.findViewById<ImageView>(R.id.icon_toast)
         textView.text = msg
         imageView.setImageResource(imageId)
         val toast = Toast(this)
